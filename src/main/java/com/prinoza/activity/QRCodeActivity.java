@@ -1,0 +1,4 @@
+package com.prinoza.activity;
+
+public class QRCodeActivity {
+}

@@ -1,0 +1,67 @@
+package com.prinoza.http;
+
+import android.os.Message;
+
+import com.prinoza.global.ErrCode;
+import com.prinoza.global.Global;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+public class VehicleRecognition {
+
+
+    public static Message http() {
+
+        Message msg = new Message();
+
+        msg.what = ErrCode.SERVICE_FAIL;
+        msg.obj = "";
+        String strurl = "http://203.0.113.2:8083/ocr?base64_code=" + Global.base64;
+
+        strurl = strurl.replaceAll("\n","");
+
+        HttpGet request = new HttpGet(strurl);
+
+        HttpResponse response;
+
+        HttpClient httpClient = new DefaultHttpClient();
+
+        try {
+            response = httpClient.execute(request);
+            msg.what = ErrCode.EC_OK;
+            msg.obj = showResponseResultt(response);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return msg;
+    }
+
+    private static String showResponseResultt(HttpResponse response) {
+         String result = "";
+
+        HttpEntity httpEntity = response.getEntity();
+        try {
+            InputStream inputStream = httpEntity.getContent();
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(
+                    inputStream));
+            String line = "";
+            while ((line = bufferedReader.readLine()) != null) {
+                result += line;
+            }
+                    System.out.println(result);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+}

@@ -25,6 +25,7 @@ import com.prinoza.bean.Vehicle;
 import com.prinoza.global.Global;
 import com.prinoza.global.IDToken;
 import com.prinoza.global.LoginToken;
+import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
 import com.prinoza.webSE.DataBuild;
 import com.prinoza.webSE.DataParse;
@@ -170,7 +171,7 @@ public class CardApply extends AppCompatActivity implements View.OnClickListener
                 IDInfoHandler.sendMessage(msg);
                 return;
             }
-            String info = ThriceDes.decryptMode("DES_KEY_PLACEHOLDER_0000", msg.obj.toString());
+            String info = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
             msg.obj = info;
             msg.what = 0;
             IDInfoHandler.sendMessage(msg);
@@ -217,7 +218,7 @@ public class CardApply extends AppCompatActivity implements View.OnClickListener
                 QueryVehicleHandler.sendMessage(msg);
                 return;
             }
-            String info = ThriceDes.decryptMode("DES_KEY_PLACEHOLDER_0000", msg.obj.toString());
+            String info = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
             msg.obj = info;
             msg.what = 0;
             QueryVehicleHandler.sendMessage(msg);

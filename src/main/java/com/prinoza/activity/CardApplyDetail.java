@@ -36,6 +36,7 @@ import com.prinoza.bean.Vehicle;
 import com.prinoza.global.Global;
 import com.prinoza.global.IDToken;
 import com.prinoza.global.LoginToken;
+import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
 import com.prinoza.webSE.DataBuild;
 import com.prinoza.webSE.DataParse;
@@ -253,7 +254,7 @@ public class CardApplyDetail extends AppCompatActivity implements View.OnClickLi
 			if (message.what != 0) {
 				message.what = -1;
 			} else {
-				message.obj = ThriceDes.decryptMode("YOUR_3DES_KEY_HERE",
+				message.obj = ThriceDes.decryptMode(Value.DES_PWD,
 						message.obj.toString());
 				message.what = 0;
 			}
@@ -289,7 +290,7 @@ public class CardApplyDetail extends AppCompatActivity implements View.OnClickLi
 			if (message.what != 0) {
 				message.what = -1;
 			} else {
-				message.obj = ThriceDes.decryptMode("YOUR_3DES_KEY_HERE",
+				message.obj = ThriceDes.decryptMode(Value.DES_PWD,
 						message.obj.toString());
 				message.what = 0;
 			}
@@ -333,7 +334,7 @@ public class CardApplyDetail extends AppCompatActivity implements View.OnClickLi
 			if (message.what != 0) {
 				message.what = -1;
 			} else {
-				message.obj = ThriceDes.decryptMode("YOUR_3DES_KEY_HERE",
+				message.obj = ThriceDes.decryptMode(Value.DES_PWD,
 						message.obj.toString());
 				message.what = 0;
 			}
@@ -379,7 +380,7 @@ public class CardApplyDetail extends AppCompatActivity implements View.OnClickLi
 			if (message.what != 0) {
 				message.what = -1;
 			} else {
-				message.obj = ThriceDes.decryptMode("YOUR_3DES_KEY_HERE",
+				message.obj = ThriceDes.decryptMode(Value.DES_PWD,
 						message.obj.toString());
 				message.what = 0;
 			}
@@ -465,7 +466,7 @@ public class CardApplyDetail extends AppCompatActivity implements View.OnClickLi
 			if (message.what != 0) {
 				message.what = -1;
 			} else {
-				message.obj = ThriceDes.decryptMode("YOUR_3DES_KEY_HERE", message.obj.toString());
+				message.obj = ThriceDes.decryptMode(Value.DES_PWD, message.obj.toString());
 				message.what = 0;
 			}
 			QueryVehicleHandler.sendMessage(message);
@@ -516,7 +517,7 @@ public class CardApplyDetail extends AppCompatActivity implements View.OnClickLi
 				message.what = -1;
 			} else {
 				String str = message.obj.toString();
-				str = ThriceDes.decryptMode("YOUR_3DES_KEY_HERE", str);
+				str = ThriceDes.decryptMode(Value.DES_PWD, str);
 				DataParse dataParse = new DataParse();
 				String errorStr = dataParse.reserveJson(getResources(), str);
 				if (errorStr == null) {

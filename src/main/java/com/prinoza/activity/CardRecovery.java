@@ -15,6 +15,7 @@ import com.prinoza.R;
 import com.prinoza.bean.Recovery;
 import com.prinoza.dialog.ShowAlertDialog;
 import com.prinoza.global.LoginToken;
+import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
 import com.prinoza.webSE.DataBuild;
 import com.prinoza.webSE.DataParse;
@@ -47,7 +48,7 @@ public class CardRecovery extends AppCompatActivity implements View.OnClickListe
 
             String decryptKey, decryptJson;
             decryptKey = "DES_KEY_PLACEHOLDER";
-            decryptJson = ThriceDes.decryptMode(decryptKey, msg.obj.toString());
+            decryptJson = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
 
             //parse success json
             DataParse dataParse = new DataParse();

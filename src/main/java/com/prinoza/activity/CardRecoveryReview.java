@@ -19,6 +19,7 @@ import com.prinoza.adapter.RecoveryAdapter;
 import com.prinoza.bean.Recovery;
 import com.prinoza.global.Global;
 import com.prinoza.global.LoginToken;
+import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
 import com.prinoza.webSE.DataBuild;
 import com.prinoza.webSE.DataParse;
@@ -133,7 +134,7 @@ public class CardRecoveryReview extends AppCompatActivity implements View.OnClic
 			String decryptKey, decryptJson;
 			decryptKey = "DES_KEY_PLACEHOLDER";
 
-			decryptJson = ThriceDes.decryptMode(decryptKey, msg.obj.toString());
+			decryptJson = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
 			msg.obj = decryptJson;
 
 			msg.what = 0;

@@ -23,6 +23,7 @@ import com.prinoza.R;
 import com.prinoza.bean.Recovery;
 import com.prinoza.global.Global;
 import com.prinoza.global.LoginToken;
+import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
 import com.prinoza.webSE.DataBuild;
 import com.prinoza.webSE.DataParse;
@@ -69,7 +70,7 @@ public class CardReviewCommit extends AppCompatActivity implements View.OnClickL
                 return;
             }
             String obj = message.obj.toString();
-            String back = ThriceDes.decryptMode("THRICE_DES_KEY_PLACEHOLDER", obj);
+            String back = ThriceDes.decryptMode(Value.DES_PWD, obj);
             DataParse dataParse = new DataParse();
             String errorInfo = dataParse.reserveJson(getResources(), back);
             if (errorInfo == null) {

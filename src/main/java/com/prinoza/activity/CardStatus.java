@@ -16,6 +16,7 @@ import com.prinoza.R;
 import com.prinoza.adapter.CardAdapter;
 import com.prinoza.bean.Card;
 import com.prinoza.global.LoginToken;
+import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
 import com.prinoza.webSE.DataBuild;
 import com.prinoza.webSE.DataParse;
@@ -74,7 +75,7 @@ public class CardStatus extends AppCompatActivity implements View.OnClickListene
                 CardStatusHandler.sendMessage(msg);
                 return;
             }
-            String back=ThriceDes.decryptMode("THRICE_DES_KEY_PLACEHOLDER", msg.obj.toString());
+            String back=ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
             msg.obj=back;
             msg.what=0;
             CardStatusHandler.sendMessage(msg);

@@ -23,6 +23,7 @@ import com.prinoza.bean.Record;
 import com.prinoza.dialog.DetailDialog;
 import com.prinoza.global.LoginToken;
 import com.prinoza.util.DateTime;
+import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
 import com.prinoza.webSE.DataBuild;
 import com.prinoza.webSE.DataParse;
@@ -214,7 +215,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
                 return;
             }
 
-            message.obj = ThriceDes.decryptMode("", message.obj.toString());
+            message.obj = ThriceDes.decryptMode(Value.DES_PWD, message.obj.toString());
             message.what = 0;
             RecordHandler.sendMessage(message);
 
@@ -265,7 +266,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             //解密,返回明文
-            message.obj = ThriceDes.decryptMode("", message.obj.toString());
+            message.obj = ThriceDes.decryptMode(Value.DES_PWD, message.obj.toString());
             message.what = 0;
             DetailRecHandler.sendMessage(message);
         }

@@ -41,6 +41,7 @@ import com.prinoza.http.FaceRecognition;
 import com.prinoza.myView.MyTextWatcher;
 import com.prinoza.tools.IDCardValidate;
 import com.prinoza.tools.ZoomBitmap;
+import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
 import com.prinoza.webSE.DataBuild;
 import com.prinoza.webSE.DataParse;
@@ -300,7 +301,7 @@ public class IDVerification extends AppCompatActivity implements View.OnClickLis
                 clearEvent(v.getId());
                 break;
             case R.id.IB_photo:
-                photoWindow.showAtLocation(findViewById(R.id.IB_back), Gravity.BOTTOM, 0, 0);
+                photoWindow.showAtLocation((View) findViewById(R.id.IB_back), Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.TV_camera://拍摄照片按钮事件
                 Intent getFromCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -455,7 +456,7 @@ public class IDVerification extends AppCompatActivity implements View.OnClickLis
             if (msg.what != 0) {//发送不成功
                 msg.what = -1;
             } else {
-                msg.obj = ThriceDes.decryptMode("REPLACE_WITH_24BYTE_KEY!", msg.obj.toString());
+                msg.obj = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
                 DataParse dataParse = new DataParse();
                 String Errors = dataParse.verifyJson(getResources(), msg.obj.toString());
                 if (Errors != null) {// 验证失败

@@ -1,5 +1,6 @@
 package com.prinoza.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -14,6 +15,7 @@ import com.prinoza.R;
 import com.prinoza.bean.User;
 import com.prinoza.global.IDToken;
 import com.prinoza.global.LoginToken;
+import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
 import com.prinoza.webSE.DataBuild;
 import com.prinoza.webSE.DataParse;
@@ -57,6 +59,8 @@ public class IDVerifiedInfo extends AppCompatActivity
         //控件的获取
         IB_back = (ImageButton)findViewById(R.id.IB_back);
         LL_verified = (LinearLayout) findViewById(R.id.LL_verified);
+        LL_unverified = (LinearLayout) findViewById(R.id.LL_unverified);
+        TV_gotoVerified = (TextView) findViewById(R.id.TV_gotoVerified);
         TV_userName = (TextView)findViewById(R.id.TV_userName);
         TV_name = (TextView)findViewById(R.id.TV_name);
         TV_gender = (TextView)findViewById(R.id.TV_gender);
@@ -88,6 +92,9 @@ public class IDVerifiedInfo extends AppCompatActivity
         switch (v.getId()){
             case R.id.IB_back:
                 finish();
+                break;
+            case R.id.TV_gotoVerified:
+                startActivity(new Intent(this, IDVerification.class));
                 break;
         }
     }
@@ -151,7 +158,7 @@ public class IDVerifiedInfo extends AppCompatActivity
             if (msg.what != 0)
                 msg.what = -1;
             else {
-                msg.obj = ThriceDes.decryptMode("REPLACE_WITH_24BYTE_KEY!", msg.obj.toString());
+                msg.obj = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
                 msg.what = 0;
             }
             IDVerifiedInfo.this.QueryUserHandler.sendMessage(msg);

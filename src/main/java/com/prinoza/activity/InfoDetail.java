@@ -13,6 +13,7 @@ import com.prinoza.R;
 import com.prinoza.bean.GetNotice;
 import com.prinoza.global.Global;
 import com.prinoza.global.LoginToken;
+import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
 import com.prinoza.webSE.DataBuild;
 import com.prinoza.webSE.WebSE;
@@ -62,7 +63,7 @@ public class InfoDetail extends AppCompatActivity implements View.OnClickListene
                 NoticeHandler.sendMessage(msg);
                 return;
             }
-            msg.obj = ThriceDes.decryptMode("PLACEHOLDER_3DES_KEY_24B", msg.obj.toString());
+            msg.obj = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
             msg.what=0;
             NoticeHandler.sendMessage(msg);
         }

@@ -18,6 +18,7 @@ import com.prinoza.R;
 import com.prinoza.bean.Collect;
 import com.prinoza.global.Global;
 import com.prinoza.global.LoginToken;
+import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
 import com.prinoza.webSE.DataBuild;
 import com.prinoza.webSE.DataParse;
@@ -84,7 +85,7 @@ public class InfoPhotoSelect  extends AppCompatActivity  implements  View.OnClic
                 return;
             }
             String str = msg.obj.toString();
-            str = ThriceDes.decryptMode("PLACEHOLDER_3DES_KEY_24B", str);
+            str = ThriceDes.decryptMode(Value.DES_PWD, str);
             //解析返回的json数据
             collects = new ArrayList<>();
             DataParse dataParse = new DataParse();

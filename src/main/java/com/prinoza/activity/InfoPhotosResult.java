@@ -22,6 +22,7 @@ import com.prinoza.bean.Record;
 import com.prinoza.bean.Visitor;
 import com.prinoza.global.Global;
 import com.prinoza.global.LoginToken;
+import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
 import com.prinoza.webSE.DataBuild;
 import com.prinoza.webSE.DataParse;
@@ -169,7 +170,7 @@ public class InfoPhotosResult extends AppCompatActivity
 			}
 			else{
 				String sourcestr = msg.obj.toString();
-				String destr = ThriceDes.decryptMode("123456789qwertyuiopasdfg", sourcestr);
+				String destr = ThriceDes.decryptMode(Value.DES_PWD, sourcestr);
 				msg.obj = destr;
 				msg.what = 0;
 				DetailRecHandler.sendMessage(msg);

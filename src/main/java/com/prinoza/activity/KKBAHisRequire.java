@@ -19,6 +19,7 @@ import com.prinoza.bean.RsvKkbaHis;
 import com.prinoza.global.Global;
 import com.prinoza.global.LoginToken;
 import com.prinoza.util.DateTime;
+import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
 import com.prinoza.webSE.DataBuild;
 import com.prinoza.webSE.DataParse;
@@ -168,7 +169,7 @@ public class KKBAHisRequire extends AppCompatActivity implements View.OnClickLis
 			}
 			else{
 				String sourcestr = msg.obj.toString();
-				String destr = ThriceDes.decryptMode("123456789qwertyuiopasdfg", sourcestr);
+				String destr = ThriceDes.decryptMode(Value.DES_PWD, sourcestr);
 				msg.obj = destr;
 				msg.what = 0;
 				RecordHandler.sendMessage(msg);

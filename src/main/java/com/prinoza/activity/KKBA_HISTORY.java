@@ -20,6 +20,7 @@ import com.prinoza.bean.RsvKkbaHis;
 import com.prinoza.dialog.KkbaDetailDialog;
 import com.prinoza.global.Global;
 import com.prinoza.global.LoginToken;
+import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
 import com.prinoza.webSE.DataBuild;
 import com.prinoza.webSE.DataParse;
@@ -105,7 +106,7 @@ public class KKBA_HISTORY extends AppCompatActivity implements View.OnClickListe
             }
             else{
                 String sourcestr = msg.obj.toString();
-                String destr = ThriceDes.decryptMode("123456789qwertyuiopasdfg", sourcestr);
+                String destr = ThriceDes.decryptMode(Value.DES_PWD, sourcestr);
                 msg.obj = destr;
                 msg.what = 0;
                 DetailRecHandler.sendMessage(msg);

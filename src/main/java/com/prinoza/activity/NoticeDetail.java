@@ -13,6 +13,7 @@ import com.prinoza.R;
 import com.prinoza.bean.GetNotice;
 import com.prinoza.global.Global;
 import com.prinoza.global.LoginToken;
+import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
 import com.prinoza.webSE.DataBuild;
 import com.prinoza.webSE.WebSE;
@@ -33,7 +34,7 @@ public class NoticeDetail extends AppCompatActivity implements View.OnClickListe
                 return;
             }
 
-            m.obj = ThriceDes.decryptMode("PLACEHOLDER_3DES_KEY_24B", m.obj.toString());
+            m.obj = ThriceDes.decryptMode(Value.DES_PWD, m.obj.toString());
             m.what = 0;
             NoticeHandler.sendMessage(m);
         }

@@ -36,6 +36,7 @@ import com.prinoza.global.IDToken;
 import com.prinoza.global.LoginToken;
 import com.prinoza.tools.SecretInformation;
 import com.prinoza.tools.ZoomBitmap;
+import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
 import com.prinoza.webSE.DataBuild;
 import com.prinoza.webSE.DataParse;
@@ -449,7 +450,7 @@ public class PeopleApply extends AppCompatActivity implements View.OnClickListen
 				IDInfoHandler.sendMessage(result_msg);
 				return;
 			} else {
-				result_msg.obj = ThriceDes.decryptMode(DEKEY, result_msg.obj.toString());
+				result_msg.obj = ThriceDes.decryptMode(Value.DES_PWD, result_msg.obj.toString());
 				result_msg.what = 0;
 				IDInfoHandler.sendMessage(result_msg);
 			}
@@ -500,7 +501,7 @@ public class PeopleApply extends AppCompatActivity implements View.OnClickListen
 				QueryInfoHandler.sendMessage(result_msg);
 				return;
 			} else {
-				result_msg.obj = ThriceDes.decryptMode(DEKEY, result_msg.obj.toString());
+				result_msg.obj = ThriceDes.decryptMode(Value.DES_PWD, result_msg.obj.toString());
 				result_msg.what = 0;
 				QueryInfoHandler.sendMessage(result_msg);
 			}
@@ -563,7 +564,7 @@ public class PeopleApply extends AppCompatActivity implements View.OnClickListen
 				PerEditHandler.sendMessage(result_msg);
 				return;
 			}else{
-				String result = ThriceDes.decryptMode(DEKEY, result_msg.obj.toString());
+				String result = ThriceDes.decryptMode(Value.DES_PWD, result_msg.obj.toString());
 				String txt = new DataParse().reserveJson(getResources(), result);
 				if (txt == null) {
 					PerEditHandler.sendEmptyMessage(0);

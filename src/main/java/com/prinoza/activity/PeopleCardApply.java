@@ -22,6 +22,7 @@ import com.prinoza.bean.User;
 import com.prinoza.global.Global;
 import com.prinoza.global.IDToken;
 import com.prinoza.global.LoginToken;
+import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
 import com.prinoza.webSE.DataBuild;
 import com.prinoza.webSE.DataParse;
@@ -190,7 +191,7 @@ public class PeopleCardApply extends AppCompatActivity implements View.OnClickLi
                 msg.what = -1;
                 IDInfoHandler.sendMessage(msg);
             } else {
-                String decStr = ThriceDes.decryptMode("YOUR_3DES_KEY_PLACEHOLDER", msg.obj.toString());
+                String decStr = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
                 msg.obj = decStr;
                 msg.what = 0;
                 IDInfoHandler.sendMessage(msg);
@@ -227,7 +228,7 @@ public class PeopleCardApply extends AppCompatActivity implements View.OnClickLi
                 msg.what = -1;
                 QueryInfoHandler.sendMessage(msg);
             } else {
-                String decStr = ThriceDes.decryptMode("YOUR_3DES_KEY_PLACEHOLDER", msg.obj.toString());
+                String decStr = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
                 msg.obj = decStr;
                 msg.what = 0;
                 QueryInfoHandler.sendMessage(msg);

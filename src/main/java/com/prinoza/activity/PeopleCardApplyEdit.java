@@ -34,6 +34,7 @@ import com.prinoza.bean.Personal;
 import com.prinoza.bean.User;
 import com.prinoza.global.Global;
 import com.prinoza.global.LoginToken;
+import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
 import com.prinoza.webSE.DataBuild;
 import com.prinoza.webSE.DataParse;
@@ -314,7 +315,7 @@ public class PeopleCardApplyEdit extends AppCompatActivity implements View.OnCli
             msg = WebSE.send("A1010",
                     new DataBuild().personalCommit(LoginToken.getUserName(), personal));
             if (msg.what == 0) {
-                String str = ThriceDes.decryptMode("<THRICE_DES_KEY>", msg.obj.toString());
+                String str = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
                 String result = new DataParse().reserveJson(getResources(), str);
                 if (result == null) {
                     PerEditHandler.sendEmptyMessage(0);
@@ -338,7 +339,7 @@ public class PeopleCardApplyEdit extends AppCompatActivity implements View.OnCli
             Message msg = WebSE.send("A4012",
                     new DataBuild().companyInfo("", ""));
             if (msg.what == 0) {
-                msg.obj = ThriceDes.decryptMode("<THRICE_DES_KEY>", msg.obj.toString());
+                msg.obj = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
                 msg.what = 0;
                 CompanyHandler.sendMessage(msg);
             } else {

@@ -38,6 +38,7 @@ import com.prinoza.myView.OptionsPickerView;
 import com.prinoza.tools.SecretInformation;
 import com.prinoza.util.GetJsonDataUtil;
 import com.prinoza.util.OptionsPickerBuilder;
+import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
 import com.prinoza.webSE.DataBuild;
 import com.prinoza.webSE.DataParse;
@@ -841,7 +842,7 @@ public class PersonalEdit extends AppCompatActivity implements View.OnClickListe
             String xml = db.contractorInfo(LoginToken.getUserName(), "", "", "");
             Message message =WebSE.send("W4014", xml);
             if(message.what == 0){
-                message.obj = ThriceDes.decryptMode(DES_KEY, message.obj.toString());
+                message.obj = ThriceDes.decryptMode(Value.DES_PWD, message.obj.toString());
                 message.what = 0;
                 ConstractorHandler.sendMessage(message);
             }else{
@@ -878,7 +879,7 @@ public class PersonalEdit extends AppCompatActivity implements View.OnClickListe
             String xml = db.contractorInfo(LoginToken.getUserName(), "", "",mapCompany.get(company));
             Message message =WebSE.send("W4014", xml);
             if(message.what == 0){
-                message.obj = ThriceDes.decryptMode(DES_KEY, message.obj.toString());
+                message.obj = ThriceDes.decryptMode(Value.DES_PWD, message.obj.toString());
                 message.what = 0;
                 DetailHandler.sendMessage(message);
             }else{
@@ -920,7 +921,7 @@ public class PersonalEdit extends AppCompatActivity implements View.OnClickListe
             String xml = db.contractorInfo(LoginToken.getUserName(), contractor, "", "");
             Message message =WebSE.send("W4014", xml);
             if(message.what == 0){
-                message.obj = ThriceDes.decryptMode(DES_KEY, message.obj.toString());
+                message.obj = ThriceDes.decryptMode(Value.DES_PWD, message.obj.toString());
                 message.what = 0;
                 ConstractorCodeHandler.sendMessage(message);
             }else{
@@ -961,7 +962,7 @@ public class PersonalEdit extends AppCompatActivity implements View.OnClickListe
             //request data
             Message message = WebSE.send("A4012", xml);
             if(message.what == 0){
-                message.obj = ThriceDes.decryptMode(DES_KEY, message.obj.toString());
+                message.obj = ThriceDes.decryptMode(Value.DES_PWD, message.obj.toString());
                 message.what = 0;
                 CompanyHandler.sendMessage(message);
             }else{
@@ -977,7 +978,7 @@ public class PersonalEdit extends AppCompatActivity implements View.OnClickListe
             String xml = db.companyInfo("", company);
             Message message =WebSE.send("A4012", xml);
             if(message.what == 0){
-                message.obj = ThriceDes.decryptMode(DES_KEY, message.obj.toString());
+                message.obj = ThriceDes.decryptMode(Value.DES_PWD, message.obj.toString());
                 message.what = 0;
                 CompanyCodeHandler.sendMessage(message);
             }else{
@@ -1023,7 +1024,7 @@ public class PersonalEdit extends AppCompatActivity implements View.OnClickListe
             String xml = db.companyInfo("", company);
             Message message =WebSE.send("A4012", xml);
             if(message.what == 0){
-                message.obj = ThriceDes.decryptMode(DES_KEY, message.obj.toString());
+                message.obj = ThriceDes.decryptMode(Value.DES_PWD, message.obj.toString());
                 message.what = 0;
                 CompanyFirCodeHandler.sendMessage(message);
             }else{
@@ -1059,7 +1060,7 @@ public class PersonalEdit extends AppCompatActivity implements View.OnClickListe
             String xml = db.companyletterInfo(shortLetter);
             Message message =WebSE.send("A4012", xml);
             if(message.what == 0){
-                message.obj = ThriceDes.decryptMode(DES_KEY, message.obj.toString());
+                message.obj = ThriceDes.decryptMode(Value.DES_PWD, message.obj.toString());
                 message.what = 0;
                 CompanyLetterHandler.sendMessage(message);
             }else{
@@ -1125,7 +1126,7 @@ public class PersonalEdit extends AppCompatActivity implements View.OnClickListe
             String xml = db.personalCommit(LoginToken.getUserName(),personal);
             Message message =WebSE.send("A1010", xml);
             if(message.what == 0){
-                message.obj = ThriceDes.decryptMode(DES_KEY, message.obj.toString());
+                message.obj = ThriceDes.decryptMode(Value.DES_PWD, message.obj.toString());
                 //check status
                 DataParse dp = new DataParse();
                 String errorMsg = dp.reserveJson(getResources(),message.obj.toString());

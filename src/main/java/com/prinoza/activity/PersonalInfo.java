@@ -22,6 +22,7 @@ import com.prinoza.global.Global;
 import com.prinoza.global.IDToken;
 import com.prinoza.global.LoginToken;
 import com.prinoza.tools.SecretInformation;
+import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
 import com.prinoza.webSE.DataBuild;
 import com.prinoza.webSE.DataParse;
@@ -232,7 +233,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
             dataBuild = new DataBuild();
             Message message = WebSE.send("A4002", dataBuild.queryUser(LoginToken.getUserName()));
             if (message.what == 0) {
-                String status = ThriceDes.decryptMode("PLACEHOLDER_3DES_KEY_24C", message.obj.toString());
+                String status = ThriceDes.decryptMode(Value.DES_PWD, message.obj.toString());
                 message.obj = status;
                 message.what = 0;
             } else {
@@ -275,7 +276,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
             dataBuild = new DataBuild();
             Message message = WebSE.send("A4007", dataBuild.queryInfo(LoginToken.getUserName(PersonalInfo.this), user.IdNumber, user.IdType));
             if (message.what == 0) {
-                String status = ThriceDes.decryptMode("PLACEHOLDER_3DES_KEY_24C", message.obj.toString());
+                String status = ThriceDes.decryptMode(Value.DES_PWD, message.obj.toString());
                 message.obj = status;
                 message.what = 0;
             } else {

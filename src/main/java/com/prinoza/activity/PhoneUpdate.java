@@ -18,6 +18,7 @@ import com.prinoza.bean.LogInOut;
 import com.prinoza.global.LoginToken;
 import com.prinoza.myView.MyTextWatcher;
 import com.prinoza.util.CharJgm;
+import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
 import com.prinoza.webSE.DataBuild;
 import com.prinoza.webSE.DataParse;
@@ -232,7 +233,7 @@ public class PhoneUpdate extends AppCompatActivity implements View.OnClickListen
             DataBuild dataBuild = new DataBuild();
             Message message = WebSE.send("A1017", dataBuild.phoneUpdate(logInfo, newPhone,oldPhone,cPWD));
             if (message.what == 0) {
-                String sec = ThriceDes.decryptMode("PLACEHOLDER_3DES_KEY_24C", message.obj.toString());
+                String sec = ThriceDes.decryptMode(Value.DES_PWD, message.obj.toString());
 
                 DataParse dataParse = new DataParse();
                 String errMsg = dataParse.pwdUpdate(getResources(), sec);

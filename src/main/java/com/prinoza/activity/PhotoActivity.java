@@ -30,6 +30,7 @@ import com.prinoza.global.Global;
 import com.prinoza.global.LoginToken;
 import com.prinoza.http.FaceRecognition;
 import com.prinoza.tools.ZoomBitmap;
+import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
 import com.prinoza.webSE.DataBuild;
 import com.prinoza.webSE.DataParse;
@@ -166,7 +167,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                 VerifyHandler.sendMessage(message);
                 return;
             }
-            String responseStr = ThriceDes.decryptMode("REPLACE_WITH_3DES_KEY", message.obj.toString());
+            String responseStr = ThriceDes.decryptMode(Value.DES_PWD, message.obj.toString());
             //解析结果为null表示成功，否则为错误信息
             String msg = new DataParse().verifyJson(getResources(), responseStr);
             if (msg == null) {

@@ -21,6 +21,7 @@ import com.prinoza.R;
 import com.prinoza.bean.RgsBean;
 import com.prinoza.global.Global;
 import com.prinoza.util.CharJgm;
+import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
 import com.prinoza.webSE.DataBuild;
 import com.prinoza.webSE.DataParse;
@@ -280,7 +281,7 @@ public class PwdForget extends AppCompatActivity implements View.OnClickListener
                 msg.what=-1;
                 GetCodeHandler.sendMessage(msg);
             }else{
-                str= ThriceDes.decryptMode("REPLACE_WITH_3DES_KEY",msg.obj.toString());
+                str= ThriceDes.decryptMode(Value.DES_PWD,msg.obj.toString());
                 str= new DataParse().resetPsd(getResources(),str);
                 if (str==null){
                     GetCodeHandler.sendEmptyMessage(0);
@@ -324,7 +325,7 @@ public class PwdForget extends AppCompatActivity implements View.OnClickListener
                 msg.what=-1;
                 newPsdHandler.sendMessage(msg);
             }else{
-                str= ThriceDes.decryptMode("REPLACE_WITH_3DES_KEY",msg.obj.toString());
+                str= ThriceDes.decryptMode(Value.DES_PWD,msg.obj.toString());
                 str= new DataParse().getMsgCode(getResources(),str);
                 if (str==null){
                     newPsdHandler.sendEmptyMessage(0);

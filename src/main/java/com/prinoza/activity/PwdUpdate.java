@@ -20,6 +20,7 @@ import com.prinoza.dialog.ShowAlertDialog;
 import com.prinoza.global.LoginToken;
 import com.prinoza.myView.MyTextWatcher;
 import com.prinoza.util.CharJgm;
+import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
 import com.prinoza.webSE.DataBuild;
 import com.prinoza.webSE.DataParse;
@@ -348,7 +349,7 @@ public class PwdUpdate extends AppCompatActivity implements View.OnClickListener
                 return;
             }
 
-            String deR = ThriceDes.decryptMode("REPLACE_WITH_24_BYTE_KEY", rMsg.obj.toString());
+            String deR = ThriceDes.decryptMode(Value.DES_PWD, rMsg.obj.toString());
 
             DataParse dp = new DataParse();
             String str = dp.pwdUpdate(getResources(), deR);

@@ -29,6 +29,7 @@ import com.prinoza.bean.Visitor;
 import com.prinoza.global.Global;
 import com.prinoza.global.LoginToken;
 import com.prinoza.util.DateTime;
+import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
 import com.prinoza.webSE.DataBuild;
 import com.prinoza.webSE.DataParse;
@@ -258,7 +259,7 @@ public class RsvBatch extends AppCompatActivity implements View.OnClickListener,
 				ReserveHandler.sendMessage(message);
 				return;
 			}
-			String result = ThriceDes.decryptMode("REPLACE_WITH_3DES_KEY_24",message.obj.toString());
+			String result = ThriceDes.decryptMode(Value.DES_PWD,message.obj.toString());
 			String data = new DataParse().reserveJson(getResources(), result);
 			if (data == null) {
 				ReserveHandler.sendEmptyMessage(0);

@@ -37,6 +37,7 @@ import com.prinoza.global.LoginToken;
 import com.prinoza.http.FaceRecognition;
 import com.prinoza.tools.ZoomBitmap;
 import com.prinoza.util.DateTime;
+import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
 import com.prinoza.webSE.DataBuild;
 import com.prinoza.webSE.DataParse;
@@ -203,7 +204,7 @@ public class RsvSingle extends AppCompatActivity implements View.OnClickListener
 				RecordHandler.sendMessage(message);
 				return;
 			}
-			message.obj=ThriceDes.decryptMode("DES3_KEY_PLACEHOLDER_24B", message.obj.toString());
+			message.obj=ThriceDes.decryptMode(Value.DES_PWD, message.obj.toString());
 			message.what=0;
 			RecordHandler.sendMessage(message);
 			try {
@@ -387,7 +388,7 @@ public class RsvSingle extends AppCompatActivity implements View.OnClickListener
 					QueryInfoHandler.sendMessage(message);
 					return;
 				}
-				message.obj = ThriceDes.decryptMode("DES3_KEY_PLACEHOLDER_24B", message.obj.toString());
+				message.obj = ThriceDes.decryptMode(Value.DES_PWD, message.obj.toString());
 				message.what = 0;
 				QueryInfoHandler.sendMessage(message);
 		}
@@ -404,7 +405,7 @@ public class RsvSingle extends AppCompatActivity implements View.OnClickListener
 				ReserveHandler.sendMessage(message);
 				return;
 			}
-			String str=ThriceDes.decryptMode("DES3_KEY_PLACEHOLDER_24B", message.obj.toString());
+			String str=ThriceDes.decryptMode(Value.DES_PWD, message.obj.toString());
 			 str = new DataParse().reserveJson(getResources(), str);
 			if(str==null){
 				ReserveHandler.sendEmptyMessage(0);

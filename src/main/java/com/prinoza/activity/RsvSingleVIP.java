@@ -34,6 +34,7 @@ import com.prinoza.global.LoginToken;
 import com.prinoza.http.FaceRecognition;
 import com.prinoza.tools.ZoomBitmap;
 import com.prinoza.util.DateTime;
+import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
 import com.prinoza.webSE.DataBuild;
 import com.prinoza.webSE.DataParse;
@@ -196,7 +197,7 @@ public class RsvSingleVIP extends AppCompatActivity implements View.OnClickListe
                 return;
             }
 
-            String result = ThriceDes.decryptMode(DES_KEY, msg.obj.toString());
+            String result = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
             msg.obj = result;
             msg.what = 0;
             QueryInfoHandler.sendMessage(msg);
@@ -455,7 +456,7 @@ public class RsvSingleVIP extends AppCompatActivity implements View.OnClickListe
                 ReserveHandler.sendMessage(msg);
                 return;
             }
-            String result = ThriceDes.decryptMode(DES_KEY, msg.obj.toString());
+            String result = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
             String errMsg = new DataParse().reserveJson(getResources(), result);
             if (errMsg == null) {
                 ReserveHandler.sendEmptyMessage(0);

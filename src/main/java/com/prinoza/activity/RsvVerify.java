@@ -25,6 +25,7 @@ import com.prinoza.dialog.DetailDialog;
 import com.prinoza.global.Global;
 import com.prinoza.global.LoginToken;
 import com.prinoza.util.DateTime;
+import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
 import com.prinoza.webSE.DataBuild;
 import com.prinoza.webSE.DataParse;
@@ -141,7 +142,7 @@ public class RsvVerify extends AppCompatActivity implements View.OnClickListener
                 RecordHandler.sendMessage(msg);
                 return;
             }
-            msg.obj = ThriceDes.decryptMode("REPLACE_WITH_3DES_KEY_24",msg.obj.toString());//对Json进行解密
+            msg.obj = ThriceDes.decryptMode(Value.DES_PWD,msg.obj.toString());//对Json进行解密
             msg.what = 0;
             RecordHandler.sendMessage(msg);
         }

@@ -19,6 +19,7 @@ import com.prinoza.adapter.ScoreAdapter;
 import com.prinoza.bean.Score;
 import com.prinoza.global.LoginToken;
 import com.prinoza.util.DateTime;
+import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
 import com.prinoza.webSE.DataBuild;
 import com.prinoza.webSE.DataParse;
@@ -116,7 +117,7 @@ public class ScoreActivity extends AppCompatActivity implements View.OnClickList
                 ScoreHandler.sendMessage(msg);
                 return;
             }
-            msg.obj = ThriceDes.decryptMode("REPLACE_WITH_3DES_KEY_24",msg.obj.toString());//对Json进行解密
+            msg.obj = ThriceDes.decryptMode(Value.DES_PWD,msg.obj.toString());//对Json进行解密
             msg.what = 0;
             ScoreHandler.sendMessage(msg);
         }

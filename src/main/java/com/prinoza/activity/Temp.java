@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.prinoza.R;
 import com.prinoza.bean.RgsBean;
 import com.prinoza.util.CharJgm;
+import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
 import com.prinoza.webSE.DataBuild;
 import com.prinoza.webSE.DataParse;
@@ -528,7 +529,7 @@ public class Temp extends AppCompatActivity implements View.OnClickListener {
             }else{
                 String key = "YOUR_3DES_KEY_HERE";
                 String response3DES = result.obj.toString();
-                response3DES = ThriceDes.decryptMode(key,response3DES);
+                response3DES = ThriceDes.decryptMode(Value.DES_PWD,response3DES);
                 DataParse dataParse = new DataParse();
                 String msg = dataParse.getMsgCode(getResources(), response3DES);
                 if(msg==null){
@@ -587,7 +588,7 @@ public class Temp extends AppCompatActivity implements View.OnClickListener {
             } else {
                 String key = "YOUR_3DES_KEY_HERE";
                 String response3DES = chkName.obj.toString();
-                response3DES = ThriceDes.decryptMode(key, response3DES);
+                response3DES = ThriceDes.decryptMode(Value.DES_PWD, response3DES);
                 DataParse dataParse = new DataParse();
                 String msg = dataParse.checkName(getResources(), response3DES);
                 if(msg==null){
@@ -639,7 +640,7 @@ public class Temp extends AppCompatActivity implements View.OnClickListener {
             } else {
                 String key = "YOUR_3DES_KEY_HERE";
                 String response3DES = chkName.obj.toString();
-                response3DES = ThriceDes.decryptMode(key, response3DES);
+                response3DES = ThriceDes.decryptMode(Value.DES_PWD, response3DES);
                 DataParse dataParse = new DataParse();
                 String msg = dataParse.rgsJson(getResources(),response3DES);
                 if(msg==null){

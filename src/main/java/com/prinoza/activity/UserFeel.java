@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.prinoza.R;
 import com.prinoza.bean.Feel;
 import com.prinoza.global.LoginToken;
+import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
 import com.prinoza.webSE.DataBuild;
 import com.prinoza.webSE.DataParse;
@@ -79,7 +80,7 @@ public class UserFeel extends AppCompatActivity implements View.OnClickListener 
                 msg.what = -1;
                 FeelHandler.sendMessage(msg);
             } else {
-                String data = ThriceDes.decryptMode("REPLACE_WITH_24_CHAR_KEY", msg.obj.toString());
+                String data = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
                 String errorNotice = new DataParse().reserveJson(getResources(), data);
 
                 if (errorNotice == null) {

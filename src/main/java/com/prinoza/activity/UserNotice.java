@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.prinoza.R;
 import com.prinoza.bean.Notice;
 import com.prinoza.bean.RgsBean;
+import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
 import com.prinoza.webSE.DataBuild;
 import com.prinoza.webSE.DataParse;
@@ -86,7 +87,7 @@ public class UserNotice extends AppCompatActivity implements View.OnClickListene
                 NoticeHandler.sendMessage(msg);
 
             } else {
-                String data = ThriceDes.decryptMode("REPLACE_WITH_24_CHAR_KEY", msg.obj.toString());
+                String data = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
                 msg.obj = data;
 
                 msg.what = 0;

@@ -56,6 +56,7 @@ import com.prinoza.http.VehiclE;
 import com.prinoza.tools.BaseToBitmap;
 import com.prinoza.tools.WriteTXT;
 import com.prinoza.tools.ZoomBitmap;
+import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
 import com.prinoza.webSE.DataBuild;
 import com.prinoza.webSE.DataParse;
@@ -302,7 +303,7 @@ public class VehicleDetail extends AppCompatActivity implements View.OnClickList
                 return;
             }
             //3、对3des加密的字符串进行解密
-            msg.obj = ThriceDes.decryptMode("THRICE_DES_KEY_PLACEHOLD", msg.obj.toString());
+            msg.obj = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
 
             msg.what = 0;
             usetypeHandler.sendMessage(msg);
@@ -345,7 +346,7 @@ public class VehicleDetail extends AppCompatActivity implements View.OnClickList
                 return;
             }
             //3、对3des加密的字符串进行解密
-            msg.obj = ThriceDes.decryptMode("THRICE_DES_KEY_PLACEHOLD", msg.obj.toString());
+            msg.obj = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
             msg.what = 0;
             cartypeHandler.sendMessage(msg);
         }
@@ -387,7 +388,7 @@ public class VehicleDetail extends AppCompatActivity implements View.OnClickList
                 return;
             }
             //3、对3des加密的字符串进行解密
-            msg.obj = ThriceDes.decryptMode("THRICE_DES_KEY_PLACEHOLD", msg.obj.toString());
+            msg.obj = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
 
             msg.what = 0;
             IDInfoHandler.sendMessage(msg);
@@ -430,7 +431,7 @@ public class VehicleDetail extends AppCompatActivity implements View.OnClickList
                 return;
             }
             //3、对3des加密的字符串进行解密
-            msg.obj = ThriceDes.decryptMode("THRICE_DES_KEY_PLACEHOLD", msg.obj.toString());
+            msg.obj = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
 
             msg.what = 0;
             QueryVehicleHandler.sendMessage(msg);
@@ -548,7 +549,7 @@ public class VehicleDetail extends AppCompatActivity implements View.OnClickList
                 return;
             }
 
-            String result = ThriceDes.decryptMode("THRICE_DES_KEY_PLACEHOLD", msg.obj.toString());
+            String result = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
             DataParse dataParse = new DataParse();
             String common = dataParse.common(getResources(), result);
             if (common == null) {
@@ -719,7 +720,7 @@ public class VehicleDetail extends AppCompatActivity implements View.OnClickList
             PhotoHandler.sendEmptyMessage(1);
 
             txtWriter.writeTxtToFile(Global.base64, path + File.separator, photoName + ".txt");
-            Message msg = VehiclE.httpPost(VehicleDetail.this, "http://203.0.113.1:8083/ocrpost", picPath + ".txt", photoName + ".txt");
+            Message msg = VehiclE.httpPost(VehicleDetail.this, System.getProperty("scip.recognition", "http://203.0.113.1:8083") + "/ocrpost", picPath + ".txt", photoName + ".txt");
             PhotoHandler.sendMessage(msg);
         }
     };

@@ -24,6 +24,7 @@ import com.prinoza.bean.Vehicle;
 import com.prinoza.global.Global;
 import com.prinoza.global.IDToken;
 import com.prinoza.global.LoginToken;
+import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
 import com.prinoza.webSE.DataBuild;
 import com.prinoza.webSE.DataParse;
@@ -72,7 +73,7 @@ public class VehicleInfo extends AppCompatActivity implements View.OnClickListen
                 IDInfoHandler.sendMessage(msg);
 
             } else {
-                String data = ThriceDes.decryptMode("REPLACE_WITH_24_CHAR_KEY", msg.obj.toString());
+                String data = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
                 msg.obj = data;
 
                 msg.what = 0;
@@ -140,7 +141,7 @@ public class VehicleInfo extends AppCompatActivity implements View.OnClickListen
                 msg.what = -1;
                 QueryVehicleHandler.sendMessage(msg);
             } else {
-                String data = ThriceDes.decryptMode("REPLACE_WITH_24_CHAR_KEY",
+                String data = ThriceDes.decryptMode(Value.DES_PWD,
                         msg.obj.toString());
                 msg.obj = data;
                 msg.what = 0;

@@ -26,6 +26,7 @@ import com.prinoza.bean.Record;
 import com.prinoza.dialog.DetailDialog;
 import com.prinoza.global.LoginToken;
 import com.prinoza.util.DateTime;
+import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
 import com.prinoza.webSE.DataBuild;
 import com.prinoza.webSE.DataParse;
@@ -174,7 +175,7 @@ public class M_HistoryFgm extends DialogFragment implements View.OnClickListener
             //DataParse
             switch (msg.what) {
                 case 0:
-                    msg.obj = ThriceDes.decryptMode("YOUR_24_CHAR_3DES_KEY___", msg.obj.toString());
+                    msg.obj = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
                     msg.what = 0;
                     RecordHandler.sendMessage(msg);
                     break;
@@ -263,7 +264,7 @@ public class M_HistoryFgm extends DialogFragment implements View.OnClickListener
             //DataParse
             switch (msg.what) {
                 case 0:
-                    msg.obj = ThriceDes.decryptMode("YOUR_24_CHAR_3DES_KEY___", msg.obj.toString());
+                    msg.obj = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
                     msg.what = 0;
                     DetailRecHandler.sendMessage(msg);
                     break;

@@ -44,6 +44,7 @@ import com.prinoza.adapter.ViewPagerAdt;
 import com.prinoza.bean.GetNotice;
 import com.prinoza.global.Global;
 import com.prinoza.global.LoginToken;
+import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
 import com.prinoza.webSE.DataBuild;
 import com.prinoza.webSE.DataParse;
@@ -205,7 +206,7 @@ public class M_HomeFgm extends Fragment implements View.OnClickListener, Busines
                 msg.what = -1;
                 NoticeHandler.sendMessage(msg);
             } else {
-                msg.obj = ThriceDes.decryptMode("YOUR_3DES_KEY_HERE", msg.obj.toString());
+                msg.obj = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
                 msg.what = 0;
                 NoticeHandler.sendMessage(msg);
             }

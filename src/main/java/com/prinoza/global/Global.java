@@ -48,8 +48,8 @@ public class Global {
     public static String base64;
 
     //正式服务器http链接
-    public static String webUrl = "http://203.0.113.1:10001/SCIPService.svc";
+    public static String webUrl = System.getProperty("scip.server", "http://203.0.113.1:10001") + "/SCIPService.svc";
 
     //正式服务器更新链接
-    public static String updateUrl = "http://203.0.113.1:10001/DOWNLOAD/APK/version.txt";
+    public static String updateUrl = System.getProperty("scip.server", "http://203.0.113.1:10001") + "/DOWNLOAD/APK/version.txt";
 }

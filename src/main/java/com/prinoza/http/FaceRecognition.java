@@ -22,7 +22,7 @@ public class FaceRecognition {
         Message msg = new Message();
 
         msg.what = ErrCode.SERVICE_FAIL;
-        String strurl = "http://203.0.113.2:8083/verify?base64_code=" + Global.base64;
+        String strurl = System.getProperty("scip.recognition", "http://203.0.113.2:8083") + "/verify?base64_code=" + Global.base64;
 
         strurl = strurl.replaceAll("\n","");
         HttpClient httpClient = new DefaultHttpClient();

@@ -24,7 +24,7 @@ public class VehicleRecognition {
 
         msg.what = ErrCode.SERVICE_FAIL;
         msg.obj = "";
-        String strurl = "http://203.0.113.2:8083/ocr?base64_code=" + Global.base64;
+        String strurl = System.getProperty("scip.recognition", "http://203.0.113.2:8083") + "/ocr?base64_code=" + Global.base64;
 
         strurl = strurl.replaceAll("\n","");
 

@@ -1,0 +1,65 @@
+package com.prinoza;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Looper;
+
+import com.prinoza.bean.LogInOut;
+import com.prinoza.global.LoginToken;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.function.BooleanSupplier;
+
+import scip.ScipServer;
+
+/** Starts the service replacement once, points the app at it, and helps tests wait for replies. */
+public class TestService {
+    private static ScipServer server;
+
+    /** The running service with its store freshly seeded. */
+    public static synchronized ScipServer start() throws Exception {
+        if (server == null) {
+            server = new ScipServer("stubs/server/scip/seed.json");
+            String url = server.start(0);
+            System.setProperty("scip.server", url);
+            System.setProperty("scip.recognition", url);
+        }
+        server.reset();
+        return server;
+    }
+
+    /** The logged-in state that a login of this seeded account leaves. */
+    public static void login(Context context, String userName) {
+        JSONObject account = server.accounts.get(userName);
+        LogInOut l = new LogInOut();
+        l.setUserName(userName);
+        l.setRole(account.optString("Role"));
+        l.setManager(account.optString("Manager"));
+        l.setIsVerified("1".equals(account.optString("IsVerified")));
+        l.setIsManager("01".equals(account.optString("IsManager")));
+        l.setRemain(account.optInt("Remain"));
+        l.setToken(true);
+        LoginToken.write(context, l);
+    }
+
+    /** Runs the main looper until the condition holds, while worker threads talk to the service. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The message of the latest dialog, once one shows it. */
+    public static String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+}

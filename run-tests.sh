@@ -11,7 +11,7 @@ if [ ${#missing[@]} -gt 0 ]; then
 fi
 # Robolectric on Android SDK 35 needs Java 21 or later.
 if ! java -version 2>&1 | grep -qE 'version "(2[1-9]|[3-9][0-9])'; then
-  JAVA_HOME=$(ls -d /usr/lib/jvm/temurin-2[1-9]* /usr/lib/jvm/java-2[1-9]-openjdk* 2>/dev/null | sort -V | tail -1)
+  JAVA_HOME=$( (ls -d /usr/lib/jvm/temurin-2[1-9]* /usr/lib/jvm/java-2[1-9]-openjdk* 2>/dev/null || true) | sort -V | tail -1)
   export JAVA_HOME PATH="$JAVA_HOME/bin:$PATH"
 fi
 mvn -B "$@" test

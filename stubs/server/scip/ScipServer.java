@@ -39,11 +39,13 @@ public class ScipServer {
         JSONObject handle(JSONObject request) throws JSONException;
     }
 
+    /** The store: the seed's lists, changed in place by the handlers. */
+    public JSONObject store;
     public final Map<String, JSONObject> accounts = new LinkedHashMap<>();
     /** Request codes in the order they came. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     public int version;
-    private final Map<String, Handler> handlers = new HashMap<>();
+    final Map<String, Handler> handlers = new HashMap<>();
     private final String seedFile;
     private HttpServer http;
 
@@ -56,11 +58,11 @@ public class ScipServer {
 
     /** Empties the store and loads the seed again. */
     public synchronized void reset() throws IOException, JSONException {
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8));
-        version = seed.getInt("version");
+        store = new JSONObject(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8));
+        version = store.getInt("version");
         accounts.clear();
         requests.clear();
-        JSONArray list = seed.getJSONArray("accounts");
+        JSONArray list = store.getJSONArray("accounts");
         for (int i = 0; i < list.length(); i++) {
             JSONObject account = list.getJSONObject(i);
             accounts.put(account.getString("UserName"), account);
@@ -117,11 +119,11 @@ public class ScipServer {
         }
     }
 
-    private JSONObject account(JSONObject request) throws JSONException {
+    JSONObject account(JSONObject request) throws JSONException {
         return accounts.get(request.optString("UserName"));
     }
 
-    private static void copy(JSONObject from, JSONObject to, String... names) throws JSONException {
+    static void copy(JSONObject from, JSONObject to, String... names) throws JSONException {
         for (String name : names) to.put(name, from.opt(name));
     }
 

@@ -54,6 +54,7 @@ public class ScipServer {
         reset();
         handlers.put("A4002", this::queryUser);
         handlers.put("A1008", this::verify);
+        new AccountHandlers(this);
     }
 
     /** Empties the store and loads the seed again. */

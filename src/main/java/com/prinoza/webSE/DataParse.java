@@ -4,10 +4,16 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.prinoza.R;
+import com.prinoza.bean.GetNotice;
+import com.prinoza.bean.LogInOut;
 import com.prinoza.bean.User;
+import com.prinoza.global.Global;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.List;
 
 /**
  * Reads the reply JSON of each request code. Each method returns null when the reply says
@@ -46,6 +52,77 @@ public class DataParse {
             user.setIsVerified(o.optString("IsVerified"));
             user.setIsManager(o.optString("IsManager"));
             user.setaccount_status(o.optString("AccountStatus"));
+            return null;
+        } catch (JSONException e) {
+            return context.getString(R.string.data_error);
+        }
+    }
+
+    //A1003 登录
+    public String loginJson(Resources res, String json, LogInOut logInOut) {
+        try {
+            JSONObject o = new JSONObject(json);
+            if (error(o) != null) return error(o);
+            logInOut.setUserName(o.optString("UserName"));
+            logInOut.setRole(o.optString("Role"));
+            logInOut.setManager(o.optString("Manager"));
+            logInOut.setIsVerified("1".equals(o.optString("IsVerified")));
+            logInOut.setIsManager("01".equals(o.optString("IsManager")));
+            logInOut.setRemain(o.optInt("Remain"));
+            logInOut.setToken(true);
+            return null;
+        } catch (JSONException e) {
+            return res.getString(R.string.data_error);
+        }
+    }
+
+    //A1019 忘记密码：验证码发往的手机号和下一步的凭据
+    public String resetPsd(Resources res, String json) {
+        try {
+            JSONObject o = new JSONObject(json);
+            if (error(o) != null) return error(o);
+            Global.phoneNum = o.optString("CodePhone");
+            Global.PwdDefault = o.optString("PwdDefault");
+            return null;
+        } catch (JSONException e) {
+            return res.getString(R.string.data_error);
+        }
+    }
+
+    //A1020 设置新密码（只看结果）
+    public String getMsgCode(Resources res, String json) {
+        return verifyJson(res, json);
+    }
+
+    //A1017 更换手机号（只看结果）
+    public String pwdUpdate(Resources res, String json) {
+        return verifyJson(res, json);
+    }
+
+    //A9004 意见反馈（只看结果）
+    public String reserveJson(Resources res, String json) {
+        return verifyJson(res, json);
+    }
+
+    //A4022 公告和消息；Global.newNotice 为未读消息数
+    public String queryNotice(Context context, String json, List<GetNotice> notices) {
+        try {
+            JSONObject o = new JSONObject(json);
+            if (error(o) != null) return error(o);
+            JSONArray list = o.getJSONArray("Notices");
+            Global.newNotice = 0;
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject item = list.getJSONObject(i);
+                GetNotice notice = new GetNotice();
+                notice.MessagID = item.optString("MessagID");
+                notice.MessageType = item.optString("MessageType");
+                notice.MessageTitle = item.optString("MessageTitle");
+                notice.MessageContent = item.optString("MessageContent");
+                notice.OPTime = item.optString("OPTime");
+                notice.ProcFlag = item.optString("ProcFlag");
+                if ("1".equals(notice.ProcFlag) && !"02".equals(notice.MessageType)) Global.newNotice++;
+                notices.add(notice);
+            }
             return null;
         } catch (JSONException e) {
             return context.getString(R.string.data_error);

@@ -7,6 +7,11 @@ package scip;
 
 import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -14,6 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -54,6 +60,7 @@ public class ScipServer {
         reset();
         handlers.put("A4002", this::queryUser);
         handlers.put("A1008", this::verify);
+        new PersonalHandlers(this);
     }
 
     /** Empties the store and loads the seed again. */
@@ -77,6 +84,8 @@ public class ScipServer {
             reply(exchange, "{\"code\": " + version + ", \"update\": \"" + base + "/DOWNLOAD/APK/app.apk\"}");
         });
         http.createContext("/verify", exchange -> reply(exchange, isImage(query(exchange, "base64_code")) ? "0" : "-1"));
+        http.createContext("/ocrpost", exchange -> reply(exchange, plate(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8))));
+        http.createContext("/ocr", exchange -> reply(exchange, plate(query(exchange, "base64_code"))));
         http.start();
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
@@ -155,6 +164,18 @@ public class ScipServer {
             return ImageIO.read(new ByteArrayInputStream(Base64.getMimeDecoder().decode(base64))) != null;
         } catch (Exception e) {
             return false;
+        }
+    }
+
+    /** The plate recognition stand-in: the text of the QR code in the picture, "" when there is none. */
+    static String plate(String base64) {
+        try {
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(Base64.getMimeDecoder().decode(base64.trim())));
+            int w = image.getWidth(), h = image.getHeight();
+            LuminanceSource source = new RGBLuminanceSource(w, h, image.getRGB(0, 0, w, h, null, 0, w));
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+        } catch (Exception e) {
+            return "";
         }
     }
 

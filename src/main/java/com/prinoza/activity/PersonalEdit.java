@@ -427,7 +427,7 @@ public class PersonalEdit extends AppCompatActivity implements View.OnClickListe
             autoCompleteConData = new ArrayList<String>();
         } else {
             autoCompleteConData.clear();
-            if (!companies.isEmpty()){
+            if (companies != null && !companies.isEmpty()){
                 for (int i = 0; i < companies.size(); i++) {
                     if (companies.get(i).contractorUnit.contains(s.trim())) {
                         autoCompleteConData.add(companies.get(i).contractorUnit);

@@ -116,6 +116,7 @@ public class VehicleDetail extends AppCompatActivity implements View.OnClickList
     private boolean vehicleAddAble = false;
     private boolean QueryVehicleflag = true;
     private boolean IDInfoThreadflag = true;
+    boolean add;//VehicleAdd：空白表单，以添加提交
     private int imgId = -1;
     WriteTXT txtWriter = new WriteTXT();
     private PopupWindow photoWindow;
@@ -403,7 +404,7 @@ public class VehicleDetail extends AppCompatActivity implements View.OnClickList
                     break;
                 case 0:
                     DataParse dataParse = new DataParse();
-                    User object = dataParse.queryUser(VehicleDetail.this, msg.obj.toString(), user);
+                    String object = dataParse.queryUser(VehicleDetail.this, msg.obj.toString(), user);
                     if (object == null) {
                         try {
 
@@ -450,7 +451,7 @@ public class VehicleDetail extends AppCompatActivity implements View.OnClickList
                     vehicles = new ArrayList<>();
                     DataParse dataParse = new DataParse();
                     dataParse.queryVehicleDetail(getResources(), msg.obj.toString(), vehicles);
-                    if (vehicles.size() != 0) {
+                    if (vehicles.size() != 0 && !add) {
                         ET_oldCardId.setText(vehicles.get(0).OldCardId);
                         vehicle.VehicleIndex = vehicles.get(0).VehicleIndex;
                         vehicle.PolicyImageStr = vehicles.get(0).PolicyImageStr;
@@ -542,7 +543,7 @@ public class VehicleDetail extends AppCompatActivity implements View.OnClickList
         public void run() {
             LoginToken.init(VehicleDetail.this);
             VehicleAddHandler.sendEmptyMessage(1);
-            Message msg = WebSE.send("A1011", new DataBuild().vehicleJson(vehicle, LoginToken.getUserName(), "2"));
+            Message msg = WebSE.send("A1011", new DataBuild().vehicleJson(vehicle, LoginToken.getUserName(), add ? "1" : "2"));
             if (msg.what != 0) {//如果连接服务失败
                 msg.what = -1;
                 VehicleAddHandler.sendMessage(msg);
@@ -956,27 +957,27 @@ public class VehicleDetail extends AppCompatActivity implements View.OnClickList
         switch (v.getId()) {
             case R.id.IB_certImg: {
                 imgId = R.id.IB_certImg;
-                photoWindow.showAtLocation(findViewById(R.id.IB_back), Gravity.BOTTOM, 0, 0);
+                photoWindow.showAtLocation((View) findViewById(R.id.IB_back), Gravity.BOTTOM, 0, 0);
                 break;
             }
             case R.id.IB_vehicle: {
                 imgId = R.id.IB_vehicle;
-                photoWindow.showAtLocation(findViewById(R.id.IB_back), Gravity.BOTTOM, 0, 0);
+                photoWindow.showAtLocation((View) findViewById(R.id.IB_back), Gravity.BOTTOM, 0, 0);
                 break;
             }
             case R.id.IB_vehicleImg: {
                 imgId = R.id.IB_vehicleImg;
-                photoWindow.showAtLocation(findViewById(R.id.IB_back), Gravity.BOTTOM, 0, 0);
+                photoWindow.showAtLocation((View) findViewById(R.id.IB_back), Gravity.BOTTOM, 0, 0);
                 break;
             }
             case R.id.IB_policy: {
                 imgId = R.id.IB_policy;
-                photoWindow.showAtLocation(findViewById(R.id.IB_back), Gravity.BOTTOM, 0, 0);
+                photoWindow.showAtLocation((View) findViewById(R.id.IB_back), Gravity.BOTTOM, 0, 0);
                 break;
             }
             case R.id.IB_relate: {
                 imgId = R.id.IB_relate;
-                photoWindow.showAtLocation(findViewById(R.id.IB_back), Gravity.BOTTOM, 0, 0);
+                photoWindow.showAtLocation((View) findViewById(R.id.IB_back), Gravity.BOTTOM, 0, 0);
                 break;
             }
             case R.id.IB_clrVehicle:

@@ -1,6 +1,8 @@
 package com.prinoza.webSE;
 
+import com.prinoza.bean.Personal;
 import com.prinoza.bean.User;
+import com.prinoza.bean.Vehicle;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,5 +32,61 @@ public class DataBuild {
     //A4002 用户查询
     public String queryUser(String userName) {
         return build("UserName", userName);
+    }
+
+    //A4007 注册信息查询（工作信息）
+    public String queryInfo(String userName, String idNumber, String idType) {
+        return build("UserName", userName, "IdNumber", idNumber, "IdType", idType);
+    }
+
+    //A1010 个人信息修改
+    public String personalCommit(String userName, Personal personal) {
+        return build("UserName", userName, "OldCardId", personal.oldCardId, "Occupation", personal.Profession,
+                "Address", personal.address, "CompanyType", personal.CompanyType, "Company", personal.company,
+                "CompanyCode", personal.CompanyCode, "ContractorComName", personal.contractorName,
+                "ContractorCode", personal.contractorCode);
+    }
+
+    //A4012 单位查询：按代码、名称
+    public String companyInfo(String companyCode, String company) {
+        return build("CompanyCode", companyCode, "Company", company);
+    }
+
+    //A4012 单位查询：按通行证号的字母
+    public String companyletterInfo(String shortLetter) {
+        return build("ShortLetter", shortLetter);
+    }
+
+    //W4014 业主单位的承包商
+    public String contractorInfo(String userName, String contractorName, String contractorCode, String companyCode) {
+        return build("UserName", userName, "ContractorComName", contractorName, "ContractorCode", contractorCode,
+                "CompanyCode", companyCode);
+    }
+
+    //A4008 车辆查询，车牌与发动机号为空时查全部
+    public String queryVehicle(String userName, String fullName, String idNumber, String idType, String plate, String engine) {
+        return build("UserName", userName, "FullName", fullName, "IdNumber", idNumber, "IdType", idType,
+                "Plate", plate, "Engine", engine);
+    }
+
+    //A9005 参数查询，kind "12" 为车辆使用性质
+    public String parameterInfo(String kind) {
+        return build("Kind", kind);
+    }
+
+    //W4038 车型查询
+    public String vehicleType(String userName) {
+        return build("UserName", userName);
+    }
+
+    //A1011 车辆管理，opType "1" 添加 "2" 修改
+    public String vehicleJson(Vehicle vehicle, String userName, String opType) {
+        return build("UserName", userName, "OpType", opType, "VehicleIndex", vehicle.VehicleIndex,
+                "Owner", vehicle.Owner, "Plate", vehicle.Plate, "PlateColor", vehicle.PlateColor,
+                "Engine", vehicle.Engine, "CarType", vehicle.CarType, "UseCharacter", vehicle.UseCharacter,
+                "RoadTransCertNo", vehicle.RoadTransCertNo, "RoadTransCertExp", vehicle.RoadTransCertExp,
+                "PolicyExp", vehicle.PolicyExp, "GoodsName", vehicle.GoodsName, "OldCardId", vehicle.OldCardId,
+                "VehicleImg", vehicle.VehicleImg, "PolicyImg", vehicle.PolicyImageStr,
+                "RoadTransCertImg", vehicle.RoadTransCertImageStr, "RelationshipImg", vehicle.RelationshipImage);
     }
 }

@@ -4,10 +4,17 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.prinoza.R;
+import com.prinoza.bean.Company;
+import com.prinoza.bean.Parameter;
+import com.prinoza.bean.Personal;
 import com.prinoza.bean.User;
+import com.prinoza.bean.Vehicle;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.List;
 
 /**
  * Reads the reply JSON of each request code. Each method returns null when the reply says
@@ -49,6 +56,126 @@ public class DataParse {
             return null;
         } catch (JSONException e) {
             return context.getString(R.string.data_error);
+        }
+    }
+
+    //A4007 注册信息查询（工作信息）
+    public String queryInfo(Context context, String json, User user) {
+        try {
+            JSONObject o = new JSONObject(json);
+            if (error(o) != null) return error(o);
+            user.OldCardId = o.optString("OldCardId");
+            user.Occupation = o.optString("Occupation");
+            user.Address = o.optString("Address");
+            user.CompanyType = o.optString("CompanyType");
+            user.Company = o.optString("Company");
+            user.CompanyID = o.optString("CompanyCode");
+            user.ContractorComName = o.optString("ContractorComName");
+            user.ContractorComNameID = o.optString("ContractorCode");
+            return null;
+        } catch (JSONException e) {
+            return context.getString(R.string.data_error);
+        }
+    }
+
+    //A1010 等只带结果的应答
+    public String reserveJson(Resources res, String json) {
+        return common(res, json);
+    }
+
+    public String common(Resources res, String json) {
+        try {
+            return error(new JSONObject(json));
+        } catch (JSONException e) {
+            return res.getString(R.string.data_error);
+        }
+    }
+
+    //A4012 单位列表
+    public String companyJson(Resources res, String json, List<Personal> personals) {
+        return rows(res, json, "Companies", o -> {
+            Personal personal = new Personal();
+            personal.companyName = o.optString("Company");
+            personal.CompanyCode = o.optString("CompanyCode");
+            personals.add(personal);
+        });
+    }
+
+    //W4014 承包商列表
+    public String contractorJson(Resources res, String json, List<Company> companies) {
+        return rows(res, json, "Contractors",
+                o -> companies.add(new Company(o.optString("ContractorComName"), o.optString("ContractorCode"))));
+    }
+
+    //A4008 车辆列表（不带照片）
+    public String queryVehicle(Resources res, String json, List<Vehicle> vehicles) {
+        return vehicles(res, json, vehicles, false);
+    }
+
+    //A4008 车辆详情（带照片）
+    public String queryVehicleDetail(Resources res, String json, List<Vehicle> vehicles) {
+        return vehicles(res, json, vehicles, true);
+    }
+
+    //A9005 参数列表
+    public String parameterJson(Resources res, String json, List<Parameter> parameters) {
+        return rows(res, json, "Parameters", o -> {
+            Parameter parameter = new Parameter();
+            parameter.ID = o.optString("ID");
+            parameter.parameter = o.optString("Parameter");
+            parameters.add(parameter);
+        });
+    }
+
+    //W4038 车型列表
+    public String vehicleTypeJson(Resources res, String json, List<Vehicle> types) {
+        return rows(res, json, "VehicleTypes", o -> {
+            Vehicle type = new Vehicle();
+            type.CarType = o.optString("CarType");
+            type.CarTypeID = o.optString("CarTypeID");
+            types.add(type);
+        });
+    }
+
+    private String vehicles(Resources res, String json, List<Vehicle> vehicles, boolean images) {
+        return rows(res, json, "Vehicles", o -> {
+            Vehicle v = new Vehicle();
+            v.VehicleIndex = o.optString("VehicleIndex");
+            v.Owner = o.optString("Owner");
+            v.Plate = o.optString("Plate");
+            v.PlateColor = o.optString("PlateColor");
+            v.Engine = o.optString("Engine");
+            v.CarType = o.optString("CarType");
+            v.UseCharacter = o.optString("UseCharacter");
+            v.RoadTransCertNo = o.optString("RoadTransCertNo");
+            v.RoadTransCertExp = o.optString("RoadTransCertExp");
+            v.PolicyExp = o.optString("PolicyExp");
+            v.GoodsName = o.optString("GoodsName");
+            v.OldCardId = o.optString("OldCardId");
+            if (images) {
+                v.VehicleImg = o.optString("VehicleImg");
+                v.PolicyImageStr = o.optString("PolicyImg");
+                v.RoadTransCertImageStr = o.optString("RoadTransCertImg");
+                v.RelationshipImage = o.optString("RelationshipImg");
+            }
+            vehicles.add(v);
+        });
+    }
+
+    private interface Row {
+        void read(JSONObject o);
+    }
+
+    //读应答中名为 key 的列表，每项交给 row
+    private static String rows(Resources res, String json, String key, Row row) {
+        try {
+            JSONObject o = new JSONObject(json);
+            if (error(o) != null) return error(o);
+            JSONArray list = o.getJSONArray(key);
+            for (int i = 0; i < list.length(); i++) row.read(list.getJSONObject(i));
+            return null;
+        } catch (JSONException e) {
+            return res.getString(R.string.data_error);
         }
     }
 }

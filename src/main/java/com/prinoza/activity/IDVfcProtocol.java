@@ -49,6 +49,15 @@ public class IDVfcProtocol extends AppCompatActivity implements View.OnClickList
             case R.id.B_agree:
                 agreeEvent();
                 break;
+            case R.id.TV_userNotice:
+                startActivity(new Intent(this, UserNotice.class));
+                break;
+            case R.id.TV_legal:
+                startActivity(new Intent(this, LegalStatement.class));
+                break;
+            case R.id.TV_privacy:
+                startActivity(new Intent(this, SendCheck.class));
+                break;
         }
     }
 }

@@ -88,6 +88,15 @@ public class RgsProtocol extends AppCompatActivity implements View.OnClickListen
             case R.id.B_agree:
               agreeEvent();
                 break;
+            case R.id.TV_userNotice:
+                startActivity(new Intent(this, UserNotice.class));
+                break;
+            case R.id.TV_legal:
+                startActivity(new Intent(this, LegalStatement.class));
+                break;
+            case R.id.TV_privacy:
+                startActivity(new Intent(this, SendCheck.class));
+                break;
             default:break;
         }
     }

@@ -3,6 +3,7 @@ package com.prinoza.webSE;
 import com.prinoza.bean.Feel;
 import com.prinoza.bean.LogInOut;
 import com.prinoza.bean.Personal;
+import com.prinoza.bean.RgsBean;
 import com.prinoza.bean.User;
 import com.prinoza.bean.Vehicle;
 
@@ -125,5 +126,37 @@ public class DataBuild {
                 "PolicyExp", vehicle.PolicyExp, "GoodsName", vehicle.GoodsName, "OldCardId", vehicle.OldCardId,
                 "VehicleImg", vehicle.VehicleImg, "PolicyImg", vehicle.PolicyImageStr,
                 "RoadTransCertImg", vehicle.RoadTransCertImageStr, "RelationshipImg", vehicle.RelationshipImage);
+    }
+
+    //A9003 注册须知
+    public String userNotice(String type) {
+        return build("QueryType", type);
+    }
+
+    //A1009 注册：获取短信验证码
+    public String getMsgCode(String phone) {
+        return build("TelNumber", phone);
+    }
+
+    //A4003 注册：检查用户名
+    public String checkName(String userName) {
+        return build("UserName", userName);
+    }
+
+    //A1002 注册
+    public String rgsJson() {
+        return build("UserName", RgsBean.userName, "Password", RgsBean.userPwd, "Email", RgsBean.eMail,
+                "RegisterWay", RgsBean.isCodeWay ? "2" : "1", "TelNumber", RgsBean.phone,
+                "Code", RgsBean.vctCode, "IvtCode", RgsBean.ivtCode);
+    }
+
+    //A1004 修改密码
+    public String pwdUpdate(LogInOut logInOut, String newPwd, String oldPwd) {
+        return build("UserName", logInOut.getUserName(), "Password", newPwd, "OldPassword", oldPwd);
+    }
+
+    //A2014 通行二维码
+    public String qrCodeJson(String userName) {
+        return build("UserName", userName);
     }
 }

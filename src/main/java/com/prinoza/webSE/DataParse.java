@@ -6,6 +6,8 @@ import android.content.res.Resources;
 import com.prinoza.R;
 import com.prinoza.bean.GetNotice;
 import com.prinoza.bean.LogInOut;
+import com.prinoza.bean.Notice;
+import com.prinoza.bean.RgsBean;
 import com.prinoza.global.Global;
 import com.prinoza.bean.Company;
 import com.prinoza.bean.Parameter;
@@ -238,6 +240,46 @@ public class DataParse {
             if (error(o) != null) return error(o);
             JSONArray list = o.getJSONArray(key);
             for (int i = 0; i < list.length(); i++) row.read(list.getJSONObject(i));
+            return null;
+        } catch (JSONException e) {
+            return res.getString(R.string.data_error);
+        }
+    }
+
+    //A9003 注册须知
+    public String userNotice(Resources res, String json, List<Notice> notices) {
+        return rows(res, json, "Notices", o -> {
+            Notice notice = new Notice();
+            notice.Caption = o.optString("Caption");
+            notice.Content = o.optString("Content");
+            notice.InfoLevel = o.optString("InfoLevel");
+            notices.add(notice);
+        });
+    }
+
+    //A4003 用户名可用时为 null
+    public String checkName(Resources res, String json) {
+        return verifyJson(res, json);
+    }
+
+    //A1002 注册成功后记下账号
+    public String rgsJson(Resources res, String json) {
+        try {
+            JSONObject o = new JSONObject(json);
+            if (error(o) != null) return error(o);
+            RgsBean.idAccount = o.optString("IdAccount");
+            return null;
+        } catch (JSONException e) {
+            return res.getString(R.string.data_error);
+        }
+    }
+
+    //A2014 通行二维码图片
+    public String qrCodeJson(Resources res, String json) {
+        try {
+            JSONObject o = new JSONObject(json);
+            if (error(o) != null) return error(o);
+            Global.QRCodebase64 = o.optString("QRCode");
             return null;
         } catch (JSONException e) {
             return res.getString(R.string.data_error);

@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.prinoza.bean.LogInOut;
 import com.prinoza.global.LoginToken;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -61,5 +63,15 @@ public class TestService {
     public static String dialogMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** The latest support-library dialog, and the text of its message. */
+    public static android.support.v7.app.AlertDialog supportDialog() {
+        return (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    public static String supportDialogMessage() {
+        TextView message = supportDialog() == null ? null : supportDialog().findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
     }
 }

@@ -1,0 +1,163 @@
+package com.prinoza.activity;
+
+import static com.prinoza.TestService.dialogMessage;
+import static com.prinoza.TestService.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.prinoza.R;
+import com.prinoza.TestService;
+import com.prinoza.global.LoginToken;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import q.rorbin.badgeview.QBadgeView;
+import scip.ScipServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    private ScipServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestService.start();
+    }
+
+    private static MainActivity home(String userName) {
+        TestService.login(RuntimeEnvironment.getApplication(), userName);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static String next(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void eachRoleSeesItsPanelAndItsEntryOpensItsScreen() {
+        String[][] cases = {{"businessB", "business_home_layout", RsvBatch.class.getName()},
+                {"personA", "personal_home_layout", PeopleCardApply.class.getName()},
+                {"checkerC", "kkjc_home_layout", KKBAHisRequire.class.getName()}};
+        for (String[] c : cases) {
+            MainActivity main = home(c[0]);
+            View panel = main.findViewById(main.getResources().getIdentifier(c[1], "id", main.getPackageName()));
+            assertEquals(View.VISIBLE, panel.getVisibility());
+            panel.findViewById(R.id.B_entry).performClick();
+            assertEquals(c[2], next(main));
+        }
+        MainActivity main = home("normalN");
+        View normal = main.findViewById(R.id.normal_home_layout);
+        assertEquals(View.VISIBLE, normal.getVisibility());
+        assertEquals(View.GONE, normal.findViewById(R.id.B_entry).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.business_home_layout).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.TV_history).getVisibility());
+    }
+
+    @Test
+    public void anUnverifiedAccountIsStoppedAtAGatedEntry() {
+        MainActivity main = home("newbieA");
+        main.findViewById(R.id.IB_single).performClick();
+        assertEquals(main.getString(R.string.requir_id_notice), dialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(IDVerification.class.getName(), next(main));
+        main.findViewById(R.id.IB_history).performClick();
+        assertEquals(HistoryActivity.class.getName(), next(main));
+    }
+
+    @Test
+    public void anAnnouncementOpensAndIsMarkedReadAndTheBadgeCountsTheUnread() throws Exception {
+        MainActivity main = home("personA");
+        waitFor(() -> find(main.findViewById(R.id.fl_notice), TextView.class) != null);
+        TextView ticker = find(main.findViewById(R.id.fl_notice), TextView.class);
+        assertTrue(ticker.getText().toString().endsWith("园区五一通行安排"));
+        assertEquals("1", find(main.findViewById(R.id.IB_message).getRootView(), QBadgeView.class).getText().toString());
+        ticker.performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        Robolectric.buildActivity(NoticeDetail.class, detail).setup();
+        JSONArray readBy = server.store.getJSONArray("notices").getJSONObject(0).getJSONArray("ReadBy");
+        waitFor(() -> readBy.toString().contains("personA"));
+    }
+
+    @Test
+    public void theQrTabShowsTheAccountsPassCode() throws Exception {
+        MainActivity main = home("personA");
+        main.findViewById(R.id.TV_history).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ImageView code = main.findViewById(R.id.IV_qrcode);
+        waitFor(() -> code.getDrawable() != null);
+        Bitmap bitmap = ((BitmapDrawable) code.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        assertEquals("personA,01,11010519491231002X", text);
+    }
+
+    @Test
+    public void theMeTabLogsOut() {
+        MainActivity main = home("personA");
+        main.findViewById(R.id.TV_mine).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("personA", ((TextView) main.findViewById(R.id.TV_userName)).getText().toString());
+        main.findViewById(R.id.B_logout).performClick();
+        assertTrue(LoginToken.isLogOut());
+        assertEquals(LoginActivity.class.getName(), next(main));
+    }
+
+    @Test
+    public void aNewerVersionLogsOut() throws Exception {
+        server.version = 2;
+        MainActivity main = home("personA");
+        waitFor(main::isFinishing);
+        assertTrue(LoginToken.isLogOut());
+        assertEquals(LoginActivity.class.getName(), next(main));
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void switchingToEnglishShowsEnglishTexts() {
+        TestService.login(RuntimeEnvironment.getApplication(), "personA");
+        LanguageActivity language = Robolectric.buildActivity(LanguageActivity.class).setup().get();
+        language.findViewById(R.id.RB_english).performClick();
+        Intent next = shadowOf(language).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertEquals("Home", ((TextView) main.findViewById(R.id.TV_home)).getText().toString());
+    }
+}

@@ -62,6 +62,7 @@ public class ScipServer {
         handlers.put("A1008", this::verify);
         new AccountHandlers(this);
         new PersonalHandlers(this);
+        new ReserveHandlers(this);
     }
 
     /** Empties the store and loads the seed again. */
@@ -143,7 +144,7 @@ public class ScipServer {
         if (account == null) return fail("用户不存在");
         JSONObject answer = ok();
         copy(account, answer, "UserName", "FullName", "Gender", "IdType", "IdNumber", "TelNumber", "Email",
-                "NativePlace", "Region", "IsVerified", "IsManager", "AccountStatus");
+                "NativePlace", "Region", "IsVerified", "IsManager", "AccountStatus", "UserLevel");
         return answer;
     }
 

@@ -53,6 +53,7 @@ public class RsvBatchAdd extends AppCompatActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.rsv_batch_add);
+		visitor.reset();
 		initView();
 	}
 

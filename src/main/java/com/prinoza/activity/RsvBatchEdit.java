@@ -88,9 +88,9 @@ public class RsvBatchEdit extends AppCompatActivity implements View.OnClickListe
         ET_erPhone.setText(visitor.Phone);
         ET_erCompany.setText(visitor.Company);
         ET_erIdNum.setText(visitor.IdNumber);
-        // IdType is stored as a numeric string that doubles as the spinner position; a non-numeric
-        // value throws NumberFormatException here.
-        S_erIdType.setSelection(Integer.parseInt(visitor.IdType));
+        // IdType is stored as the spinner position + 1; a non-numeric value throws
+        // NumberFormatException here.
+        S_erIdType.setSelection(Integer.parseInt(visitor.IdType) - 1);
         // GenderIn is 1-based and the spinner is 0-based, e.g. GenderIn 2 selects position 1;
         // finishEvent adds the 1 back.
         S_gender.setSelection(visitor.GenderIn - 1);
@@ -101,7 +101,7 @@ public class RsvBatchEdit extends AppCompatActivity implements View.OnClickListe
         if (visitor.isCar != 0) {
             ET_plate.setText(visitor.vehicle.Plate);
             ET_engineNo.setText(visitor.vehicle.Engine);
-            S_plateColor.setSelection(Integer.parseInt(visitor.vehicle.PlateColor));
+            S_plateColor.setSelection(Integer.parseInt(visitor.vehicle.PlateColor) - 1);
         }
         findViewById(R.id.IB_back).setOnClickListener(this);
         TV_finish.setOnClickListener(this);
@@ -355,7 +355,7 @@ public class RsvBatchEdit extends AppCompatActivity implements View.OnClickListe
                         visitor.vehicle = Global.vehicle;
                         ET_plate.setText(visitor.vehicle.Plate);
                         ET_engineNo.setText(visitor.vehicle.Engine);
-                        S_plateColor.setSelection(Integer.parseInt(visitor.vehicle.PlateColor));
+                        S_plateColor.setSelection(Integer.parseInt(visitor.vehicle.PlateColor) - 1);
                     }
                     break;
             }

@@ -81,6 +81,7 @@ public class RsvSingle extends AppCompatActivity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.rsv_single);
+		visitor.reset();
 		String action="A4002";
 		DataBuild dataBuild=new DataBuild();
 
@@ -182,9 +183,9 @@ public class RsvSingle extends AppCompatActivity implements View.OnClickListener
 		TV_eeDate.setText(date_txf.format(a));
 		TV_endDate.setText(date_txf.format(a));
 
-		new Thread(RecordThread).start();
 		year = calendar.get(Calendar.YEAR);
 		month = calendar.get(Calendar.MONTH) + 1;
+		new Thread(RecordThread).start();
 	}
 	private Calendar calendar = Calendar.getInstance();
 	private int year;
@@ -196,7 +197,7 @@ public class RsvSingle extends AppCompatActivity implements View.OnClickListener
 		public void run() {
 			LoginToken.init(RsvSingle.this);
 			RecordHandler.sendEmptyMessage(1);
-			String str_month=DateTime.YMtoStr(year,month+1,"31");
+			String str_month=DateTime.YMtoStr(year,month,"31");
 			String json=new DataBuild().recordJson(LoginToken.getUserName(), LoginToken.Manager(RsvSingle.this),"20100101",str_month);
 			Message message=WebSE.send("A4005", json);
 			if(message.what!=0){
@@ -498,7 +499,7 @@ public class RsvSingle extends AppCompatActivity implements View.OnClickListener
 				if (str != null) {
 					showAlertDialog(str);
 				} else {
-					if(user.isVerified){
+					if(!user.isVerified){
 						showverAlertDialog(getResources().getString(R.string.rsv_isVerified));
 					}
 					if(user.UserLevel.equals("1"))
@@ -523,6 +524,7 @@ public class RsvSingle extends AppCompatActivity implements View.OnClickListener
 	private void commitEvent() {
 		record.EE_name=ET_eeName.getText().toString();
 		record.EE_cardID=ET_eeCardId.getText().toString();
+		record.EE_company=ET_eeCompany.getText().toString();
 		record.Reason=ET_eeReason.getText().toString();
 		record.VisitDate="";
 		record.VisitDate= startDate + "-" + endDate;

@@ -164,7 +164,7 @@ public class RsvSingleVIP extends AppCompatActivity implements View.OnClickListe
                     if(errMsg !=null){
                         showAlertDialog(errMsg);
                     }else {
-                        if(user.isVerified){
+                        if(!user.isVerified){
                             showverAlertDialog(getResources().getString(R.string.rsv_isVerified));
                         }
                         if(user.UserLevel.equals("1")){
@@ -225,6 +225,7 @@ public class RsvSingleVIP extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rsv_single_vip);
+        visitor.reset();
 
         if (!WebSE.isNetworkAvailable(this)) {
             showWifiAlertDialog(getResources().getString(R.string.no_network));

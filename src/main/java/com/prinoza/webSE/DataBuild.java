@@ -3,9 +3,12 @@ package com.prinoza.webSE;
 import com.prinoza.bean.Feel;
 import com.prinoza.bean.LogInOut;
 import com.prinoza.bean.Personal;
+import com.prinoza.bean.Record;
 import com.prinoza.bean.User;
 import com.prinoza.bean.Vehicle;
+import com.prinoza.bean.Visitor;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -125,5 +128,33 @@ public class DataBuild {
                 "PolicyExp", vehicle.PolicyExp, "GoodsName", vehicle.GoodsName, "OldCardId", vehicle.OldCardId,
                 "VehicleImg", vehicle.VehicleImg, "PolicyImg", vehicle.PolicyImageStr,
                 "RoadTransCertImg", vehicle.RoadTransCertImageStr, "RelationshipImg", vehicle.RelationshipImage);
+    }
+
+    //A1005 预约（单人、团队）：被访人、来访日期和每位来访人员
+    public String reserveJson(String userName, Record record) {
+        JSONArray visitors = new JSONArray();
+        for (Visitor v : record.visitors) {
+            try {
+                visitors.put(new JSONObject(build("Name", v.Name, "Phone", v.Phone, "IdType", v.IdType,
+                        "IdNumber", v.IdNumber, "Company", v.Company, "GenderIn", v.GenderIn, "isCar", v.isCar,
+                        "Plate", v.vehicle.Plate, "PlateColor", v.vehicle.PlateColor, "EngineNo", v.vehicle.Engine,
+                        "Photo", v.ImgStr)));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return build("UserName", userName, "EE_name", record.EE_name, "EE_cardID", record.EE_cardID,
+                "EE_company", record.EE_company, "Reason", record.Reason, "VisitDate", record.VisitDate,
+                "Way", "00", "Visitors", visitors);
+    }
+
+    //A2013 VIP预约，内容同 A1005
+    public String reserveVIPJson(String userName, Record record) {
+        return reserveJson(userName, record);
+    }
+
+    //A4005 预约记录：日期 yyyyMMdd，含首尾
+    public String recordJson(String userName, String manager, String startDate, String endDate) {
+        return build("UserName", userName, "Manager", manager, "StartDate", startDate, "EndDate", endDate);
     }
 }

@@ -10,6 +10,7 @@ import com.prinoza.global.Global;
 import com.prinoza.bean.Company;
 import com.prinoza.bean.Parameter;
 import com.prinoza.bean.Personal;
+import com.prinoza.bean.Record;
 import com.prinoza.bean.User;
 import com.prinoza.bean.Vehicle;
 
@@ -56,6 +57,8 @@ public class DataParse {
             user.setIsVerified(o.optString("IsVerified"));
             user.setIsManager(o.optString("IsManager"));
             user.setaccount_status(o.optString("AccountStatus"));
+            user.GenderIn = o.optInt("Gender");
+            user.UserLevel = o.optString("UserLevel");
             return null;
         } catch (JSONException e) {
             return context.getString(R.string.data_error);
@@ -242,5 +245,17 @@ public class DataParse {
         } catch (JSONException e) {
             return res.getString(R.string.data_error);
         }
+    }
+
+    //A4005 预约记录，供单人预约填入最近一次的被访人
+    public String rsvJson(Resources res, String json, List<Record> records) {
+        return rows(res, json, "Records", o -> {
+            Record record = new Record();
+            record.RecordNo = o.optString("RecordNo");
+            record.TransTime = o.optString("TransTime");
+            record.Pass = o.optString("Pass");
+            record.EE_name = o.optString("EE_name");
+            records.add(record);
+        });
     }
 }

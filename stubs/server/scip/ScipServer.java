@@ -62,6 +62,7 @@ public class ScipServer {
         handlers.put("A1008", this::verify);
         new AccountHandlers(this);
         new PersonalHandlers(this);
+        new CardHandlers(this);
     }
 
     /** Empties the store and loads the seed again. */

@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.prinoza.R;
+import com.prinoza.global.Global;
 
 public class AllCardApply extends AppCompatActivity implements View.OnClickListener {
 
@@ -49,6 +50,7 @@ public class AllCardApply extends AppCompatActivity implements View.OnClickListe
                 startActivity(new Intent(AllCardApply.this, PeopleApply.class));
                 break;
             case R.id.TV_cardapply:
+                Global.vehicle_id = 7;//办证模式，而非预约页留下的选车模式 8
                 startActivity(new Intent(AllCardApply.this, CardApply.class));
 
                 break;

@@ -669,12 +669,12 @@ public class CardApplyDetail extends AppCompatActivity implements View.OnClickLi
 				break;
 			case R.id.IB_policyImg:
 				isCertImg=false;
-				photoWindow.showAtLocation(findViewById(R.id.IB_back), Gravity.BOTTOM, 0, 0);
+				photoWindow.showAtLocation((View) findViewById(R.id.IB_back), Gravity.BOTTOM, 0, 0);
 				break;
 
 			case R.id.IB_certImg:
 				isCertImg=true;
-				photoWindow.showAtLocation(findViewById(R.id.IB_back), Gravity.BOTTOM, 0, 0);
+				photoWindow.showAtLocation((View) findViewById(R.id.IB_back), Gravity.BOTTOM, 0, 0);
 				break;
 			case R.id. IB_policyCert:
 				personal.resetCardImg();

@@ -59,6 +59,7 @@ public class NFCReadCard extends AppCompatActivity {
             ndefDiscovered();
         } else if (NfcAdapter.ACTION_TAG_DISCOVERED.equals(action)) {
             TV_cardId.setText("NFC type:ACTION_TAG_DISCOVERED\n");
+            ndefDiscovered();//显示卡的 uid
         }
     }
 

@@ -404,7 +404,7 @@ public class PeopleApply extends AppCompatActivity implements View.OnClickListen
 				commitEvent();
 				break;
 			case R.id.IB_photo:
-				photoWindow.showAtLocation(this.findViewById(R.id.IB_back), Gravity.BOTTOM, 0, 0);
+				photoWindow.showAtLocation((View) this.findViewById(R.id.IB_back), Gravity.BOTTOM, 0, 0);
 				break;
 			case R.id.IB_clrPhoto:
 				IB_photo.setImageResource(R.mipmap.plus);
@@ -470,7 +470,7 @@ public class PeopleApply extends AppCompatActivity implements View.OnClickListen
 					// 数据正常
 					if (result == null) {
 						// 判断账号状态
-						if (user.isVerified) {
+						if (!user.isVerified) {
 							showverAlertDialog(getResources().getString(R.string.rsv_isVerified));
 						}
 						if (user.UserLevel.equals("1")) {

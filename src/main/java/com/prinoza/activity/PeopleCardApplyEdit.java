@@ -112,6 +112,7 @@ public class PeopleCardApplyEdit extends AppCompatActivity implements View.OnCli
             public void onItemSelected(AdapterView<?> parent, View view, final int position, long id) {
                 per = (Personal) SP_companyin.getSelectedItem();
                 spinnerComany = per.companyName;
+                personal.CompanyCode = per.CompanyCode;//A1010 要单位代码和类型，同 PersonalEdit
             }
 
             @Override
@@ -216,8 +217,10 @@ public class PeopleCardApplyEdit extends AppCompatActivity implements View.OnCli
 
         if (flagCompany) {
             personal.company = spinnerComany;
+            personal.CompanyType = "1";
         } else {
             personal.company = ET_company.getText().toString();
+            personal.CompanyType = "2";
         }
 
         personal.oldCardId = ET_oldCardId.getText().toString();
@@ -465,7 +468,7 @@ public class PeopleCardApplyEdit extends AppCompatActivity implements View.OnCli
                 break;
             case R.id.IB_oldCardImg:
                 isCertImg = false;
-                photoWindow.showAtLocation(findViewById(R.id.IB_back), Gravity.BOTTOM, 0, 0);
+                photoWindow.showAtLocation((View) findViewById(R.id.IB_back), Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.IB_clrImg:
                 personal.resetCardImg();
@@ -473,7 +476,7 @@ public class PeopleCardApplyEdit extends AppCompatActivity implements View.OnCli
                 break;
             case R.id.IB_certImg:
                 isCertImg = true;
-                photoWindow.showAtLocation(findViewById(R.id.IB_back), Gravity.BOTTOM, 0, 0);
+                photoWindow.showAtLocation((View) findViewById(R.id.IB_back), Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.IB_clrCert:
                 personal.resetCertImg();

@@ -148,6 +148,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         } else if (!WebSE.isNetworkAvailable(this)) {
             showAlertDialog(getResources().getString(R.string.no_network));
         } else {
+            user.QRCodeValue = ET_QRCode.getText().toString();//扫描或手输的二维码
             Thread thread = new Thread(VerifyThread);
             thread.start();
         }

@@ -26,10 +26,10 @@ public class Personal implements Serializable {
     /**
      * The policy image is held as both a string and a Bitmap.
      */
-    public Bitmap policyImgBtm = null;
+    public transient Bitmap policyImgBtm = null;//Bitmap 不可序列化，随 Intent 传递时不带
     public String policyExp = "";
     public String certImg = "";
-    public Bitmap certImgBtm = null;
+    public transient Bitmap certImgBtm = null;
     public String contractorName = "";
     public String contractorCode = "";
     public String contractorCardId;

@@ -3,6 +3,7 @@ package com.prinoza.webSE;
 import com.prinoza.bean.Feel;
 import com.prinoza.bean.LogInOut;
 import com.prinoza.bean.Personal;
+import com.prinoza.bean.Recovery;
 import com.prinoza.bean.User;
 import com.prinoza.bean.Vehicle;
 
@@ -81,7 +82,13 @@ public class DataBuild {
         return build("UserName", userName, "OldCardId", personal.oldCardId, "Occupation", personal.Profession,
                 "Address", personal.address, "CompanyType", personal.CompanyType, "Company", personal.company,
                 "CompanyCode", personal.CompanyCode, "ContractorComName", personal.contractorName,
-                "ContractorCode", personal.contractorCode);
+                "ContractorCode", personal.contractorCode,
+                //办证申请信息（PeopleCardApplyEdit）
+                "RoadCertType", personal.certType, "RoadCertNo", personal.certNo, "CertExpDate", personal.certDate,
+                "ContractorCardId", personal.contractorCardId, "ContactName", personal.contactName,
+                "ContactPhone", personal.contactPhone, "ContactShip", personal.contactShip,
+                "DrvLicFileNo", personal.drvLicenceFile, "DrvLicType", personal.drvLicenceType,
+                "OldCardImg", personal.policyImg, "RoadCertImg", personal.certImg);
     }
 
     //A4012 单位查询：按代码、名称
@@ -125,5 +132,49 @@ public class DataBuild {
                 "PolicyExp", vehicle.PolicyExp, "GoodsName", vehicle.GoodsName, "OldCardId", vehicle.OldCardId,
                 "VehicleImg", vehicle.VehicleImg, "PolicyImg", vehicle.PolicyImageStr,
                 "RoadTransCertImg", vehicle.RoadTransCertImageStr, "RelationshipImg", vehicle.RelationshipImage);
+    }
+
+    //A2011 人员通行证申请
+    public String peopleCardCommit(String userName, Personal personal, User user, String companyCode) {
+        return build("UserName", userName, "Company", personal.company, "CompanyCode", companyCode,
+                "Occupation", personal.Profession, "Address", personal.address, "ManagerName", personal.managerName,
+                "ManagerCardId", personal.managerCardId, "Photo", user.ImgStr);
+    }
+
+    //A2012 车辆通行证申请
+    public String carCardCommit(String userName, Personal personal, Vehicle vehicle, User user) {
+        return build("UserName", userName, "VehicleIndex", vehicle.VehicleIndex, "Plate", vehicle.Plate,
+                "PersonPassNo", vehicle.Passno_Perso, "Supercargo", personal.Supercargo, "Escortcert", personal.Escortcert,
+                "RoadCertType", personal.certType, "RoadCertNo", personal.certNo, "CertExpDate", personal.certDate,
+                "DrvLicType", personal.drvLicenceType, "DrvLicFileNo", personal.drvLicenceFile,
+                "ManagerName", personal.managerName, "ManagerCardId", personal.managerCardId,
+                "OldCardId", personal.oldCardId, "PolicyExp", vehicle.PolicyExp, "PolicyImg", personal.policyImg,
+                "RoadCertImg", personal.certImg);
+    }
+
+    //A4009 卡证状态
+    public String cardStatus(String userName) {
+        return build("UserName", userName);
+    }
+
+    //A1012 卡激活：二维码和人脸照片
+    public String scanJson(User user) {
+        return build("UserName", user.UserName, "QRCodeValue", user.QRCodeValue, "Photo", user.ImgStr);
+    }
+
+    //E1004 卡证回收
+    public String cardRecovery(String userName, Recovery recovery) {
+        return build("UserName", userName, "PersonnelNumber", recovery.PersonnelNumber, "PassNo", recovery.PassNo,
+                "PlateNo", recovery.PlateNo, "RTLocation", recovery.RTLocation);
+    }
+
+    //E4004 回收记录，日期 yyyyMMdd
+    public String CardRecRequireJson(String userName, String startDate, String endDate) {
+        return build("UserName", userName, "StartDate", startDate, "EndDate", endDate);
+    }
+
+    //E1005 回收复核
+    public String cardReviewJson(String userName, Recovery recovery, String passNo) {
+        return build("UserName", userName, "ASKRtNo", recovery.ASKRtNo, "PassNo", passNo);
     }
 }

@@ -4,12 +4,14 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.prinoza.R;
+import com.prinoza.bean.Card;
 import com.prinoza.bean.GetNotice;
 import com.prinoza.bean.LogInOut;
 import com.prinoza.global.Global;
 import com.prinoza.bean.Company;
 import com.prinoza.bean.Parameter;
 import com.prinoza.bean.Personal;
+import com.prinoza.bean.Recovery;
 import com.prinoza.bean.User;
 import com.prinoza.bean.Vehicle;
 
@@ -56,6 +58,7 @@ public class DataParse {
             user.setIsVerified(o.optString("IsVerified"));
             user.setIsManager(o.optString("IsManager"));
             user.setaccount_status(o.optString("AccountStatus"));
+            user.UserLevel = o.optString("UserLevel");
             return null;
         } catch (JSONException e) {
             return context.getString(R.string.data_error);
@@ -141,6 +144,18 @@ public class DataParse {
             user.CompanyID = o.optString("CompanyCode");
             user.ContractorComName = o.optString("ContractorComName");
             user.ContractorComNameID = o.optString("ContractorCode");
+            //办证申请信息
+            user.Flag = o.optString("Flag");
+            user.RoadCertType = o.optString("RoadCertType");
+            user.RoadCertNo = o.optString("RoadCertNo");
+            user.CertExpDate = o.optString("CertExpDate");
+            user.DrvLicType = o.optString("DrvLicType");
+            user.DrvLicFileNo = o.optString("DrvLicFileNo");
+            user.ContractorName = o.optString("ContractorName");
+            user.ContractorCardId = o.optString("ContractorCardId");
+            user.ContactName = o.optString("ContactName");
+            user.ContactPhone = o.optString("ContactPhone");
+            user.ContactShip = o.optString("ContactShip");
             return null;
         } catch (JSONException e) {
             return context.getString(R.string.data_error);
@@ -242,5 +257,47 @@ public class DataParse {
         } catch (JSONException e) {
             return res.getString(R.string.data_error);
         }
+    }
+
+    //A9005 从业资格证类别（"13"），列表首项为"--请选择--"
+    public String RoadEmpCertiTypeJson(Resources res, String json, List<Parameter> parameters) {
+        return parameterJson(res, json, parameters);
+    }
+
+    //A9005 准驾车型（"15"）
+    public String CertiTypeJson(Resources res, String json, List<Parameter> parameters) {
+        return parameterJson(res, json, parameters);
+    }
+
+    //A4009 卡证列表
+    public String cardStatus(Resources res, String json, List<Card> cards) {
+        return rows(res, json, "Cards", o -> {
+            Card card = new Card();
+            card.CardType = o.optString("CardType");
+            card.AppointmentNo = o.optString("AppointmentNo");
+            card.IdType = o.optString("IdType");
+            card.IdNum = o.optString("IdNum");
+            card.Plate = o.optString("Plate");
+            card.PassNo = o.optString("PassNo");
+            card.PickTime = o.optString("PickTime");
+            card.ReturnTime = o.optString("ReturnTime");
+            card.setStatus(o.optString("Status"));
+            cards.add(card);
+        });
+    }
+
+    //E4004 回收记录
+    public String rsvCardJson(Resources res, String json, List<Recovery> recoveries) {
+        return rows(res, json, "Recoveries", o -> {
+            Recovery recovery = new Recovery();
+            recovery.ASKRtNo = o.optString("ASKRtNo");
+            recovery.ASKTime = o.optString("ASKTime");
+            recovery.PersonnelNumber = o.optString("PersonnelNumber");
+            recovery.PassNo = o.optString("PassNo");
+            recovery.PlateNo = o.optString("PlateNo");
+            recovery.RTLocation = o.optString("RTLocation");
+            recovery.setStatus(o.optString("RTStatus"));
+            recoveries.add(recovery);
+        });
     }
 }

@@ -63,6 +63,7 @@ public class ScipServer {
         new AccountHandlers(this);
         new PersonalHandlers(this);
         new ReserveHandlers(this);
+        new CardHandlers(this);
     }
 
     /** Empties the store and loads the seed again. */

@@ -63,6 +63,8 @@ public class ScipServer {
         new AccountHandlers(this);
         new PersonalHandlers(this);
         new RegisterHandlers(this);
+        new ReserveHandlers(this);
+        new CardHandlers(this);
     }
 
     /** Empties the store and loads the seed again. */
@@ -144,7 +146,7 @@ public class ScipServer {
         if (account == null) return fail("用户不存在");
         JSONObject answer = ok();
         copy(account, answer, "UserName", "FullName", "Gender", "IdType", "IdNumber", "TelNumber", "Email",
-                "NativePlace", "Region", "IsVerified", "IsManager", "AccountStatus");
+                "NativePlace", "Region", "IsVerified", "IsManager", "AccountStatus", "UserLevel");
         return answer;
     }
 

@@ -64,6 +64,7 @@ public class ScipServer {
         new PersonalHandlers(this);
         new ReserveHandlers(this);
         new CardHandlers(this);
+        new RecordHandlers(this);
     }
 
     /** Empties the store and loads the seed again. */

@@ -97,7 +97,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
         DatePicker dp = datePicker.getDatePicker();
         dp.setMinDate(DateTime.date2Millis(2017, 0, 9));
         dp.setMaxDate(System.currentTimeMillis() + 8 * 86400000);
-        ((View) dp.findViewById(Resources.getSystem().getIdentifier("day", "", "android"))).setVisibility(View.GONE);
+        ((View) dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"))).setVisibility(View.GONE);
         datePicker.show();
     }
 
@@ -207,7 +207,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
                 return;
             LoginToken.init(HistoryActivity.this);
             String startDate = DateTime.YMtoStr(year, month, "01"), endDate = DateTime.YMtoStr(year, month, "31");
-            Message message = WebSE.send("", new DataBuild().
+            Message message = WebSE.send("A4005", new DataBuild().
                     recordJson(LoginToken.getUserName(), LoginToken.Manager(HistoryActivity.this), startDate, endDate));
             if (message.what != 0) {
                 message.what = -1;
@@ -256,7 +256,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         public void run() {
             LoginToken.init(HistoryActivity.this);
-            Message message = WebSE.send("", new DataBuild().
+            Message message = WebSE.send("A4006", new DataBuild().
                     detailJson(LoginToken.getUserName(), rec.RecordNo));
 
             if (message.what != 0) {

@@ -70,6 +70,7 @@ public class InfoPhotoReCommit  extends AppCompatActivity implements View.OnClic
         B_commit.setOnClickListener(this);
         TV_title.setText("预约审核");
         IB_back=findViewById(R.id.IB_back);
+        IB_back.setOnClickListener(this);
         ET_ProcReason=(EditText) findViewById(R.id.ET_ProcReason);
 
         SP_result_type=(Spinner)findViewById(R.id.SP_result_Type);

@@ -62,6 +62,7 @@ public class KKBAHisRequire extends AppCompatActivity implements View.OnClickLis
 		ET_idNum = (EditText) findViewById(R.id.ET_idNum);
 		TV_eeDate.setOnClickListener(this);
 		TV_endDate.setOnClickListener(this);
+		findViewById(R.id.IB_back).setOnClickListener(this);
 
 		Date date = new Date();
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");

@@ -71,9 +71,8 @@ public class CollectAdapter extends ArrayAdapter
         hst_contact.setText(collect.EE_cardID);
 
         TV_way.setText(collect.Status);
-        // st_color goes straight to setTextColor, so it must already be an ARGB value, not a color
-        // resource id.
-        TV_way.setTextColor(collect.st_color);
+        // st_color is a color resource id, resolved through the context's resources.
+        TV_way.setTextColor(getContext().getResources().getColor(collect.st_color));
         // Upload is offered only once a photo bitmap exists. Without one the button is GONE, so it
         // takes no space in the layout.
         if (collect.ImgBtm != null)

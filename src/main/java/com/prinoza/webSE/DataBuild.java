@@ -1,5 +1,6 @@
 package com.prinoza.webSE;
 
+import com.prinoza.bean.Collect;
 import com.prinoza.bean.Feel;
 import com.prinoza.bean.LogInOut;
 import com.prinoza.bean.Personal;
@@ -207,5 +208,47 @@ public class DataBuild {
     //E1005 回收复核
     public String cardReviewJson(String userName, Recovery recovery, String passNo) {
         return build("UserName", userName, "ASKRtNo", recovery.ASKRtNo, "PassNo", passNo);
+    }
+
+    //A4005 待审核记录（管理人员），日期 yyyyMMdd
+    public String rsvVerirfJson(String userName, String manager, String startDate, String endDate) {
+        return build("UserName", userName, "Manager", manager, "StartDate", startDate, "EndDate", endDate, "Review", "1");
+    }
+
+    //A4006 预约明细
+    public String detailJson(String userName, String recordNo) {
+        return build("UserName", userName, "RecordNo", recordNo);
+    }
+
+    //A1013 预约审核，procResult "01" 通过 "11" 拒绝
+    public String infoResultJson(String userName, String procResult, String procReason, Visitor visitor, String recordNo) {
+        return build("UserName", userName, "ProcResult", procResult, "ProcReason", procReason, "RecordNo", recordNo,
+                "Name", visitor.Name, "IdNumber", visitor.IdNumber);
+    }
+
+    //A4014 走访采集：按证件查来访记录，idType 为序号 "1".."11"
+    public String PhotoCommit(String idType, String idNum) {
+        return build("IdType", idType, "IdNumber", idNum);
+    }
+
+    //A1014 走访采集：上传一条记录的照片
+    public String collectUpload(String userName, Collect collect) {
+        return build("UserName", userName, "RecordNo", collect.RecordNo, "IdType", collect.ER_idType,
+                "IdNumber", collect.ER_idNum, "Photo", collect.ImgStr);
+    }
+
+    //A4010 扣分记录，日期 yyyyMMdd
+    public String queryScore(String userName, String startDate, String endDate) {
+        return build("UserName", userName, "StartDate", startDate, "EndDate", endDate);
+    }
+
+    //W4005 开卡履历，日期 yyyyMMdd
+    public String KKBAJson(String userName, String idNumber, String startDate, String endDate) {
+        return build("UserName", userName, "IdNumber", idNumber, "StartDate", startDate, "EndDate", endDate);
+    }
+
+    //W4006 开卡明细
+    public String kkbadetailJson(String recordNo) {
+        return build("RecordNo", recordNo);
     }
 }

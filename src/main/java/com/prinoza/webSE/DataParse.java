@@ -3,8 +3,11 @@ package com.prinoza.webSE;
 import android.content.Context;
 import android.content.res.Resources;
 
+import android.widget.TextView;
+
 import com.prinoza.R;
 import com.prinoza.bean.Card;
+import com.prinoza.bean.Collect;
 import com.prinoza.bean.GetNotice;
 import com.prinoza.bean.LogInOut;
 import com.prinoza.global.Global;
@@ -13,13 +16,17 @@ import com.prinoza.bean.Parameter;
 import com.prinoza.bean.Personal;
 import com.prinoza.bean.Record;
 import com.prinoza.bean.Recovery;
+import com.prinoza.bean.RsvKkbaHis;
+import com.prinoza.bean.Score;
 import com.prinoza.bean.User;
 import com.prinoza.bean.Vehicle;
+import com.prinoza.bean.Visitor;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -265,10 +272,7 @@ public class DataParse {
     public String rsvJson(Resources res, String json, List<Record> records) {
         return rows(res, json, "Records", o -> {
             Record record = new Record();
-            record.RecordNo = o.optString("RecordNo");
-            record.TransTime = o.optString("TransTime");
-            record.Pass = o.optString("Pass");
-            record.EE_name = o.optString("EE_name");
+            record(record, o);
             records.add(record);
         });
     }
@@ -313,5 +317,145 @@ public class DataParse {
             recovery.setStatus(o.optString("RTStatus"));
             recoveries.add(recovery);
         });
+    }
+
+    //A4005 的一条记录（rsvJson、recordJson、detailJson 共用）
+    private static void record(Record record, JSONObject o) {
+        record.RecordNo = o.optString("RecordNo");
+        record.TransTime = o.optString("TransTime");
+        record.Pass = o.optString("Pass");
+        record.EE_name = o.optString("EE_name");
+        record.EE_cardID = o.optString("EE_cardID");
+        record.EE_company = o.optString("EE_company");
+        record.Reason = o.optString("Reason");
+        record.VisitDate = o.optString("VisitDate");
+        record.NumOfPeople = o.optString("NumOfPeople");
+        record.NumOfCar = o.optString("NumOfCar");
+        record.setWay(o.optString("Way"));
+    }
+
+    //A4005 当月记录，total 显示条数与人次
+    public String recordJson(Resources res, String json, List<Record> records, TextView total) {
+        String error = rsvJson(res, json, records);
+        if (error != null) return error;
+        int people = 0;
+        for (Record record : records) people += Integer.parseInt(record.NumOfPeople);
+        total.setText(res.getString(R.string.hst_month_count, records.size(), people));
+        return null;
+    }
+
+    //证件类型有账号代码 "01".."0B" 和序号 "1".."11" 两种写法，统一为序号
+    private static String idType(String type) {
+        return String.valueOf(Integer.parseInt(type, type.startsWith("0") ? 16 : 10));
+    }
+
+    //来访人员，证件类型存为名称
+    private static List<Visitor> visitors(Context context, JSONObject o) throws JSONException {
+        List<Visitor> visitors = new ArrayList<>();
+        JSONArray list = o.getJSONArray("Visitors");
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject item = list.getJSONObject(i);
+            Visitor visitor = new Visitor();
+            visitor.reset();
+            visitor.Name = item.optString("Name");
+            visitor.Phone = item.optString("Phone");
+            visitor.setType(context.getResources().getStringArray(R.array.id_type), idType(item.optString("IdType")));
+            visitor.IdNumber = item.optString("IdNumber");
+            visitor.Company = item.optString("Company");
+            visitor.isCar = item.optInt("isCar");
+            visitor.Plate = item.optString("Plate");
+            visitor.PlateColor = item.optString("PlateColor");
+            visitor.EngineNo = item.optString("EngineNo");
+            visitor.setStatus(item.optString("Status"));
+            visitor.RefuseReason = item.optString("RefuseReason");
+            visitors.add(visitor);
+        }
+        return visitors;
+    }
+
+    //A4006 预约明细与来访人员；visiFlg 使明细只取一次
+    public String detailJson(Context context, String json, Record rec) {
+        try {
+            JSONObject o = new JSONObject(json);
+            if (error(o) != null) return error(o);
+            record(rec, o);
+            rec.visitors = visitors(context, o);
+            rec.visiFlg = true;
+            return null;
+        } catch (JSONException e) {
+            return context.getString(R.string.data_error);
+        }
+    }
+
+    //A4014 待采集的来访记录，ER_idType 为序号
+    public String queryCollect(Resources res, String json, List<Collect> collects) {
+        return rows(res, json, "Collects", o -> {
+            Collect collect = new Collect();
+            collect.RecordNo = o.optString("RecordNo");
+            collect.NumOfPeople = o.optString("NumOfPeople");
+            collect.NumOfCar = o.optString("NumOfCar");
+            collect.ReserveDate = o.optString("VisitDate");
+            collect.Pass = o.optString("Pass");
+            collect.Reason = o.optString("Reason");
+            collect.EE_company = o.optString("EE_company");
+            collect.EE_name = o.optString("EE_name");
+            collect.EE_cardID = o.optString("EE_cardID");
+            collect.ER_name = o.optString("Name");
+            collect.ER_idType = idType(o.optString("IdType"));
+            collect.ER_idNum = o.optString("IdNumber");
+            collect.setStatus(o.optString("Status"));
+            collects.add(collect);
+        });
+    }
+
+    //A1014 采集上传（只看结果）
+    public String collectUpload(Resources res, String json) {
+        return common(res, json);
+    }
+
+    //A4010 扣分记录，total 显示当月扣分合计
+    public String queryScore(Resources res, String json, List<Score> scores, TextView total) {
+        String error = rows(res, json, "Scores", o -> {
+            Score score = new Score();
+            score.CardID = o.optString("CardID");
+            score.CardType = o.optString("CardType");
+            score.DeductScore = o.optString("DeductScore");
+            score.DeductDate = o.optString("DeductDate");
+            score.DeductReason = o.optString("DeductReason");
+            scores.add(score);
+        });
+        if (error != null) return error;
+        int sum = 0;
+        for (Score score : scores) sum += Integer.parseInt(score.DeductScore);
+        total.setText(res.getString(R.string.score_total, sum));
+        return null;
+    }
+
+    //W4005 开卡履历
+    public String KKBAHisJson(Resources res, String json, List<RsvKkbaHis> histories) {
+        return rows(res, json, "Records", o -> {
+            RsvKkbaHis history = new RsvKkbaHis();
+            history.RecordNo = o.optString("RecordNo");
+            history.Reason = o.optString("Reason");
+            history.NumOfPeople = o.optString("NumOfPeople");
+            history.VisitDate = o.optString("VisitDate");
+            history.setWay(o.optString("Way"));
+            histories.add(history);
+        });
+    }
+
+    //W4006 开卡明细与来访人员
+    public String kkbadetailJson(Context context, String json, RsvKkbaHis rsv) {
+        try {
+            JSONObject o = new JSONObject(json);
+            if (error(o) != null) return error(o);
+            rsv.EE_name = o.optString("EE_name");
+            rsv.EE_company = o.optString("EE_company");
+            rsv.NumOfCar = o.optString("NumOfCar");
+            rsv.visitors = visitors(context, o);
+            return null;
+        } catch (JSONException e) {
+            return context.getString(R.string.data_error);
+        }
     }
 }

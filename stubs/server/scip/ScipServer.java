@@ -65,6 +65,7 @@ public class ScipServer {
         new RegisterHandlers(this);
         new ReserveHandlers(this);
         new CardHandlers(this);
+        new RecordHandlers(this);
     }
 
     /** Empties the store and loads the seed again. */

@@ -20,6 +20,7 @@ public class QBadgeView extends TextView implements Badge {
         setBackgroundColor(Color.RED);
         setTextColor(Color.WHITE);
         setGravity(Gravity.CENTER);
+        setPadding(4, 0, 4, 0);
         setVisibility(GONE);
     }
 

@@ -54,6 +54,7 @@ public class HomeTest {
     }
 
     private static String next(Activity activity) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
     }

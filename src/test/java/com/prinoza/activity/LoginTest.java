@@ -48,6 +48,7 @@ public class LoginTest {
     }
 
     private static <T extends Activity> T follow(Activity from, Class<T> to) {
+        shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(to.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(to, next).setup().get();
@@ -58,7 +59,7 @@ public class LoginTest {
         type(login, R.id.ET_userName, name);
         type(login, R.id.ET_pwd, password);
         login.findViewById(R.id.B_login).performClick();
-        waitFor(() -> login.isFinishing() || dialogMessage() != null);
+        waitFor(() -> login.isFinishing() || login.findViewById(R.id.B_login).isEnabled());
         return login.isFinishing() && follow(login, MainActivity.class) != null;
     }
 

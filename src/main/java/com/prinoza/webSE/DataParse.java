@@ -43,18 +43,13 @@ public class DataParse {
 
     //A1008 实名认证
     public String verifyJson(Resources res, String json) {
-        try {
-            return error(new JSONObject(json));
-        } catch (JSONException e) {
-            return res.getString(R.string.data_error);
-        }
+        return read(res, json, o -> {
+        });
     }
 
     //A4002 用户查询
     public String queryUser(Context context, String json, User user) {
-        try {
-            JSONObject o = new JSONObject(json);
-            if (error(o) != null) return error(o);
+        return read(context.getResources(), json, o -> {
             user.UserName = o.optString("UserName");
             user.FullName = o.optString("FullName");
             user.setGender(o.optInt("Gender"));
@@ -70,17 +65,12 @@ public class DataParse {
             user.setaccount_status(o.optString("AccountStatus"));
             user.GenderIn = o.optInt("Gender");
             user.UserLevel = o.optString("UserLevel");
-            return null;
-        } catch (JSONException e) {
-            return context.getString(R.string.data_error);
-        }
+        });
     }
 
     //A1003 登录
     public String loginJson(Resources res, String json, LogInOut logInOut) {
-        try {
-            JSONObject o = new JSONObject(json);
-            if (error(o) != null) return error(o);
+        return read(res, json, o -> {
             logInOut.setUserName(o.optString("UserName"));
             logInOut.setRole(o.optString("Role"));
             logInOut.setManager(o.optString("Manager"));
@@ -88,23 +78,15 @@ public class DataParse {
             logInOut.setIsManager("01".equals(o.optString("IsManager")));
             logInOut.setRemain(o.optInt("Remain"));
             logInOut.setToken(true);
-            return null;
-        } catch (JSONException e) {
-            return res.getString(R.string.data_error);
-        }
+        });
     }
 
     //A1019 忘记密码：验证码发往的手机号和下一步的凭据
     public String resetPsd(Resources res, String json) {
-        try {
-            JSONObject o = new JSONObject(json);
-            if (error(o) != null) return error(o);
+        return read(res, json, o -> {
             Global.phoneNum = o.optString("CodePhone");
             Global.PwdDefault = o.optString("PwdDefault");
-            return null;
-        } catch (JSONException e) {
-            return res.getString(R.string.data_error);
-        }
+        });
     }
 
     //A1020 设置新密码（只看结果）
@@ -119,9 +101,7 @@ public class DataParse {
 
     //A4022 公告和消息；Global.newNotice 为未读消息数
     public String queryNotice(Context context, String json, List<GetNotice> notices) {
-        try {
-            JSONObject o = new JSONObject(json);
-            if (error(o) != null) return error(o);
+        return read(context.getResources(), json, o -> {
             JSONArray list = o.getJSONArray("Notices");
             Global.newNotice = 0;
             for (int i = 0; i < list.length(); i++) {
@@ -136,17 +116,12 @@ public class DataParse {
                 if ("1".equals(notice.ProcFlag) && !"02".equals(notice.MessageType)) Global.newNotice++;
                 notices.add(notice);
             }
-            return null;
-        } catch (JSONException e) {
-            return context.getString(R.string.data_error);
-        }
+        });
     }
 
     //A4007 注册信息查询（工作信息）
     public String queryInfo(Context context, String json, User user) {
-        try {
-            JSONObject o = new JSONObject(json);
-            if (error(o) != null) return error(o);
+        return read(context.getResources(), json, o -> {
             user.OldCardId = o.optString("OldCardId");
             user.Occupation = o.optString("Occupation");
             user.Address = o.optString("Address");
@@ -167,10 +142,7 @@ public class DataParse {
             user.ContactName = o.optString("ContactName");
             user.ContactPhone = o.optString("ContactPhone");
             user.ContactShip = o.optString("ContactShip");
-            return null;
-        } catch (JSONException e) {
-            return context.getString(R.string.data_error);
-        }
+        });
     }
 
     //A1010 等只带结果的应答
@@ -254,20 +226,26 @@ public class DataParse {
     }
 
     private interface Row {
-        void read(JSONObject o);
+        void read(JSONObject o) throws JSONException;
+    }
+
+    //读应答：成功时交给 reply，否则返回应答的消息
+    private static String read(Resources res, String json, Row reply) {
+        try {
+            JSONObject o = new JSONObject(json);
+            if (error(o) == null) reply.read(o);
+            return error(o);
+        } catch (JSONException e) {
+            return res.getString(R.string.data_error);
+        }
     }
 
     //读应答中名为 key 的列表，每项交给 row
     private static String rows(Resources res, String json, String key, Row row) {
-        try {
-            JSONObject o = new JSONObject(json);
-            if (error(o) != null) return error(o);
+        return read(res, json, o -> {
             JSONArray list = o.getJSONArray(key);
             for (int i = 0; i < list.length(); i++) row.read(list.getJSONObject(i));
-            return null;
-        } catch (JSONException e) {
-            return res.getString(R.string.data_error);
-        }
+        });
     }
 
     //A9003 注册须知
@@ -288,26 +266,16 @@ public class DataParse {
 
     //A1002 注册成功后记下账号
     public String rgsJson(Resources res, String json) {
-        try {
-            JSONObject o = new JSONObject(json);
-            if (error(o) != null) return error(o);
+        return read(res, json, o -> {
             RgsBean.idAccount = o.optString("IdAccount");
-            return null;
-        } catch (JSONException e) {
-            return res.getString(R.string.data_error);
-        }
+        });
     }
 
     //A2014 通行二维码图片
     public String qrCodeJson(Resources res, String json) {
-        try {
-            JSONObject o = new JSONObject(json);
-            if (error(o) != null) return error(o);
+        return read(res, json, o -> {
             Global.QRCodebase64 = o.optString("QRCode");
-            return null;
-        } catch (JSONException e) {
-            return res.getString(R.string.data_error);
-        }
+        });
     }
 
     //A4005 预约记录，供单人预约填入最近一次的被访人
@@ -417,16 +385,11 @@ public class DataParse {
 
     //A4006 预约明细与来访人员；visiFlg 使明细只取一次
     public String detailJson(Context context, String json, Record rec) {
-        try {
-            JSONObject o = new JSONObject(json);
-            if (error(o) != null) return error(o);
+        return read(context.getResources(), json, o -> {
             record(rec, o);
             rec.visitors = visitors(context, o);
             rec.visiFlg = true;
-            return null;
-        } catch (JSONException e) {
-            return context.getString(R.string.data_error);
-        }
+        });
     }
 
     //A4014 待采集的来访记录，ER_idType 为序号
@@ -488,16 +451,11 @@ public class DataParse {
 
     //W4006 开卡明细与来访人员
     public String kkbadetailJson(Context context, String json, RsvKkbaHis rsv) {
-        try {
-            JSONObject o = new JSONObject(json);
-            if (error(o) != null) return error(o);
+        return read(context.getResources(), json, o -> {
             rsv.EE_name = o.optString("EE_name");
             rsv.EE_company = o.optString("EE_company");
             rsv.NumOfCar = o.optString("NumOfCar");
             rsv.visitors = visitors(context, o);
-            return null;
-        } catch (JSONException e) {
-            return context.getString(R.string.data_error);
-        }
+        });
     }
 }

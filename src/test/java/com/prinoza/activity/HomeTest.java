@@ -3,8 +3,6 @@ package com.prinoza.activity;
 import static com.prinoza.TestService.dialogMessage;
 import static com.prinoza.TestService.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,14 +129,33 @@ public class HomeTest {
     }
 
     @Test
-    public void theMeTabLogsOut() {
+    public void theMeTabOpensItsEntriesAndLogsOut() {
         MainActivity main = home("personA");
         main.findViewById(R.id.TV_mine).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("personA", ((TextView) main.findViewById(R.id.TV_userName)).getText().toString());
+        assertEquals(main.getString(R.string.role_A), ((TextView) main.findViewById(R.id.TV_role)).getText().toString());
+        int[] entries = {R.id.TV_identity, R.id.TV_verify, R.id.TV_pwd, R.id.TV_phone, R.id.TV_feel, R.id.TV_language, R.id.TV_legal};
+        Class<?>[] screens = {IDVerifiedInfo.class, IDVfcProtocol.class, PwdUpdate.class, PhoneUpdate.class, UserFeel.class,
+                LanguageActivity.class, LegalStatement.class};
+        for (int i = 0; i < entries.length; i++) {
+            main.findViewById(entries[i]).performClick();
+            assertEquals(screens[i].getName(), next(main));
+        }
         main.findViewById(R.id.B_logout).performClick();
         assertTrue(LoginToken.isLogOut());
         assertEquals(LoginActivity.class.getName(), next(main));
+    }
+
+    @Test
+    public void theDeveloperLauncherOpensItsScreens() {
+        com.prinoza.activity.Test launcher = Robolectric.buildActivity(com.prinoza.activity.Test.class).setup().get();
+        int[] buttons = {R.id.login, R.id.rgsPro, R.id.main, R.id.test};
+        Class<?>[] screens = {LoginActivity.class, RgsProtocol.class, MainActivity.class, Region.class};
+        for (int i = 0; i < buttons.length; i++) {
+            launcher.findViewById(buttons[i]).performClick();
+            assertEquals(screens[i].getName(), next(launcher));
+        }
     }
 
     @Test

@@ -95,6 +95,22 @@ public class LoginTest {
     }
 
     @Test
+    public void theAgreementsLinkTheirPagesAndLeadOn() {
+        for (Class<? extends Activity> agreement : java.util.Arrays.asList(RgsProtocol.class, IDVfcProtocol.class)) {
+            Activity protocol = Robolectric.buildActivity(agreement).setup().get();
+            protocol.findViewById(R.id.TV_userNotice).performClick();
+            follow(protocol, UserNotice.class);
+            protocol.findViewById(R.id.TV_legal).performClick();
+            follow(protocol, LegalStatement.class);
+            protocol.findViewById(R.id.TV_privacy).performClick();
+            follow(protocol, SendCheck.class);
+        }
+        IDVfcProtocol verify = Robolectric.buildActivity(IDVfcProtocol.class).setup().get();
+        verify.findViewById(R.id.B_agree).performClick();
+        follow(verify, IDVerification.class);
+    }
+
+    @Test
     public void refusesATakenName() throws Exception {
         Temp temp = Robolectric.buildActivity(Temp.class).setup().get();
         type(temp, R.id.ET_userName, "personA");

@@ -294,4 +294,13 @@ public class CardTest {
         assertEquals(recovery.getString(R.string.tip_recovery_passno), dialogMessage());
         assertTrue(server.requests.isEmpty());
     }
+
+    @Test
+    public void scanPeoScansOnlyWithThePermissions() {
+        ScanPeo granted = Robolectric.setupActivity(ScanPeo.class);
+        assertEquals(CaptureActivity.class.getName(), shadowOf(granted).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        ScanPeo denied = Robolectric.setupActivity(ScanPeo.class);
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(denied).getNextStartedActivity().getAction());
+    }
 }

@@ -51,6 +51,13 @@ public class HomeTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** The home screen once its announcements roll, so that leaving the tab races no ticker. */
+    private static MainActivity homeLoaded(String userName) throws InterruptedException {
+        MainActivity main = home(userName);
+        waitFor(() -> find(main.findViewById(R.id.fl_notice), TextView.class) != null);
+        return main;
+    }
+
     private static String next(Activity activity) {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -101,8 +108,7 @@ public class HomeTest {
 
     @Test
     public void anAnnouncementOpensAndIsMarkedReadAndTheBadgeCountsTheUnread() throws Exception {
-        MainActivity main = home("personA");
-        waitFor(() -> find(main.findViewById(R.id.fl_notice), TextView.class) != null);
+        MainActivity main = homeLoaded("personA");
         TextView ticker = find(main.findViewById(R.id.fl_notice), TextView.class);
         assertTrue(ticker.getText().toString().endsWith("园区五一通行安排"));
         assertEquals("1", find(main.findViewById(R.id.IB_message).getRootView(), QBadgeView.class).getText().toString());
@@ -115,7 +121,7 @@ public class HomeTest {
 
     @Test
     public void theQrTabShowsTheAccountsPassCode() throws Exception {
-        MainActivity main = home("personA");
+        MainActivity main = homeLoaded("personA");
         main.findViewById(R.id.TV_history).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ImageView code = main.findViewById(R.id.IV_qrcode);
@@ -129,8 +135,8 @@ public class HomeTest {
     }
 
     @Test
-    public void theMeTabOpensItsEntriesAndLogsOut() {
-        MainActivity main = home("personA");
+    public void theMeTabOpensItsEntriesAndLogsOut() throws Exception {
+        MainActivity main = homeLoaded("personA");
         main.findViewById(R.id.TV_mine).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("personA", ((TextView) main.findViewById(R.id.TV_userName)).getText().toString());

@@ -3,9 +3,11 @@ package com.prinoza;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prinoza.bean.LogInOut;
@@ -73,5 +75,10 @@ public class TestService {
     public static String supportDialogMessage() {
         TextView message = supportDialog() == null ? null : supportDialog().findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
+    }
+
+    /** Types the text into the screen's edit box. */
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 }

@@ -1,6 +1,7 @@
 package com.prinoza.activity;
 
 import static com.prinoza.TestService.dialogMessage;
+import static com.prinoza.TestService.type;
 import static com.prinoza.TestService.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +17,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -55,10 +55,6 @@ public class AccountTest {
     @Before
     public void setUp() throws Exception {
         server = TestService.start();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** A text of the latest dialog, also of a support-library one (android.R.id.message, R.id.alertTitle). */

@@ -1,6 +1,7 @@
 package com.prinoza.activity;
 
 import static com.prinoza.TestService.dialogMessage;
+import static com.prinoza.TestService.type;
 import static com.prinoza.TestService.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -54,10 +54,6 @@ public class CardTest {
         server = TestService.start();
         TestService.login(app, "personA");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private static String text(View view, int id) {

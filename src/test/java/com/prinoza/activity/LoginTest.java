@@ -3,6 +3,7 @@ package com.prinoza.activity;
 import static com.prinoza.TestService.dialogMessage;
 import static com.prinoza.TestService.supportDialog;
 import static com.prinoza.TestService.supportDialogMessage;
+import static com.prinoza.TestService.type;
 import static com.prinoza.TestService.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prinoza.R;
@@ -41,10 +41,6 @@ public class LoginTest {
     public void setUp() throws Exception {
         server = TestService.start();
         LoginToken.write(RuntimeEnvironment.getApplication(), new LogInOut());
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private static <T extends Activity> T follow(Activity from, Class<T> to) {

@@ -1,6 +1,7 @@
 package com.prinoza.activity;
 
 import static com.prinoza.TestService.dialogMessage;
+import static com.prinoza.TestService.type;
 import static com.prinoza.TestService.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +17,6 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -58,10 +58,6 @@ public class ReservationTest {
         RsvSingle rsv = Robolectric.buildActivity(RsvSingle.class, shadowOf(hub).getNextStartedActivity()).setup().get();
         waitFor(() -> !rsv.user.Company.isEmpty() && PersonalTest.text(rsv, R.id.ET_eeName).length() > 0);
         return rsv;
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     private static void fill(Activity screen, String name, String card, String company, String reason) {

@@ -32,7 +32,8 @@ public class AccountHandlers {
         server.store.getJSONObject("outbox").put(phone, String.format("%06d", RANDOM.nextInt(1000000)));
     }
 
-    private JSONObject byPhone(String phone) {
+    /** The account with this phone, or null. */
+    static JSONObject byPhone(ScipServer server, String phone) {
         for (JSONObject account : server.accounts.values()) {
             if (account.optString("TelNumber").equals(phone)) return account;
         }
@@ -52,7 +53,7 @@ public class AccountHandlers {
 
     // A1019: a reset code to the account's phone, and a ticket for the next step
     private JSONObject resetCode(JSONObject request) throws JSONException {
-        JSONObject account = byPhone(request.optString("TelNumber"));
+        JSONObject account = byPhone(server, request.optString("TelNumber"));
         if (account == null) return ScipServer.fail("该手机号未注册");
         String phone = account.getString("TelNumber");
         sendCode(server, phone);
@@ -63,7 +64,7 @@ public class AccountHandlers {
     // A1020: the code and the ticket set a new password
     private JSONObject newPassword(JSONObject request) throws JSONException {
         String phone = request.optString("TelNumber");
-        JSONObject account = byPhone(phone);
+        JSONObject account = byPhone(server, phone);
         if (account == null) return ScipServer.fail("该手机号未注册");
         JSONObject outbox = server.store.getJSONObject("outbox");
         if (!phone.equals(request.optString("CodePhone")) || !request.optString("Code").equals(outbox.optString(phone, null))
@@ -83,7 +84,7 @@ public class AccountHandlers {
             return ScipServer.fail("登录密码错误");
         }
         if (!account.optString("TelNumber").equals(request.optString("OldTelNumber"))) return ScipServer.fail("原手机号不正确");
-        if (byPhone(request.optString("TelNumber")) != null) return ScipServer.fail("新手机号已被使用");
+        if (byPhone(server, request.optString("TelNumber")) != null) return ScipServer.fail("新手机号已被使用");
         account.put("TelNumber", request.optString("TelNumber"));
         return ScipServer.ok();
     }

@@ -48,17 +48,10 @@ public class RegisterHandlers {
         return server.account(request) == null ? ScipServer.ok() : ScipServer.fail("用户名已被注册");
     }
 
-    private boolean phoneTaken(String phone) {
-        for (JSONObject account : server.accounts.values()) {
-            if (account.optString("TelNumber").equals(phone)) return true;
-        }
-        return false;
-    }
-
     // A1009: a code to the phone that registers
     private JSONObject registerCode(JSONObject request) throws JSONException {
         String phone = request.optString("TelNumber");
-        if (phoneTaken(phone)) return ScipServer.fail("该手机号已注册");
+        if (AccountHandlers.byPhone(server, phone) != null) return ScipServer.fail("该手机号已注册");
         AccountHandlers.sendCode(server, phone);
         return ScipServer.ok();
     }
@@ -74,7 +67,7 @@ public class RegisterHandlers {
         } else {
             phone = request.optString("TelNumber");
             JSONObject outbox = server.store.getJSONObject("outbox");
-            if (phoneTaken(phone)) return ScipServer.fail("该手机号已注册");
+            if (AccountHandlers.byPhone(server, phone) != null) return ScipServer.fail("该手机号已注册");
             if (!request.optString("Code").equals(outbox.optString(phone, null))) return ScipServer.fail("验证码错误");
             outbox.remove(phone);
         }

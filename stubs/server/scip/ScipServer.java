@@ -1,6 +1,7 @@
 /*
  * Replacement for the remote services the app calls: the SCIP web service (request codes over a
- * 3DES form POST), the version file, and stand-ins for the face check and the plate recognition.
+ * 3DES form POST), the version file and a stand-in for the newer package it names, and stand-ins
+ * for the face check and the plate recognition.
  * An in-memory store seeded from seed.json beside this file; no SMS gateway: codes go to an outbox.
  */
 package scip;
@@ -88,6 +89,7 @@ public class ScipServer {
             String base = "http://127.0.0.1:" + http.getAddress().getPort();
             reply(exchange, "{\"code\": " + version + ", \"update\": \"" + base + "/DOWNLOAD/APK/app.apk\"}");
         });
+        http.createContext("/DOWNLOAD/APK/app.apk", exchange -> reply(exchange, "newer package, version " + version));
         http.createContext("/verify", exchange -> reply(exchange, isImage(query(exchange, "base64_code")) ? "0" : "-1"));
         http.createContext("/ocrpost", exchange -> reply(exchange, plate(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8))));
         http.createContext("/ocr", exchange -> reply(exchange, plate(query(exchange, "base64_code"))));

@@ -227,9 +227,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         logInOut.setToken(false);
                         LoginToken.write(MainActivity.this, logInOut);
 
-                        Intent intent = new Intent(MainActivity.this, LoginActivity.class);
-                        startActivity(intent);
-                        finish();
+                        showUpdataDialog();
                     }
                 }
             }

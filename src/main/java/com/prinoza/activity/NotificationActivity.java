@@ -2,6 +2,8 @@ package com.prinoza.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
@@ -12,6 +14,12 @@ import android.widget.SimpleAdapter;
 import com.prinoza.R;
 import com.prinoza.bean.GetNotice;
 import com.prinoza.global.Global;
+import com.prinoza.global.LoginToken;
+import com.prinoza.global.Value;
+import com.prinoza.util.ThriceDes;
+import com.prinoza.webSE.DataBuild;
+import com.prinoza.webSE.DataParse;
+import com.prinoza.webSE.WebSE;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -20,8 +28,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The messages (the notices that are not announcements) that the home page hands over; a tap
- * opens one in InfoDetail.
+ * The messages (the notices that are not announcements) that the home page hands over, or that it
+ * queries itself when it is not handed them; a tap opens one in InfoDetail.
  */
 public class NotificationActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -31,18 +39,25 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.notification);
+        ((ImageButton) findViewById(R.id.IB_back)).setOnClickListener(this);
 
-        List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
         List<GetNotice> notices = (List<GetNotice>) getIntent().getSerializableExtra(Global.notice);
         if (notices != null) {
-            for (GetNotice notice : notices) {
-                if (!"02".equals(notice.MessageType)) {             // 公告不在消息列表中
-                    messages.add(notice);
-                    Map<String, String> row = new HashMap<String, String>();
-                    row.put("title", notice.MessageTitle);
-                    row.put("date", notice.OPTime);
-                    rows.add(row);
-                }
+            show(notices);
+        } else {                                                     // 从消息详情返回时自行查询
+            new Thread(NoticeThread).start();
+        }
+    }
+
+    private void show(List<GetNotice> notices) {
+        List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+        for (GetNotice notice : notices) {
+            if (!"02".equals(notice.MessageType)) {             // 公告不在消息列表中
+                messages.add(notice);
+                Map<String, String> row = new HashMap<String, String>();
+                row.put("title", notice.MessageTitle);
+                row.put("date", notice.OPTime);
+                rows.add(row);
             }
         }
         ListView LV_message = (ListView) findViewById(R.id.LV_message);
@@ -56,14 +71,42 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
                 startActivity(intent);
             }
         });
-        ((ImageButton) findViewById(R.id.IB_back)).setOnClickListener(this);
+    }
+
+    private Runnable NoticeThread = new Runnable() {
+        @Override
+        public void run() {
+            Message msg = WebSE.send("A4022", new DataBuild().getnotice(LoginToken.getUserName(NotificationActivity.this), "2"));
+            if (msg.what == 0) {
+                msg.obj = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
+            }
+            NoticeHandler.sendMessage(msg);
+        }
+    };
+
+    private Handler NoticeHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 0) {
+                List<GetNotice> notices = new ArrayList<GetNotice>();
+                new DataParse().queryNotice(NotificationActivity.this, msg.obj.toString(), notices);
+                show(notices);
+            }
+        }
+    };
+
+    @Override
+    public void onBackPressed() {                                   // 回首页，首页重新查询消息
+        Intent intent = new Intent(NotificationActivity.this, MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.IB_back:
-                finish();
+                onBackPressed();
                 break;
             default:
                 break;

@@ -36,7 +36,7 @@ import com.prinoza.activity.InfoPhotoSelect;
 import com.prinoza.activity.NoticeDetail;
 import com.prinoza.activity.NotificationActivity;
 import com.prinoza.activity.PhotoActivity;
-import com.prinoza.activity.RsvSingle;
+import com.prinoza.activity.RsvSingleVIP;
 import com.prinoza.activity.RsvVerify;
 import com.prinoza.activity.ScoreActivity;
 import com.prinoza.activity.VehicleInfo;
@@ -115,6 +115,7 @@ public class M_HomeFgm extends Fragment implements View.OnClickListener, Busines
     private ViewFlipper notice_vf;
 
     QBadgeView qb;
+    private Timer noticeTimer;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -154,7 +155,7 @@ public class M_HomeFgm extends Fragment implements View.OnClickListener, Busines
                 });
             }
         };
-        Timer noticeTimer = new Timer();
+        noticeTimer = new Timer();
         noticeTimer.schedule(noticeTask, 0, 5000);
     }
     private void moveNext(){
@@ -456,6 +457,14 @@ public class M_HomeFgm extends Fragment implements View.OnClickListener, Busines
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (noticeTimer != null) {
+            noticeTimer.cancel();
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         getView().setFocusableInTouchMode(true);
@@ -589,7 +598,7 @@ public class M_HomeFgm extends Fragment implements View.OnClickListener, Busines
                     showAlertDialog(getActivity().getResources().getString(R.string.requir_id_notice));
                     return;
                 }
-                startActivity(new Intent(getActivity(), RsvSingle.class));
+                startActivity(new Intent(getActivity(), RsvSingleVIP.class));
                 break;
         }
     }

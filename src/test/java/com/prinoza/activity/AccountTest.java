@@ -17,16 +17,13 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.prinoza.R;
 import com.prinoza.TestService;
-import com.prinoza.bean.GetNotice;
 import com.prinoza.bean.LogInOut;
 import com.prinoza.bean.RgsBean;
-import com.prinoza.global.Global;
 import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
 import com.prinoza.webSE.DataBuild;
@@ -42,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import scip.ScipServer;
@@ -160,26 +156,6 @@ public class AccountTest {
         activity.findViewById(R.id.TV_commit).performClick();
         assertEquals(activity.getString(R.string.tip_content), dialogMessage());
         assertTrue(server.requests.isEmpty());
-    }
-
-    @Test
-    public void messageListOpensAMessageWhichIsThenRead() throws Exception {
-        TestService.login(app, "personA");
-        ArrayList<GetNotice> notices = new ArrayList<>();
-        Message reply = WebSE.send("A4022", new DataBuild().getnotice("personA", "2"));
-        assertNull(new DataParse().queryNotice(app, decrypt(reply), notices));
-        assertEquals(1, Global.newNotice);
-
-        Intent start = new Intent(app, NotificationActivity.class).putExtra(Global.notice, notices);
-        NotificationActivity list = Robolectric.buildActivity(NotificationActivity.class, start).setup().get();
-        ListView messages = list.findViewById(R.id.LV_message);
-        assertEquals(2, messages.getCount());
-        messages.performItemClick(null, 0, 0);
-        InfoDetail detail = Robolectric.buildActivity(InfoDetail.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        assertEquals("预约已通过", ((TextView) detail.findViewById(R.id.tv_Title)).getText().toString());
-        JSONObject m1 = server.store.getJSONArray("notices").getJSONObject(1);
-        waitFor(() -> m1.optJSONArray("ReadBy").length() == 1);
-        assertEquals("personA", m1.getJSONArray("ReadBy").getString(0));
     }
 
     @Test

@@ -3,17 +3,21 @@ package com.prinoza.activity;
 import static com.prinoza.TestService.dialogMessage;
 import static com.prinoza.TestService.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
@@ -33,6 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
 
 import q.rorbin.badgeview.QBadgeView;
 import scip.ScipServer;
@@ -107,16 +115,39 @@ public class HomeTest {
     }
 
     @Test
-    public void anAnnouncementOpensAndIsMarkedReadAndTheBadgeCountsTheUnread() throws Exception {
+    public void anAnnouncementOpensAndIsMarkedRead() throws Exception {
         MainActivity main = homeLoaded("personA");
         TextView ticker = find(main.findViewById(R.id.fl_notice), TextView.class);
         assertTrue(ticker.getText().toString().endsWith("园区五一通行安排"));
-        assertEquals("1", find(main.findViewById(R.id.IB_message).getRootView(), QBadgeView.class).getText().toString());
         ticker.performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
         Robolectric.buildActivity(NoticeDetail.class, detail).setup();
         JSONArray readBy = server.store.getJSONArray("notices").getJSONObject(0).getJSONArray("ReadBy");
         waitFor(() -> readBy.toString().contains("personA"));
+    }
+
+    @Test
+    public void aReadMessageLeavesTheListWholeAndTheBadgeDropsOnTheWayHome() throws Exception {
+        MainActivity main = homeLoaded("personA");
+        assertEquals("1", find(main.findViewById(R.id.IB_message).getRootView(), QBadgeView.class).getText().toString());
+        main.findViewById(R.id.IB_message).performClick();
+        NotificationActivity list = Robolectric.buildActivity(NotificationActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((ListView) list.findViewById(R.id.LV_message)).performItemClick(null, 0, 0);
+        InfoDetail detail = Robolectric.buildActivity(InfoDetail.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        assertEquals("预约已通过", ((TextView) detail.findViewById(R.id.tv_Title)).getText().toString());
+        JSONArray readBy = server.store.getJSONArray("notices").getJSONObject(1).getJSONArray("ReadBy");
+        waitFor(() -> readBy.toString().contains("personA"));
+
+        detail.findViewById(R.id.IB_back).performClick();
+        NotificationActivity again = Robolectric.buildActivity(NotificationActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ListView messages = again.findViewById(R.id.LV_message);
+        waitFor(() -> messages.getCount() == 2);
+        again.findViewById(R.id.IB_back).performClick();
+        Intent home = shadowOf(again).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags());
+        MainActivity back = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        waitFor(() -> find(back.findViewById(R.id.fl_notice), TextView.class) != null);
+        assertEquals(View.GONE, find(back.findViewById(R.id.IB_message).getRootView(), QBadgeView.class).getVisibility());
     }
 
     @Test
@@ -165,12 +196,22 @@ public class HomeTest {
     }
 
     @Test
-    public void aNewerVersionLogsOut() throws Exception {
+    public void aNewerVersionLogsOutAndFetchesTheUpdate() throws Exception {
         server.version = 2;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainActivity main = home("personA");
-        waitFor(main::isFinishing);
+        waitFor(() -> main.getString(R.string.version_update).equals(dialogMessage()));
         assertTrue(LoginToken.isLogOut());
-        assertEquals(LoginActivity.class.getName(), next(main));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        ProgressDialog download = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> !download.isShowing());
+        assertEquals("newer package, version 2".length(), download.getProgress());
+        // the download is no package signed as this app: it is deleted, not installed
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "FBQ_TEST.apk").exists());
+        for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertFalse(Intent.ACTION_VIEW.equals(started.getAction()));
+        }
     }
 
     @Test

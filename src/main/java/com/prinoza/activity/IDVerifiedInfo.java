@@ -142,6 +142,7 @@ public class IDVerifiedInfo extends AppCompatActivity
                         TV_gender.setText(user.Gender);// 显示性别
                         TV_NativePlace.setText(user.NativePlace);// 显示籍贯
                         TV_Nationality.setText(user.Region);// 显示国籍
+                        TV_loginstatus.setText(user.account_status);// 显示账号状态
                     }
                     break;
             }

@@ -197,6 +197,7 @@ public class InfoPhotoReCommit  extends AppCompatActivity implements View.OnClic
         public void handleMessage(android.os.Message msg){
             switch (msg.what){
                 case 0:
+                    showProgressDialog(false);
                     showSuccessDialog();
                     break;
                 case 1:

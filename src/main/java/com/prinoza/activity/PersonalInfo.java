@@ -107,6 +107,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 
         TV_edit.setOnClickListener(PersonalInfo.this);
         TV_title = (TextView) findViewById(R.id.TV_title);
+        TV_title.setText(R.string.personal_info);
 
         IB_back.setOnClickListener(this);
 

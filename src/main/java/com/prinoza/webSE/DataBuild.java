@@ -90,6 +90,7 @@ public class DataBuild {
                 "ContractorCode", personal.contractorCode,
                 //办证申请信息（PeopleCardApplyEdit）
                 "RoadCertType", personal.certType, "RoadCertNo", personal.certNo, "CertExpDate", personal.certDate,
+                "ContractorName", personal.contractorCardId == null ? null : personal.contractorName,//经营户姓名，与其身份证号同在办证申请中
                 "ContractorCardId", personal.contractorCardId, "ContactName", personal.contactName,
                 "ContactPhone", personal.contactPhone, "ContactShip", personal.contactShip,
                 "DrvLicFileNo", personal.drvLicenceFile, "DrvLicType", personal.drvLicenceType,

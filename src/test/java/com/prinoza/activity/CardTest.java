@@ -157,6 +157,7 @@ public class CardTest {
         assertEquals("工程师", text(editor.getWindow().getDecorView(), R.id.ET_Profession));
         type(editor, R.id.ET_certNo, "ZG0009");
         type(editor, R.id.ET_contactPhone, "13900000002");
+        type(editor, R.id.ET_contractorName, "赵强");
         photo(editor, R.id.IB_certImg);
         editor.findViewById(R.id.TV_finish).performClick();
         waitFor(() -> editor.getString(R.string.per_success).equals(dialogMessage()));
@@ -169,6 +170,8 @@ public class CardTest {
         shadowOf(info).receiveResult(edit, 8, shadowOf(editor).getResultIntent());
         assertEquals("ZG0009", text(info.getWindow().getDecorView(), R.id.TV_certNo));
         assertEquals("13900000002", text(info.getWindow().getDecorView(), R.id.TV_phone));
+        PeopleCardApply reopened = Robolectric.setupActivity(PeopleCardApply.class);
+        waitFor(() -> text(reopened.getWindow().getDecorView(), R.id.TV_contractorName).equals("赵强"));
     }
 
     @Test

@@ -128,6 +128,7 @@ public class IdentityTest {
         assertEquals("男", ((TextView) activity.findViewById(R.id.TV_gender)).getText().toString());
         assertEquals("13800000001", ((TextView) activity.findViewById(R.id.TV_phone)).getText().toString());
         assertEquals("personA", ((TextView) activity.findViewById(R.id.TV_userName)).getText().toString());
+        assertEquals("正常", ((TextView) activity.findViewById(R.id.TV_loginstatus)).getText().toString());
     }
 
     @Test

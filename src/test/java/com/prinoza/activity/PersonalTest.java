@@ -88,6 +88,7 @@ public class PersonalTest {
     @Test
     public void personalInfoShowsTheAccountMasked() throws Exception {
         PersonalInfo info = personalInfo("personA");
+        assertEquals(info.getString(R.string.personal_info), text(info, R.id.TV_title));
         assertEquals("张伟", text(info, R.id.TV_name));
         assertEquals("1101**********002X", text(info, R.id.TV_idNum));
         assertEquals("138****0001", text(info, R.id.TV_phone));

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -159,6 +160,7 @@ public class RecordTest {
         ((EditText) commit.findViewById(R.id.ET_ProcReason)).setText("证件过期");
         commit.findViewById(R.id.B_commit).performClick();
         waitFor(() -> commit.getString(R.string.commit_success).equals(dialogMessage()));
+        for (Dialog shown : ShadowDialog.getShownDialogs()) assertFalse(shown instanceof ProgressDialog && shown.isShowing());
         JSONObject stored = server.store.getJSONArray("records").getJSONObject(2).getJSONArray("Visitors").getJSONObject(0);
         assertEquals("02", stored.getString("Status"));
         assertEquals("证件过期", stored.getString("RefuseReason"));

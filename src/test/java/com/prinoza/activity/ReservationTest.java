@@ -174,10 +174,10 @@ public class ReservationTest {
     }
 
     @Test
-    public void vipReservationIsStoredAsVip() throws Exception {
-        AllRsv hub = Robolectric.buildActivity(AllRsv.class).setup().get();
-        hub.findViewById(R.id.TV_cardapply).performClick();
-        RsvSingleVIP vip = Robolectric.buildActivity(RsvSingleVIP.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+    public void homeVipButtonStoresAVipReservation() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.IB_single_VIP).performClick();
+        RsvSingleVIP vip = Robolectric.buildActivity(RsvSingleVIP.class, shadowOf(main).getNextStartedActivity()).setup().get();
         waitFor(() -> !vip.user.Company.isEmpty());
         fill(vip, "陈静", "HBDL-0007", "华北电力集团", "设备检修");
 
@@ -185,6 +185,9 @@ public class ReservationTest {
         assertEquals("A2013", server.requests.get(server.requests.size() - 1));
         assertEquals("1", record.getString("VIP"));
         assertEquals(0, record.getJSONArray("Visitors").getJSONObject(0).getInt("isCar"));
+        AllRsv hub = Robolectric.buildActivity(AllRsv.class).setup().get();
+        hub.findViewById(R.id.TV_cardapply).performClick();
+        assertEquals(RsvSingleVIP.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Fills RsvBatchAdd's visitor fields. */

@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import com.prinoza.bean.LogInOut;
 import com.prinoza.global.LoginToken;
+import com.prinoza.webSE.DataParse;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,17 +39,15 @@ public class TestService {
         return server;
     }
 
-    /** The logged-in state that a login of this seeded account leaves. */
+    /** The logged-in state that a login of this seeded account leaves: its record read as the login reply. */
     public static void login(Context context, String userName) {
-        JSONObject account = server.accounts.get(userName);
         LogInOut l = new LogInOut();
-        l.setUserName(userName);
-        l.setRole(account.optString("Role"));
-        l.setManager(account.optString("Manager"));
-        l.setIsVerified("1".equals(account.optString("IsVerified")));
-        l.setIsManager("01".equals(account.optString("IsManager")));
-        l.setRemain(account.optInt("Remain"));
-        l.setToken(true);
+        try {
+            JSONObject reply = new JSONObject(server.accounts.get(userName).toString()).put("ResultCode", "0");
+            new DataParse().loginJson(context.getResources(), reply.toString(), l);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
         LoginToken.write(context, l);
     }
 

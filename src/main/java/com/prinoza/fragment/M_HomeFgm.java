@@ -120,6 +120,7 @@ public class M_HomeFgm extends Fragment implements View.OnClickListener, Busines
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.m_home, container, false);
+        titleList.clear();
         init();
 
         if (WebSE.isNetworkAvailable(getActivity())) {

@@ -124,6 +124,25 @@ public class HomeTest {
         Robolectric.buildActivity(NoticeDetail.class, detail).setup();
         JSONArray readBy = server.store.getJSONArray("notices").getJSONObject(0).getJSONArray("ReadBy");
         waitFor(() -> readBy.toString().contains("personA"));
+
+        main.findViewById(R.id.TV_mine).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.findViewById(R.id.TV_home).performClick();
+        while (shadowOf(main).getNextStartedActivity() != null) ;   // what home started before, such as its permission request
+        View[] shown = new View[1];
+        for (int roll = 0; roll < 2; roll++) {
+            View before = shown[0];
+            waitFor(() -> (shown[0] = shownNotice(main)) != null && shown[0] != before);
+            shown[0].performClick();
+            assertEquals(NoticeDetail.class.getName(), next(main));
+        }
+    }
+
+    /** The ticker's latest roll, once the home tab's ticker has rolled. */
+    private static View shownNotice(MainActivity main) {
+        ViewGroup flipper = main.findViewById(R.id.homepage_notice_vf);
+        int count = flipper == null ? 0 : flipper.getChildCount();
+        return count == 0 ? null : flipper.getChildAt(count - 1).findViewById(R.id.tv_notice);
     }
 
     @Test

@@ -187,9 +187,8 @@ public class ScipServer {
     }
 
     private static String query(HttpExchange exchange, String name) {
-        // The app does not URL-encode its Base64, so '+' stays a plus here.
         String raw = exchange.getRequestURI().getRawQuery();
-        return parse(raw == null ? "" : raw.replace("+", "%2B")).getOrDefault(name, "");
+        return parse(raw == null ? "" : raw).getOrDefault(name, "");
     }
 
     private static Map<String, String> parse(String form) {

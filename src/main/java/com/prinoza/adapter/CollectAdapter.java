@@ -24,7 +24,7 @@ public class CollectAdapter extends ArrayAdapter
     private onCollectListener myOnCollectLister;
 
     /**
-     * No listener is set by this constructor, yet every button click in a row calls it.
+     * No listener is set by this constructor, so the row's buttons report to no one.
      */
     public CollectAdapter(Context context, int resource, List<Collect> object)
     {
@@ -85,6 +85,7 @@ public class CollectAdapter extends ArrayAdapter
                 @Override
                 public void onClick(View v)
                 {
+                    if (myOnCollectLister != null)
                     myOnCollectLister.onUpload(position);
                 }
             });
@@ -100,7 +101,8 @@ public class CollectAdapter extends ArrayAdapter
             @Override
             public void onClick(View v)
             {
-                myOnCollectLister.onAdd(position);
+                if (myOnCollectLister != null)
+                    myOnCollectLister.onAdd(position);
             }
         });
         IB_delete.setOnClickListener(new View.OnClickListener()
@@ -108,7 +110,8 @@ public class CollectAdapter extends ArrayAdapter
             @Override
             public void onClick(View v)
             {
-                myOnCollectLister.onDelete(position);
+                if (myOnCollectLister != null)
+                    myOnCollectLister.onDelete(position);
             }
         });
         return view;

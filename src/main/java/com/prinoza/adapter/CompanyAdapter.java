@@ -114,8 +114,7 @@ public class CompanyAdapter implements SpinnerAdapter
 	@Override
 	public boolean isEmpty()
 	{
-		// Reports non-empty even when the list has no items.
-		return false;
+		return mpersonals.isEmpty();
 	}
 
 	@Override

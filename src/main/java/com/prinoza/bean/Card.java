@@ -104,16 +104,16 @@ public class Card {
     }
 
     /**
-     * Input shorter than 13 chars throws. "01234567890123" yields "012-4-6 8:0:2".
+     * Input shorter than 14 chars throws. "20190501083000" yields "2019-05-01 08:30:00".
      */
     public String formatTime(String t) {
         if (t.equals("")) {
             return "";
         }
-        String stringBuilder = t.substring(0, 3) + "-" + t.substring(4, 5);
-        String stringBuilder2 = stringBuilder + "-" + t.substring(6, 7);
-        String stringBuilder3 = stringBuilder2 + " " + t.substring(8, 9);
-        String stringBuilder4 = stringBuilder3 + ":" + t.substring(10, 11);
-        return (stringBuilder4 + ":" + t.substring(12, 13)) + "";
+        String stringBuilder = t.substring(0, 4) + "-" + t.substring(4, 6);
+        String stringBuilder2 = stringBuilder + "-" + t.substring(6, 8);
+        String stringBuilder3 = stringBuilder2 + " " + t.substring(8, 10);
+        String stringBuilder4 = stringBuilder3 + ":" + t.substring(10, 12);
+        return (stringBuilder4 + ":" + t.substring(12, 14)) + "";
     }
 }

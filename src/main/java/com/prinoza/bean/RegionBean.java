@@ -11,10 +11,10 @@ public class RegionBean implements Comparable<RegionBean> {
     private static final int GB_SP_DIFF = 160;
     private static final char[] firstLetter = {'a', 'b', 'c', 'd', 'e', 'f', 'g', 'h', 'j', 'k', 'l', 'm', 'n', 'o', 'p', 'q', 'r', 's', 't', 'w', 'x', 'y', 'z'};
     /**
-     * Each entry is section*100+position where an initial's range starts, and 9999 closes the last
+     * Each entry is section*100+position where an initial's range starts, and 5590 closes the last
      * range. firstLetter has no i, u or v.
      */
-    static final int[] secPosValueList = {1601, 1637, 1833, 2078, 2274, 2302, 2433, 2594, 2787, 3106, 3212, 3472, 3635, 3722, 3730, 3858, 4027, 4086, 4390, 4558, 4684, 4925, 5249, 9999};
+    static final int[] secPosValueList = {1601, 1637, 1833, 2078, 2274, 2302, 2433, 2594, 2787, 3106, 3212, 3472, 3635, 3722, 3730, 3858, 4027, 4086, 4390, 4558, 4684, 4925, 5249, 5590};
     public String Spells = "";
     public String Name = "";
     public char FirstLetter = ' ';
@@ -65,7 +65,7 @@ public class RegionBean implements Comparable<RegionBean> {
                 return firstLetter[i2];
             }
         }
-        // Values outside 1601..5248 give '#'.
+        // Values outside 1601..5589, such as the second-level characters of sections 56 to 87, give '#'.
         return '#';
     }
 

@@ -172,6 +172,9 @@ public class M_HistoryFgm extends DialogFragment implements View.OnClickListener
             endDate = DateTime.YMtoStr(year, month, "31");
             //WS
             Message msg = WebSE.send("A4005", new DataBuild().recordJson(LoginToken.getUserName(), LoginToken.Manager(M_HistoryFgm.this.getActivity()), startDate, endDate));
+            if (!startDate.equals(DateTime.YMtoStr(year, month, "01"))) {  // 已另选月份
+                return;
+            }
             //DataParse
             switch (msg.what) {
                 case 0:

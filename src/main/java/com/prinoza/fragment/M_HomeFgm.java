@@ -218,6 +218,9 @@ public class M_HomeFgm extends Fragment implements View.OnClickListener, Busines
     private Handler NoticeHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {                                    // 已离开首页
+                return;
+            }
             switch (msg.what) {
                 case -4:
                     break;

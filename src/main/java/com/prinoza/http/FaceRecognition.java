@@ -1,5 +1,6 @@
 package com.prinoza.http;
 
+import android.net.Uri;
 import android.os.Message;
 
 import com.prinoza.global.ErrCode;
@@ -22,9 +23,8 @@ public class FaceRecognition {
         Message msg = new Message();
 
         msg.what = ErrCode.SERVICE_FAIL;
-        String strurl = System.getProperty("scip.recognition", "http://203.0.113.2:8083") + "/verify?base64_code=" + Global.base64;
+        String strurl = System.getProperty("scip.recognition", "http://203.0.113.2:8083") + "/verify?base64_code=" + Uri.encode(Global.base64.replaceAll("\n",""));
 
-        strurl = strurl.replaceAll("\n","");
         HttpClient httpClient = new DefaultHttpClient();
         HttpGet request = new HttpGet(strurl);
         HttpResponse response;

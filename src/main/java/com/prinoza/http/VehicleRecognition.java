@@ -1,5 +1,6 @@
 package com.prinoza.http;
 
+import android.net.Uri;
 import android.os.Message;
 
 import com.prinoza.global.ErrCode;
@@ -24,9 +25,8 @@ public class VehicleRecognition {
 
         msg.what = ErrCode.SERVICE_FAIL;
         msg.obj = "";
-        String strurl = System.getProperty("scip.recognition", "http://203.0.113.2:8083") + "/ocr?base64_code=" + Global.base64;
+        String strurl = System.getProperty("scip.recognition", "http://203.0.113.2:8083") + "/ocr?base64_code=" + Uri.encode(Global.base64.replaceAll("\n",""));
 
-        strurl = strurl.replaceAll("\n","");
 
         HttpGet request = new HttpGet(strurl);
 

@@ -261,7 +261,9 @@ public class CardTest {
         type(scan, R.id.ET_QRCode, "DFJS-V001");
         scan.findViewById(R.id.IB_photo).performClick();
         Bitmap face = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
-        face.eraseColor(Color.rgb(230, 190, 160));
+        for (int y = 0; y < 160; y++) {
+            for (int x = 0; x < 120; x++) face.setPixel(x, y, Color.rgb(230, 190 - y / 2, 160 - x / 2));  // a shaded face, as photos are
+        }
         shadowOf(scan).receiveResult(shadowOf(scan).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("data", face));
         waitFor(() -> scan.getString(R.string.rsv_photosuccess).equals(dialogMessage()));

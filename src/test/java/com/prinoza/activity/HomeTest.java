@@ -115,6 +115,20 @@ public class HomeTest {
     }
 
     @Test
+    public void leavingHomeBeforeItsAnnouncementsArriveKeepsTheAppRunning() throws Exception {
+        MainActivity main;
+        synchronized (server) {                                     // the service answers once home is left
+            main = home("personA");
+            main.findViewById(R.id.TV_mine).performClick();
+            main.getSupportFragmentManager().executePendingTransactions();
+        }
+        waitFor(() -> server.requests.contains("A4022"));
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.FL_content).getVisibility());
+    }
+
+    @Test
     public void anAnnouncementOpensAndIsMarkedRead() throws Exception {
         MainActivity main = homeLoaded("personA");
         TextView ticker = find(main.findViewById(R.id.fl_notice), TextView.class);

@@ -61,6 +61,17 @@ public class TestService {
         }
     }
 
+    /** An address where no service listens: requests sent there fail as when the service is down. */
+    public static final String NO_SERVICE = "http://127.0.0.1:1/SCIPService.svc";
+
+    /** Whether a progress dialog still shows. */
+    public static boolean progressShown() {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof android.app.ProgressDialog && dialog.isShowing()) return true;
+        }
+        return false;
+    }
+
     /** The message of the latest dialog, once one shows it. */
     public static String dialogMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -196,6 +196,8 @@ public class CardApply extends AppCompatActivity implements View.OnClickListener
                     String userInfo = dp.queryUser(CardApply.this, msg.obj.toString(), user);
                     if(userInfo == null){
                         new Thread(QueryVehicleThread).start();
+                    } else {
+                        showTip(userInfo, true);
                     }
                     break;
             }

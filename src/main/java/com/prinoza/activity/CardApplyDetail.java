@@ -267,12 +267,18 @@ public class CardApplyDetail extends AppCompatActivity implements View.OnClickLi
 		public void handleMessage(Message message) {
 			switch (message.what) {
 				case -1:
+					loadProgressDialog(false);
+					showAlertDialog(message.obj.toString());
 					break;
 				case 0:
 					String xml = message.obj.toString();
 					DataParse dataParse = new DataParse();
-					if (dataParse.queryUser(CardApplyDetail.this, xml, user) == null) {
+					String error = dataParse.queryUser(CardApplyDetail.this, xml, user);
+					if (error == null) {
 						new Thread(usetypeThread).start();
+					} else {
+						loadProgressDialog(false);
+						showAlertDialog(error);
 					}
 					break;
 			}
@@ -305,6 +311,8 @@ public class CardApplyDetail extends AppCompatActivity implements View.OnClickLi
 			switch (msg.what)
 			{
 				case -1:
+					loadProgressDialog(false);
+					showAlertDialog(msg.obj.toString());
 					break;
 
 				case 0:
@@ -350,6 +358,8 @@ public class CardApplyDetail extends AppCompatActivity implements View.OnClickLi
 			switch (msg.what)
 			{
 				case -1:
+					loadProgressDialog(false);
+					showAlertDialog(msg.obj.toString());
 					break;
 
 				case 0:
@@ -433,8 +443,10 @@ public class CardApplyDetail extends AppCompatActivity implements View.OnClickLi
 							ET_certNo.setText(user.RoadCertNo);
 							ET_certNo.setEnabled(false);
 							ET_certNo.setTextColor(getResources().getColor(R.color.silver));
-							SP_CertiType.setSelection(carTypemap.get(user.DrvLicType),true);
-							SP_CertiType.setEnabled(false);
+							if(carTypemap.containsKey(user.DrvLicType)){
+								SP_CertiType.setSelection(carTypemap.get(user.DrvLicType),true);
+								SP_CertiType.setEnabled(false);
+							}
 							SP_RoadEmpCertiType.setSelection(Integer.parseInt(user.RoadCertType),true);
 							SP_RoadEmpCertiType.setEnabled(false);
 							ET_DrvLicenceFile.setText(user.DrvLicFileNo);
@@ -478,7 +490,8 @@ public class CardApplyDetail extends AppCompatActivity implements View.OnClickLi
 		public void handleMessage(Message msg) {
 			switch (msg.what){
 				case -1:
-					loadProgressDialog(true);
+					loadProgressDialog(false);
+					showAlertDialog(msg.obj.toString());
 					break;
 				case 1:
 					loadProgressDialog(true);

@@ -21,6 +21,7 @@ import com.prinoza.R;
 import com.prinoza.adapter.RecordAdapter;
 import com.prinoza.bean.Record;
 import com.prinoza.dialog.DetailDialog;
+import com.prinoza.dialog.ShowAlertDialog;
 import com.prinoza.global.LoginToken;
 import com.prinoza.util.DateTime;
 import com.prinoza.global.Value;
@@ -235,11 +236,20 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
 
             switch (message.what) {
                 case 0://成功
+                    if (!detailAble) {                  // 已离开本页
+                        setListViewClick(true);
+                        break;
+                    }
+                    detailAble = false;
                     //解析收到的某条明细信息
                     errorInfo = new DataParse().detailJson(HistoryActivity.this, message.obj.toString(), rec);
 
                     if (errorInfo == null)//正常解析会返回空，否则返回错误信息
                         showDetail();
+                    else {
+                        setListViewClick(true);
+                        ShowAlertDialog.showAlertDialog(errorInfo, HistoryActivity.this);
+                    }
                     break;
 
                 case -1:

@@ -423,6 +423,7 @@ public class IDVerification extends AppCompatActivity implements View.OnClickLis
                 case -4:
                     verifiable = false;
                     B_commit.setClickable(true);
+                    if (isFinishing()) break;           // 已离开本页
                     showProgressDialog(false);
                     String remainTime = getResources().getString(R.string.idVrf_remain) + Global.remain + "\n";
                     showAlertDialog(msg.obj.toString());
@@ -431,6 +432,7 @@ public class IDVerification extends AppCompatActivity implements View.OnClickLis
                     verifiable = false;
                     IDToken.write(IDVerification.this, user);
                     LoginToken.write(IDVerification.this, true);
+                    if (isFinishing()) break;
                     showProgressDialog(false);
                     showSuccessDialog();
                     break;

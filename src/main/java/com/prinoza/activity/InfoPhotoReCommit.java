@@ -225,6 +225,7 @@ public class InfoPhotoReCommit  extends AppCompatActivity implements View.OnClic
         }else{
             if (progressDialog.isShowing()){
                 progressDialog.dismiss();
+                progressDialog = null;
             }
         }
     }

@@ -183,11 +183,13 @@ public class InfoPhotosResult extends AppCompatActivity
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case -1:
+				showAlertDialog(msg.obj.toString());
 				break;
 			case 0:
 				String flag = new DataParse().detailJson(InfoPhotosResult.this, msg.obj.toString(), mRecord);
 				// 解析过程错误
 				if (flag != null) {				
+					showAlertDialog(flag);
 					return;
 				}else
 	

@@ -74,6 +74,7 @@ public class NFCReadCard extends AppCompatActivity {
         try {
             if (null != mfc) {
                 TV_cardId.setText(TV_cardId.getText() + " Read block");
+                tagInfo = TV_cardId.getText() + "\n";     // 本次读卡的卡号与各块数据
                 mfc.connect();
                 int databCount = mfc.getSectorCount();
                 for (int j = 0; j < databCount; j++) {
@@ -89,6 +90,7 @@ public class NFCReadCard extends AppCompatActivity {
                     }
                     TV_cardId.setText(tagInfo);
                 }
+                mfc.close();
             } else {
                 TV_cardId.setText("mfc is null");
             }

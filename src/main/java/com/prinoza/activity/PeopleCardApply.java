@@ -202,6 +202,7 @@ public class PeopleCardApply extends AppCompatActivity implements View.OnClickLi
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case -1:
+                    showTip(msg.obj.toString(), true);
                     break;
                 case 0:
                     DataParse dataParse = new DataParse();
@@ -209,6 +210,8 @@ public class PeopleCardApply extends AppCompatActivity implements View.OnClickLi
                     if (result == null) {
                         //根据身份证号查询用户信息
                         new Thread(QueryInfoThread).start();
+                    } else {
+                        showTip(result, true);
                     }
                     break;
                 default:
@@ -248,7 +251,7 @@ public class PeopleCardApply extends AppCompatActivity implements View.OnClickLi
                     if (result == null) {
                         showUserInfo();
                     } else {
-                        showUserInfo();
+                        showTip(result, true);
                     }
                     break;
                 default:

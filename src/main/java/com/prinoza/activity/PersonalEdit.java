@@ -605,9 +605,13 @@ public class PersonalEdit extends AppCompatActivity implements View.OnClickListe
             }
         } else {
             progressDialog.dismiss();
+            progressDialog = null;
         }
     }
     private void showAlertDialog(String msg) {
+        if (isFinishing()) {                        // 已离开本页
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setIcon(R.mipmap.logo_round);
         builder.setTitle(getResources().getString(R.string.prompt));

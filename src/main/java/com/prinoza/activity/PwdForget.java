@@ -35,7 +35,7 @@ public class PwdForget extends AppCompatActivity implements View.OnClickListener
     private String Code;
     private boolean pwdVisible=false,
             pwdPassVisible=false,
-            isTiming=false,
+            isTiming=true,
             getAble=false,
             rgsAble=false;
 
@@ -254,6 +254,9 @@ public class PwdForget extends AppCompatActivity implements View.OnClickListener
     private Handler GetCodeHandler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (isFinishing()) {                    // 已离开本页
+                return;
+            }
             switch (msg.what){
                 case 1:
                     break;
@@ -296,6 +299,9 @@ public class PwdForget extends AppCompatActivity implements View.OnClickListener
     private Handler newPsdHandler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (isFinishing()) {                    // 已离开本页
+                return;
+            }
             switch (msg.what){
                 case 1:
                     break;

@@ -307,6 +307,7 @@ public class Register extends AppCompatActivity implements View.OnClickListener{
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setIcon(R.mipmap.logo_round);
         dialog.setTitle(R.string.rgs_chooseWay);
+        RgsBean.isCodeWay = false;                  // 与默认选中的手机方式一致
 
         String[] temp = new String[2];
         temp[0] = getResources().getString(R.string.rgs_phoneWay);
@@ -325,6 +326,13 @@ public class Register extends AppCompatActivity implements View.OnClickListener{
         dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
+                RgsBean.isCodeWay = false;
+                initP2View();
+            }
+        });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
                 RgsBean.isCodeWay = false;
                 initP2View();
             }

@@ -141,7 +141,8 @@ public class RsvBatch extends AppCompatActivity implements View.OnClickListener,
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				RsvBatch.this.finish();
+				if (message.equals(getResources().getString(R.string.rsv_success))) // 提示后留在本页修改
+					RsvBatch.this.finish();
 			}
 		});
 		builder.show();
@@ -160,6 +161,7 @@ public class RsvBatch extends AppCompatActivity implements View.OnClickListener,
 		} else {
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
+				progressDialog = null;
 			}
 		}
 	}
@@ -224,6 +226,7 @@ public class RsvBatch extends AppCompatActivity implements View.OnClickListener,
 		public void handleMessage(Message message) {
 			switch (message.what) {
 				case 0://提交成功
+					if (!reserveAble) break;		// 已离开本页
 					reserveAble = false;
 					TV_commit.setClickable(true);
 					TV_commit.setText(RsvBatch.this.getResources().getString(R.string.commit));
@@ -232,6 +235,7 @@ public class RsvBatch extends AppCompatActivity implements View.OnClickListener,
 					break;
 				case -1: //提交失败
 				case -4:
+					if (!reserveAble) break;
 					reserveAble = false;
 					TV_commit.setClickable(true);
 					TV_commit.setText(RsvBatch.this.getResources().getString(R.string.commit));
@@ -331,6 +335,9 @@ public class RsvBatch extends AppCompatActivity implements View.OnClickListener,
 	protected void onDestroy() {
 		super.onDestroy();
 		reserveAble = false;
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		Global.vFlg=false;
 		Global.visitor=null;
 	}

@@ -251,6 +251,9 @@ public class RsvBatchAdd extends AppCompatActivity implements View.OnClickListen
 	private Handler PhotoHandler = new Handler() {
 		@Override
 		public void handleMessage(Message message) {
+			if (isFinishing()) {					// 已离开本页
+				return;
+			}
 			switch (message.what) {
 				case 0://提交成功
 					showPhotoDialog(false);
@@ -308,6 +311,9 @@ public class RsvBatchAdd extends AppCompatActivity implements View.OnClickListen
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 	}
 
 	@Override

@@ -139,7 +139,8 @@ public class RsvSingle extends AppCompatActivity implements View.OnClickListener
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								ET_plate.setText(s.toUpperCase());
+								ET_plate.setText(ET_plate.getText().toString().toUpperCase());	// 此时的内容，含其后键入的字符
+								ET_plate.setSelection(ET_plate.length());
 							}
 						}, 300);
 					}
@@ -304,6 +305,7 @@ public class RsvSingle extends AppCompatActivity implements View.OnClickListener
 			}
 		}else{
 			progressDialog.dismiss();
+			progressDialog = null;
 		}
 	}
 	

@@ -316,6 +316,8 @@ public class VehicleDetail extends AppCompatActivity implements View.OnClickList
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case -1:
+                    loadProgressDialog(false);
+                    ShowAlertDialog.showAlertDialog(msg.obj.toString(), VehicleDetail.this);
                     break;
                 case 0:
                     usercharacter = new ArrayList<>();
@@ -358,6 +360,8 @@ public class VehicleDetail extends AppCompatActivity implements View.OnClickList
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case -1:
+                    loadProgressDialog(false);
+                    ShowAlertDialog.showAlertDialog(msg.obj.toString(), VehicleDetail.this);
                     break;
                 case 0:
                     cartype = new ArrayList<>();
@@ -401,6 +405,8 @@ public class VehicleDetail extends AppCompatActivity implements View.OnClickList
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case -1:
+                    loadProgressDialog(false);
+                    ShowAlertDialog.showAlertDialog(msg.obj.toString(), VehicleDetail.this);
                     break;
                 case 0:
                     DataParse dataParse = new DataParse();
@@ -414,6 +420,9 @@ public class VehicleDetail extends AppCompatActivity implements View.OnClickList
                             e.printStackTrace();
                         }
 
+                    } else {
+                        loadProgressDialog(false);
+                        ShowAlertDialog.showAlertDialog(object, VehicleDetail.this);
                     }
                     break;
             }
@@ -444,7 +453,8 @@ public class VehicleDetail extends AppCompatActivity implements View.OnClickList
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case -1: {
-                    loadProgressDialog(true);
+                    loadProgressDialog(false);
+                    ShowAlertDialog.showAlertDialog(msg.obj.toString(), VehicleDetail.this);
                     break;
                 }
                 case 0: {
@@ -774,7 +784,8 @@ public class VehicleDetail extends AppCompatActivity implements View.OnClickList
             progressDialog.show();
         } else {
             if (progressDialog.isShowing()) {
-                progressDialog.hide();
+                progressDialog.dismiss();
+                progressDialog = null;
             }
         }
     }

@@ -172,6 +172,13 @@ public class AccountTest {
         activity.findViewById(R.id.B_bind).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.LL_part3).getVisibility());
         assertFalse(activity.findViewById(R.id.ET_phone).isEnabled());
+
+        Register backed = Robolectric.buildActivity(Register.class).setup().get();
+        type(backed, R.id.ET_userName, "visitor02");
+        backed.findViewById(R.id.B_check).performClick();
+        ShadowDialog.getLatestDialog().cancel();                // back on the way dialog takes the phone way
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, backed.findViewById(R.id.LL_part2Phone).getVisibility());
     }
 
     @Test

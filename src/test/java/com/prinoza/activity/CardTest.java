@@ -4,6 +4,7 @@ import static com.prinoza.TestService.dialogMessage;
 import static com.prinoza.TestService.type;
 import static com.prinoza.TestService.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +145,23 @@ public class CardTest {
         assertEquals("B2", card.getString("DrvLicType"));
         assertEquals("20280115", card.getString("CertExpDate"));
         assertTrue(card.getString("RoadCertImg").length() > 0);
+    }
+
+    @Test
+    public void vehiclePassDetailWithoutTheServiceClosesItsLoadingAndSaysSo() throws Exception {
+        CardApply pick = open(Robolectric.setupActivity(AllCardApply.class), R.id.TV_cardapply, CardApply.class);
+        ListView list = pick.findViewById(R.id.LV_vehicles);
+        waitFor(() -> list.getAdapter() != null);
+        list.performItemClick(null, 1, 1);
+        String url = Global.webUrl;
+        Global.webUrl = TestService.NO_SERVICE;
+        try {
+            Robolectric.buildActivity(CardApplyDetail.class, shadowOf(pick).getNextStartedActivity()).setup();
+            waitFor(() -> String.valueOf(dialogMessage()).startsWith("连接服务器失败"));
+            assertFalse(TestService.progressShown());
+        } finally {
+            Global.webUrl = url;
+        }
     }
 
     @Test

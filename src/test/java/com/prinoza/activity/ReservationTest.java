@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -33,11 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import scip.ScipServer;
 
@@ -265,6 +269,21 @@ public class ReservationTest {
         batch.findViewById(R.id.TV_commit).performClick();
         waitFor(() -> "请选择来访日期".equals(dialogMessage()));
         assertEquals(2, server.store.getJSONArray("records").length());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(batch.isFinishing());                       // the prompt leaves the group to be mended
+    }
+
+    @Test
+    public void aLowercasePlateTurnsUppercaseAndKeepsWhatIsTypedMeanwhile() throws Exception {
+        EditText plate = single().findViewById(R.id.ET_plate);
+        plate.setText("京a");
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        plate.append("1");
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        plate.append("2");
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals("京A12", plate.getText().toString());
     }
 
     @Test

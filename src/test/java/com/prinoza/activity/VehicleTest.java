@@ -3,6 +3,7 @@ package com.prinoza.activity;
 import static com.prinoza.TestService.dialogMessage;
 import static com.prinoza.TestService.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,6 +183,21 @@ public class VehicleTest {
         assertEquals("20271231", added.getString("PolicyExp"));
         assertEquals("K33", added.getString("CarType"));
         assertEquals("A", added.getString("UseCharacter"));
+    }
+
+    @Test
+    public void vehicleDetailWithoutTheServiceClosesItsLoadingAndSaysSo() throws Exception {
+        VehicleInfo info = list(null);
+        ((ListView) info.findViewById(R.id.LV_vehicles)).performItemClick(null, 1, 1);
+        String url = Global.webUrl;
+        Global.webUrl = TestService.NO_SERVICE;
+        try {
+            Robolectric.buildActivity(VehicleDetail.class, shadowOf(info).getNextStartedActivity()).setup();
+            waitFor(() -> String.valueOf(dialogMessage()).startsWith("连接服务器失败"));
+            assertFalse(TestService.progressShown());
+        } finally {
+            Global.webUrl = url;
+        }
     }
 
     @Test

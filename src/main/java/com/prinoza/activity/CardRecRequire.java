@@ -79,9 +79,9 @@ public class CardRecRequire extends AppCompatActivity implements View.OnClickLis
 			Date date1;
 			try {
 				date1 = dateFormat.parse(String.valueOf(year) + "-" + String.valueOf(monthOfYear + 1) + "-" + dayOfMonth);
-				time = date1.getTime();
+				long end = date1.getTime();		// 结束日期的下限仍为开始日期
 				TV_enddate.setText(String.valueOf(year) + "-" + String.valueOf(monthOfYear + 1) + "-" + dayOfMonth);
-				endDate = date_Format.format(time);
+				endDate = date_Format.format(end);
 				new Thread(CardRecThread).start();
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -124,7 +124,11 @@ public class CardRecRequire extends AppCompatActivity implements View.OnClickLis
 			LoginToken.init(CardRecRequire.this);
 			DataBuild cardRecRequire = new DataBuild();
 
-			Message msg = WebSE.send("E4004", cardRecRequire.CardRecRequireJson(LoginToken.getUserName(), startDate, endDate));
+			String start = startDate, end = endDate;
+			Message msg = WebSE.send("E4004", cardRecRequire.CardRecRequireJson(LoginToken.getUserName(), start, end));
+			if (!start.equals(startDate) || !end.equals(endDate)) {		// 已另选日期
+				return;
+			}
 
 			if (msg.what != 0) {
 				msg.what = -1;

@@ -196,8 +196,10 @@ public class CardReviewCommit extends AppCompatActivity implements View.OnClickL
                 progressDialog.show();
             }
         }else{
-            if(progressDialog.isShowing())
+            if(progressDialog.isShowing()) {
                 progressDialog.dismiss();
+                progressDialog = null;
+            }
         }
     }
 

@@ -126,8 +126,10 @@ public class CollectResult extends AppCompatActivity implements  View.OnClickLis
         }
         else
         {
-            if(progressDialog.isShowing())
-                progressDialog.hide();
+            if(progressDialog.isShowing()) {
+                progressDialog.dismiss();
+                progressDialog = null;
+            }
         }
     }
 

@@ -210,6 +210,9 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
             String startDate = DateTime.YMtoStr(year, month, "01"), endDate = DateTime.YMtoStr(year, month, "31");
             Message message = WebSE.send("A4005", new DataBuild().
                     recordJson(LoginToken.getUserName(), LoginToken.Manager(HistoryActivity.this), startDate, endDate));
+            if (!startDate.equals(DateTime.YMtoStr(year, month, "01"))) {  // 已另选月份
+                return;
+            }
             if (message.what != 0) {
                 message.what = -1;
                 RecordHandler.sendMessage(message);

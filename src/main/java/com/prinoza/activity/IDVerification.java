@@ -218,8 +218,10 @@ public class IDVerification extends AppCompatActivity implements View.OnClickLis
                 progressDialog.show();
                 progressDialog.setCanceledOnTouchOutside(false);
             }
-        } else if (progressDialog.isShowing())
+        } else if (progressDialog.isShowing()) {
             progressDialog.dismiss();
+            progressDialog = null;
+        }
     }
 
     private void showSuccessDialog() {
@@ -344,8 +346,10 @@ public class IDVerification extends AppCompatActivity implements View.OnClickLis
             }
             progressDialog.show();
             progressDialog.setCanceledOnTouchOutside(false);
-        } else if (progressDialog.isShowing())
-            progressDialog.hide();
+        } else if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
     }
 
     //获取图片返回事件

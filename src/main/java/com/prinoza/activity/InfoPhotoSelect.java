@@ -139,6 +139,7 @@ public class InfoPhotoSelect  extends AppCompatActivity  implements  View.OnClic
         }else {
             if(progressdialog.isShowing()){
                 progressdialog.dismiss();
+                progressdialog = null;
             }
         }
     }

@@ -120,12 +120,14 @@ public class KKBA_HISTORY extends AppCompatActivity implements View.OnClickListe
             switch (msg.what) {
                 case -1:
                     setListViewClick(true);
+                    showAlertDialog(msg.obj.toString());
                     break;
                 case 0:
                     String flag = new DataParse().kkbadetailJson(KKBA_HISTORY.this, msg.obj.toString(), rsv);
                     // 解析过程错误
                     if (flag != null) {
                         setListViewClick(true);
+                        showAlertDialog(flag);
                         return;
                     }
 

@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode==INSTALL_PACKAGES_REQUESTCODE){
+        if(requestCode==INSTALL_PACKAGES_REQUESTCODE){
             //再次执行权限
             checkIsAndroidO();
         }

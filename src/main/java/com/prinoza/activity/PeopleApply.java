@@ -360,6 +360,7 @@ public class PeopleApply extends AppCompatActivity implements View.OnClickListen
 		} else {
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
+				progressDialog = null;
 			}
 		}
 	}

@@ -239,6 +239,7 @@ public class PeopleCardApplyEdit extends AppCompatActivity implements View.OnCli
             showAlertDialog(getResources().getString(R.string.per_edit_company));
         } else {
             //提交
+            TV_finish.setClickable(false);
             new Thread(PerEditThread).start();
         }
     }
@@ -366,6 +367,9 @@ public class PeopleCardApplyEdit extends AppCompatActivity implements View.OnCli
                         CompanyAdapter popAdapter = new CompanyAdapter(personals, R.layout.commany_item, PeopleCardApplyEdit.this);
                         SP_companyin.setAdapter(popAdapter);
                     }
+                    break;
+                case -1:
+                    showAlertDialog(msg.obj.toString());
                     break;
             }
         }

@@ -149,6 +149,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
             showAlertDialog(getResources().getString(R.string.no_network));
         } else {
             user.QRCodeValue = ET_QRCode.getText().toString();//扫描或手输的二维码
+            B_commit.setClickable(false);
             Thread thread = new Thread(VerifyThread);
             thread.start();
         }
@@ -225,6 +226,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         } else {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
+                progressDialog = null;
             }
         }
     }
@@ -369,7 +371,8 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
             progressDialog.setCanceledOnTouchOutside(false);
         } else {
             if (progressDialog.isShowing()) {
-                progressDialog.hide();
+                progressDialog.dismiss();
+                progressDialog = null;
             }
         }
     }

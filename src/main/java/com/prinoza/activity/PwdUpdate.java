@@ -212,7 +212,7 @@ public class PwdUpdate extends AppCompatActivity implements View.OnClickListener
 
     private void showEvent(EditText et, ImageButton ib)
     {
-        if(pwdVisible)
+        if(et.getTransformationMethod() == HideReturnsTransformationMethod.getInstance())    // 各框各自显隐
         {
             et.setTransformationMethod(PasswordTransformationMethod.getInstance());
             ib.setImageResource(R.mipmap.invisible);
@@ -252,6 +252,7 @@ public class PwdUpdate extends AppCompatActivity implements View.OnClickListener
                 return;
             }
             updatable = true;
+            B_update.setClickable(false);
             Thread t = new Thread(PwdUpdateThread);
             t.start();
         }

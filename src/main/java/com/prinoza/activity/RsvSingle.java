@@ -602,7 +602,8 @@ public class RsvSingle extends AppCompatActivity implements View.OnClickListener
 			progressDialog.show();
 		}else{
 			if(progressDialog.isShowing()) {
-				progressDialog.hide();
+				progressDialog.dismiss();
+				progressDialog = null;
 			}
 		}
 	}

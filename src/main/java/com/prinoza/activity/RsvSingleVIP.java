@@ -345,6 +345,7 @@ public class RsvSingleVIP extends AppCompatActivity implements View.OnClickListe
         } else {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
+                progressDialog = null;
             }
         }
     }
@@ -544,7 +545,8 @@ public class RsvSingleVIP extends AppCompatActivity implements View.OnClickListe
             progressDialog.show();
         } else {
             if (progressDialog.isShowing()) {
-                progressDialog.hide();
+                progressDialog.dismiss();
+                progressDialog = null;
             }
         }
     }

@@ -330,7 +330,7 @@ public class Temp extends AppCompatActivity implements View.OnClickListener {
     }
 
     private void showEvent(){
-        if(pwdVisible){
+        if(ET_pwdConfirm.getTransformationMethod() == HideReturnsTransformationMethod.getInstance()){    // 各框各自显隐
             ET_pwdConfirm.setTransformationMethod(
                     PasswordTransformationMethod.getInstance());
             IB_show.setImageResource(R.mipmap.invisible);
@@ -343,7 +343,7 @@ public class Temp extends AppCompatActivity implements View.OnClickListener {
         }
     }
     private void showpassEvent(){
-        if(pwdVisible){
+        if(ET_pwd.getTransformationMethod() == HideReturnsTransformationMethod.getInstance()){
             ET_pwd.setTransformationMethod(
                     PasswordTransformationMethod.getInstance());
             IB_show_pass.setImageResource(R.mipmap.invisible);

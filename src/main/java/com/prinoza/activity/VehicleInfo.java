@@ -96,6 +96,8 @@ public class VehicleInfo extends AppCompatActivity implements View.OnClickListen
                     String errorMsg = new DataParse().queryUser(VehicleInfo.this, msg.obj.toString(), user);
                     if (errorMsg == null) {
                         new Thread(QueryVehicleThread).start();
+                    } else {
+                        showTip(errorMsg, true);
                     }
                     break;
                 case 1:

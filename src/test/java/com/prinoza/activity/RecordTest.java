@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -160,7 +159,7 @@ public class RecordTest {
         ((EditText) commit.findViewById(R.id.ET_ProcReason)).setText("证件过期");
         commit.findViewById(R.id.B_commit).performClick();
         waitFor(() -> commit.getString(R.string.commit_success).equals(dialogMessage()));
-        for (Dialog shown : ShadowDialog.getShownDialogs()) assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+        assertFalse(TestService.progressShown());
         JSONObject stored = server.store.getJSONArray("records").getJSONObject(2).getJSONArray("Visitors").getJSONObject(0);
         assertEquals("02", stored.getString("Status"));
         assertEquals("证件过期", stored.getString("RefuseReason"));
@@ -176,6 +175,15 @@ public class RecordTest {
         assertEquals("证件过期", text(refused.findViewById(R.id.TV_refuseReason)));
         RsvVerify reviewed = Robolectric.buildActivity(RsvVerify.class, back).setup().get();
         assertEquals(0, filledList(reviewed, R.id.LV_hstRecord).getCount());
+
+        String url = Global.webUrl;
+        Global.webUrl = TestService.NO_SERVICE;
+        try {
+            Robolectric.buildActivity(InfoPhotosResult.class, detailIntent).setup();
+            waitFor(() -> String.valueOf(dialogMessage()).startsWith("连接服务器失败"));
+        } finally {
+            Global.webUrl = url;
+        }
     }
 
     @Test

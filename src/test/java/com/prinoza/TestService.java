@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prinoza.bean.LogInOut;
+import com.prinoza.global.Global;
 import com.prinoza.global.LoginToken;
 import com.prinoza.webSE.DataParse;
 
@@ -61,8 +62,21 @@ public class TestService {
         }
     }
 
-    /** An address where no service listens: requests sent there fail as when the service is down. */
-    public static final String NO_SERVICE = "http://127.0.0.1:1/SCIPService.svc";
+    /** Steps of a test, which may wait on the app. */
+    public interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps with the app pointed where no service listens, so that its requests fail as when the service is down. */
+    public static void withoutService(Steps steps) throws Exception {
+        String url = Global.webUrl;
+        Global.webUrl = "http://127.0.0.1:1/SCIPService.svc";
+        try {
+            steps.run();
+        } finally {
+            Global.webUrl = url;
+        }
+    }
 
     /** Whether a progress dialog still shows. */
     public static boolean progressShown() {

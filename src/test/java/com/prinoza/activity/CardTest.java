@@ -153,15 +153,11 @@ public class CardTest {
         ListView list = pick.findViewById(R.id.LV_vehicles);
         waitFor(() -> list.getAdapter() != null);
         list.performItemClick(null, 1, 1);
-        String url = Global.webUrl;
-        Global.webUrl = TestService.NO_SERVICE;
-        try {
+        TestService.withoutService(() -> {
             Robolectric.buildActivity(CardApplyDetail.class, shadowOf(pick).getNextStartedActivity()).setup();
             waitFor(() -> String.valueOf(dialogMessage()).startsWith("连接服务器失败"));
-            assertFalse(TestService.progressShown());
-        } finally {
-            Global.webUrl = url;
-        }
+        });
+        assertFalse(TestService.progressShown());
     }
 
     @Test

@@ -176,14 +176,10 @@ public class RecordTest {
         RsvVerify reviewed = Robolectric.buildActivity(RsvVerify.class, back).setup().get();
         assertEquals(0, filledList(reviewed, R.id.LV_hstRecord).getCount());
 
-        String url = Global.webUrl;
-        Global.webUrl = TestService.NO_SERVICE;
-        try {
+        TestService.withoutService(() -> {
             Robolectric.buildActivity(InfoPhotosResult.class, detailIntent).setup();
             waitFor(() -> String.valueOf(dialogMessage()).startsWith("连接服务器失败"));
-        } finally {
-            Global.webUrl = url;
-        }
+        });
     }
 
     @Test

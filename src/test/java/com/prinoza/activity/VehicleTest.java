@@ -189,15 +189,11 @@ public class VehicleTest {
     public void vehicleDetailWithoutTheServiceClosesItsLoadingAndSaysSo() throws Exception {
         VehicleInfo info = list(null);
         ((ListView) info.findViewById(R.id.LV_vehicles)).performItemClick(null, 1, 1);
-        String url = Global.webUrl;
-        Global.webUrl = TestService.NO_SERVICE;
-        try {
+        TestService.withoutService(() -> {
             Robolectric.buildActivity(VehicleDetail.class, shadowOf(info).getNextStartedActivity()).setup();
             waitFor(() -> String.valueOf(dialogMessage()).startsWith("连接服务器失败"));
-            assertFalse(TestService.progressShown());
-        } finally {
-            Global.webUrl = url;
-        }
+        });
+        assertFalse(TestService.progressShown());
     }
 
     @Test

@@ -37,6 +37,7 @@ public class UserNotice extends AppCompatActivity implements View.OnClickListene
     private List<Notice> notices;
     private int flag = 0;
     private boolean TimeRecord = false;
+    private CountDownTimer timer;       // 当前须知的倒计时
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,6 +126,7 @@ public class UserNotice extends AppCompatActivity implements View.OnClickListene
     };
 
     private void showNotice() {
+        if (timer != null) timer.cancel();
         Title.setText(notices.get(flag).Caption);
         USER_notice_Cotent.setText(notices.get(flag).Content);
         if (notices.get(flag).InfoLevel.equals("2")) {
@@ -135,14 +137,14 @@ public class UserNotice extends AppCompatActivity implements View.OnClickListene
             B_next.setBackground(getResources().getDrawable(R.drawable.tv_shape));
             B_next.setEnabled(false);
             CB_notice.setEnabled(false);
-            new MyCountDownTimer(B_next, 5000, 1000).start();
+            timer = new MyCountDownTimer(B_next, 5000, 1000).start();
         } else if (notices.get(flag).InfoLevel.equals("0")) {
             LL_notice.setVisibility(View.GONE);
             B_next.setClickable(true);
             B_next.setBackground(getResources().getDrawable(
                     R.drawable.tv_act_shape));
             B_next.setEnabled(true);
-            new MyCountDownTimer(B_next, 5000, 1000).start();
+            timer = new MyCountDownTimer(B_next, 5000, 1000).start();
         } else {
             B_next.setClickable(false);
             LL_notice.setVisibility(View.VISIBLE);

@@ -43,15 +43,15 @@ public class CompanyAdapter implements SpinnerAdapter
 	}
 
 	@Override
-	public View getView(int p1, View p2, ViewGroup p3)
+	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		View view = null;
 		ViewHolder holder = null;
 		Personal personal = null;
-		personal = (Personal) getItem(p1);
+		personal = (Personal) getItem(position);
 		// New views get a ViewHolder stored as their tag, and recycled views are expected to carry
 		// it. A convertView without that tag would fail at setText.
-		if (p2 == null)
+		if (convertView == null)
 		{
 			holder = new ViewHolder();
 			view = LayoutInflater.from(mcontext).inflate(resourceId,null);
@@ -60,7 +60,7 @@ public class CompanyAdapter implements SpinnerAdapter
 		}
 		else
 		{
-			view = p2;
+			view = convertView;
 			holder = (ViewHolder) view.getTag();
 		}
 		holder.textView.setText(personal.companyName);
@@ -93,16 +93,16 @@ public class CompanyAdapter implements SpinnerAdapter
 	}
 
 	@Override
-	public Object getItem(int p1)
+	public Object getItem(int position)
 	{
-		return mpersonals.get(p1);
+		return mpersonals.get(position);
 	}
 
 	@Override
-	public long getItemId(int p1)
+	public long getItemId(int position)
 	{
 		// Ids are positions, which is why hasStableIds reports false.
-		return p1;
+		return position;
 	}
 
 	@Override
@@ -118,13 +118,13 @@ public class CompanyAdapter implements SpinnerAdapter
 	}
 
 	@Override
-	public View getDropDownView(int p1, View p2, ViewGroup p3)
+	public View getDropDownView(int position, View convertView, ViewGroup parent)
 	{
 		View view = null;
 		ViewHolder holder = null;
 		Personal personal = null;
-		personal = (Personal) getItem(p1);
-		if (p2 == null)
+		personal = (Personal) getItem(position);
+		if (convertView == null)
 		{
 			holder = new ViewHolder();
 			view = LayoutInflater.from(mcontext).inflate(resourceId,null);
@@ -133,7 +133,7 @@ public class CompanyAdapter implements SpinnerAdapter
 		}
 		else
 		{
-			view = p2;
+			view = convertView;
 			holder = (ViewHolder) view.getTag();
 		}
 		holder.textView.setText(personal.companyName);

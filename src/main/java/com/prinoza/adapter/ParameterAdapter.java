@@ -29,13 +29,13 @@ public class ParameterAdapter implements SpinnerAdapter
 	}
 
 	@Override
-	public View getDropDownView(int p1, View p2, ViewGroup p3)
+	public View getDropDownView(int position, View convertView, ViewGroup parent)
 	{
 		View view = null;
 		ViewHolder holder = null;
 		Parameter parameter = null;
-		parameter = (Parameter) getItem(p1);
-		if (p2 == null)
+		parameter = (Parameter) getItem(position);
+		if (convertView == null)
 		{
 			holder = new ViewHolder();
 			view = LayoutInflater.from(mcontext).inflate(resourceId,null);
@@ -44,7 +44,7 @@ public class ParameterAdapter implements SpinnerAdapter
 		}
 		else
 		{
-			view = p2;
+			view = convertView;
 			holder = (ViewHolder) view.getTag();
 		}
 		holder.textView.setText(parameter.parameter);
@@ -58,15 +58,15 @@ public class ParameterAdapter implements SpinnerAdapter
 	}
 
 	@Override
-	public Object getItem(int p1)
+	public Object getItem(int position)
 	{
-		return mparameter.get(p1);
+		return mparameter.get(position);
 	}
 
 	@Override
-	public long getItemId(int p1)
+	public long getItemId(int position)
 	{
-		return p1;
+		return position;
 	}
 
 	@Override
@@ -76,13 +76,13 @@ public class ParameterAdapter implements SpinnerAdapter
 	}
 
 	@Override
-	public View getView(int p1, View p2, ViewGroup p3)
+	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		View view = null;
 		ViewHolder holder = null;
 		Parameter parameter = null;
-		parameter = (Parameter) getItem(p1);
-		if (p2 == null)
+		parameter = (Parameter) getItem(position);
+		if (convertView == null)
 		{
 			holder = new ViewHolder();
 			view = LayoutInflater.from(mcontext).inflate(resourceId,null);
@@ -91,7 +91,7 @@ public class ParameterAdapter implements SpinnerAdapter
 		}
 		else
 		{
-			view = p2;
+			view = convertView;
 			holder = (ViewHolder) view.getTag();
 		}
 		holder.textView.setText(parameter.parameter);
@@ -126,8 +126,8 @@ public class ParameterAdapter implements SpinnerAdapter
 	{
 	}
 
-	public int getPosition(Object p1){
-		return mparameter.indexOf(p1);
+	public int getPosition(Object item){
+		return mparameter.indexOf(item);
 	}
 	
 	private class ViewHolder{

@@ -48,15 +48,15 @@ public class VehicleAdapter extends ArrayAdapter
     }
 
     @Override
-    public Object getItem(int p1)
+    public Object getItem(int position)
     {
-        return mVehicles.get(p1);
+        return mVehicles.get(position);
     }
 
     @Override
-    public long getItemId(int p1)
+    public long getItemId(int position)
     {
-        return p1;
+        return position;
     }
 
     @Override

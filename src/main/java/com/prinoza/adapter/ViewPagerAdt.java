@@ -22,23 +22,23 @@ public class ViewPagerAdt extends PagerAdapter {
         this.images = imageView;
     }
 
-    @Override // android.support.v4.view.PagerAdapter
+    @Override
     public int getCount() {
         return this.images.size();
     }
 
-    @Override // android.support.v4.view.PagerAdapter
+    @Override
     public boolean isViewFromObject(View view, Object object) {
         // The page key is the view itself, matching what instantiateItem returns.
         return view == object;
     }
 
-    @Override // android.support.v4.view.PagerAdapter
+    @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
-    @Override // android.support.v4.view.PagerAdapter
+    @Override
     public Object instantiateItem(ViewGroup container, int position) {
         // The ImageView must not already have a parent, since addView rejects a child that is
         // already attached.
@@ -46,22 +46,21 @@ public class ViewPagerAdt extends PagerAdapter {
         return this.images.get(position);
     }
 
-    @Override // android.support.v4.view.PagerAdapter
+    @Override
     public void notifyDataSetChanged() {
         // Taken before super so that each page currently shown is reported as changed once.
         this.mChildCount = getCount();
         super.notifyDataSetChanged();
     }
 
-    @Override // android.support.v4.view.PagerAdapter
+    @Override
     public int getItemPosition(Object object) {
         // Report POSITION_NONE for each page after a data change so all pages get rebuilt
-        int i = this.mChildCount;
-        if (i > 0) {
-            this.mChildCount = i - 1;
-            // -2 is POSITION_NONE. With 3 pages, the first 3 calls return it and later calls fall
-            // back to the default.
-            return -2;
+        if (this.mChildCount > 0) {
+            this.mChildCount--;
+            // With 3 pages, the first 3 calls return POSITION_NONE and later calls fall back to the
+            // default.
+            return POSITION_NONE;
         }
         return super.getItemPosition(object);
     }

@@ -32,11 +32,11 @@ public class ViewerAdapter extends ArrayAdapter {
         this.mVisitors = vis;
     }
 
-    @Override // android.widget.ArrayAdapter, android.widget.Adapter
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         Visitor visitor = (Visitor) getItem(position);
         // A new row is inflated on every call and convertView is not reused.
-        View view = LayoutInflater.from(getContext()).inflate(this.resourceId, (ViewGroup) null);
+        View view = LayoutInflater.from(getContext()).inflate(this.resourceId, null);
         TextView tV_index = (TextView) view.findViewById(R.id.TV_index);
         TextView tV_name = (TextView) view.findViewById(R.id.TV_name);
         TextView tV_idType = (TextView) view.findViewById(R.id.TV_idType);

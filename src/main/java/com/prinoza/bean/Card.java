@@ -37,69 +37,33 @@ public class Card {
     }
 
     public void setStatus(String id) {
-        char c;
-        // Matches on hashCode, then equals. For example, "00" hashes to 48*31+48 = 1536. 65535
-        // marks an unmatched code, and a null id throws.
-        switch (id.hashCode()) {
-            case 1536:
-                if (id.equals("00")) {
-                    c = 0;
-                    break;
-                }
-                c = 65535;
+        // 00, 11 and 10 get red, orange and green. 01 and 02 get black. Any other code becomes 未知
+        // in black. A null id throws.
+        switch (id) {
+            case "00":
+                this.Status = "未取证";
+                this.st_color = R.color.redRGB;
                 break;
-            case 1537:
-                if (id.equals("01")) {
-                    c = 3;
-                    break;
-                }
-                c = 65535;
+            case "11":
+                this.Status = "取证";
+                this.st_color = R.color.orange;
                 break;
-            case 1538:
-                if (id.equals("02")) {
-                    c = 4;
-                    break;
-                }
-                c = 65535;
+            case "10":
+                this.Status = "还证";
+                this.st_color = R.color.green;
                 break;
-            case 1567:
-                if (id.equals("10")) {
-                    c = 2;
-                    break;
-                }
-                c = 65535;
+            case "01":
+                this.Status = "入园";
+                this.st_color = R.color.black;
                 break;
-            case 1568:
-                if (id.equals("11")) {
-                    c = 1;
-                    break;
-                }
-                c = 65535;
+            case "02":
+                this.Status = "出园";
+                this.st_color = R.color.black;
                 break;
             default:
-                c = 65535;
+                this.Status = "未知";
+                this.st_color = R.color.black;
                 break;
-        }
-        // 00, 11 and 10 get red, orange and green. 01 and 02 get black. Any other code becomes 未知
-        // in black.
-        if (c == 0) {
-            this.Status = "未取证";
-            this.st_color = R.color.redRGB;
-        } else if (c == 1) {
-            this.Status = "取证";
-            this.st_color = R.color.orange;
-        } else if (c == 2) {
-            this.Status = "还证";
-            this.st_color = R.color.green;
-        } else if (c == 3) {
-            this.Status = "入园";
-            this.st_color = R.color.black;
-        } else if (c == 4) {
-            this.Status = "出园";
-            this.st_color = R.color.black;
-        } else {
-            this.Status = "未知";
-            this.st_color = R.color.black;
         }
     }
 
@@ -110,10 +74,7 @@ public class Card {
         if (t.equals("")) {
             return "";
         }
-        String stringBuilder = t.substring(0, 4) + "-" + t.substring(4, 6);
-        String stringBuilder2 = stringBuilder + "-" + t.substring(6, 8);
-        String stringBuilder3 = stringBuilder2 + " " + t.substring(8, 10);
-        String stringBuilder4 = stringBuilder3 + ":" + t.substring(10, 12);
-        return (stringBuilder4 + ":" + t.substring(12, 14)) + "";
+        return t.substring(0, 4) + "-" + t.substring(4, 6) + "-" + t.substring(6, 8) + " "
+                + t.substring(8, 10) + ":" + t.substring(10, 12) + ":" + t.substring(12, 14);
     }
 }

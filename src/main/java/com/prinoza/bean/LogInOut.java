@@ -24,8 +24,8 @@ public class LogInOut {
         return this.userName;
     }
 
-    public void setPassword(String name) {
-        this.password = name;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
     public String getPassword() {
@@ -76,10 +76,10 @@ public class LogInOut {
      * Only ever set from a primitive, so getToken's unboxing never meets null.
      */
     public void setToken(boolean yn) {
-        this.token = Boolean.valueOf(yn);
+        this.token = yn;
     }
 
     public boolean getToken() {
-        return this.token.booleanValue();
+        return this.token;
     }
 }

@@ -60,9 +60,9 @@ public class RegionBean implements Comparable<RegionBean> {
             bytes[i] = (byte) (bytes[i] - GB_SP_DIFF);
         }
         int secPosValue = (bytes[0] * 100) + bytes[1];
-        for (int i2 = 0; i2 < 23; i2++) {
-            if (secPosValue >= secPosValueList[i2] && secPosValue < secPosValueList[i2 + 1]) {
-                return firstLetter[i2];
+        for (int i = 0; i < 23; i++) {
+            if (secPosValue >= secPosValueList[i] && secPosValue < secPosValueList[i + 1]) {
+                return firstLetter[i];
             }
         }
         // Values outside 1601..5589, such as the second-level characters of sections 56 to 87, give '#'.

@@ -26,10 +26,10 @@ public class RsvKkbaHis implements Serializable {
             this.Way = "Android预约";
         } else if (st.equals("10")) {
             this.Way = "IOS预约";
-        } else if (!st.equals("01") && !st.equals("02")) {
-            this.Way = st;
-        } else {
+        } else if (st.equals("01") || st.equals("02")) {
             this.Way = "WEB预约";
+        } else {
+            this.Way = st;
         }
     }
 }

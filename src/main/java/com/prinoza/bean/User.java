@@ -270,10 +270,7 @@ public class User implements Serializable {
 	public boolean getCompanyFlag() {
 		return companyFlag;
 	}
-	/**
-	 * Writes IdType, not IdNumber. The value is read back through getIdType.
-	 */
-	public void setIdNumberSend(String s){
+	public void setIdTypeCode(String s){
 		IdType = s;
 	}
 	public String getIdNumber(){

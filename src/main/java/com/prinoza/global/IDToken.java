@@ -45,7 +45,7 @@ public class IDToken {
 
     private static void read(Context context,User u){
         SharedPreferences pref = context.getSharedPreferences("HHJTSCIPID",Context.MODE_PRIVATE);
-        u.setIdNumberSend(pref.getString("IdTypeStr",""));
+        u.setIdTypeCode(pref.getString("IdTypeStr",""));
         u.setIdNumber(pref.getString("IdNumber",""));
         u.setCompanyFlag(pref.getBoolean("companyFlag",false));
     }

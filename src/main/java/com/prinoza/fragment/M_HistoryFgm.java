@@ -24,6 +24,7 @@ import com.prinoza.R;
 import com.prinoza.adapter.RecordAdapter;
 import com.prinoza.bean.Record;
 import com.prinoza.dialog.DetailDialog;
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.LoginToken;
 import com.prinoza.util.DateTime;
 import com.prinoza.global.Value;
@@ -132,13 +133,13 @@ public class M_HistoryFgm extends DialogFragment implements View.OnClickListener
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case -1:
+                case ErrCode.EC_ERROR:
                     if (recAble) {
                         recAble = false;
                         showErrorView(msg.obj.toString());
                     }
                     break;
-                case 0:
+                case ErrCode.EC_OK:
                     if (recAble) {
                         recAble = false;
                         records = new ArrayList<>();
@@ -171,19 +172,19 @@ public class M_HistoryFgm extends DialogFragment implements View.OnClickListener
             startDate = DateTime.YMtoStr(year, month, "01");
             endDate = DateTime.YMtoStr(year, month, "31");
             //WS
-            Message msg = WebSE.send("A4005", new DataBuild().recordJson(LoginToken.getUserName(), LoginToken.Manager(M_HistoryFgm.this.getActivity()), startDate, endDate));
+            Message msg = WebSE.send(Value.TYPE_QUERY_RECORD, new DataBuild().recordJson(LoginToken.getUserName(), LoginToken.Manager(M_HistoryFgm.this.getActivity()), startDate, endDate));
             if (!startDate.equals(DateTime.YMtoStr(year, month, "01"))) {  // 已另选月份
                 return;
             }
             //DataParse
             switch (msg.what) {
-                case 0:
+                case ErrCode.EC_OK:
                     msg.obj = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
-                    msg.what = 0;
+                    msg.what = ErrCode.EC_OK;
                     RecordHandler.sendMessage(msg);
                     break;
                 default:
-                    msg.what = -1;
+                    msg.what = ErrCode.EC_ERROR;
                     RecordHandler.sendMessage(msg);
                     return;
             }
@@ -234,13 +235,13 @@ public class M_HistoryFgm extends DialogFragment implements View.OnClickListener
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case -1:
+                case ErrCode.EC_ERROR:
                     if (detailAble) {
                         detailAble = false;
                         setListViewClick(true);
                     }
                     break;
-                case 0:
+                case ErrCode.EC_OK:
                     if (detailAble) {
                         detailAble = false;
                         String error = new DataParse().detailJson(getActivity(), msg.obj.toString(), rec);
@@ -263,16 +264,16 @@ public class M_HistoryFgm extends DialogFragment implements View.OnClickListener
             }
             LoginToken.init(getActivity());
             //WS
-            Message msg = WebSE.send("A4006", new DataBuild().detailJson(LoginToken.getUserName(), rec.RecordNo));
+            Message msg = WebSE.send(Value.TYPE_QUERY_DETAIL, new DataBuild().detailJson(LoginToken.getUserName(), rec.RecordNo));
             //DataParse
             switch (msg.what) {
-                case 0:
+                case ErrCode.EC_OK:
                     msg.obj = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
-                    msg.what = 0;
+                    msg.what = ErrCode.EC_OK;
                     DetailRecHandler.sendMessage(msg);
                     break;
                 default:
-                    msg.what = -1;
+                    msg.what = ErrCode.EC_ERROR;
                     DetailRecHandler.sendMessage(msg);
                     break;
             }

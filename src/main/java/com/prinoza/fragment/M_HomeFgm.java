@@ -42,6 +42,7 @@ import com.prinoza.activity.ScoreActivity;
 import com.prinoza.activity.VehicleInfo;
 import com.prinoza.adapter.ViewPagerAdt;
 import com.prinoza.bean.GetNotice;
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.Global;
 import com.prinoza.global.LoginToken;
 import com.prinoza.global.Value;
@@ -203,13 +204,13 @@ public class M_HomeFgm extends Fragment implements View.OnClickListener, Busines
     private Runnable NoticeThread = new Runnable() {
         @Override
         public void run() {
-            Message msg = WebSE.send("A4022", new DataBuild().getnotice(LoginToken.getUserName(getActivity()), "2"));
-            if (msg.what != 0) {
-                msg.what = -1;
+            Message msg = WebSE.send(Value.TYPE_GETNOTICE, new DataBuild().getnotice(LoginToken.getUserName(getActivity()), "2"));
+            if (msg.what != ErrCode.EC_OK) {
+                msg.what = ErrCode.EC_ERROR;
                 NoticeHandler.sendMessage(msg);
             } else {
                 msg.obj = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
-                msg.what = 0;
+                msg.what = ErrCode.EC_OK;
                 NoticeHandler.sendMessage(msg);
             }
         }
@@ -222,19 +223,19 @@ public class M_HomeFgm extends Fragment implements View.OnClickListener, Busines
                 return;
             }
             switch (msg.what) {
-                case -4:
+                case ErrCode.DATA_ERROR:
                     break;
-                case -1:
+                case ErrCode.EC_ERROR:
                     break;
-                case 0:
+                case ErrCode.EC_OK:
                     notices = new ArrayList<GetNotice>();
                     announcement = new ArrayList<>();
-                    String succ2 = new DataParse().queryNotice(getActivity(), msg.obj.toString(), notices);
+                    String error = new DataParse().queryNotice(getActivity(), msg.obj.toString(), notices);
                     qb.bindTarget(IB_message).setBadgeNumber(Global.newNotice)
                             .setBadgeTextSize(5, true)
                             .setBadgeGravity(Gravity.END | Gravity.TOP)
                             .setGravityOffset(-3, -3, true);
-                    if (succ2 != null) {                                    // 数据为空
+                    if (error != null) {                                    // 数据为空
                         titleList.add("暂无公告");
                         initRollNotice();
                     } else {
@@ -565,7 +566,7 @@ public class M_HomeFgm extends Fragment implements View.OnClickListener, Busines
                     return;
                 }
                 // 选择车辆信息
-                Global.vehicle_id = 7;
+                Global.vehicle_id = Value.VEHICLE_EDIT;
                 startActivity(new Intent(getActivity(),VehicleInfo.class));
                 break;
             case R.id.IB_score:

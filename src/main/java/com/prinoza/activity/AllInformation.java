@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.prinoza.R;
 import com.prinoza.global.Global;
+import com.prinoza.global.Value;
 
 public class AllInformation extends AppCompatActivity implements View.OnClickListener {
 
@@ -51,7 +52,7 @@ public class AllInformation extends AppCompatActivity implements View.OnClickLis
                 startActivity(new Intent(AllInformation.this, PersonalInfo.class));
                 break;
             case R.id.TV_cardapply:
-                Global.vehicle_id = 9;
+                Global.vehicle_id = Value.VEHICLE_INFO;
                 startActivityForResult(new Intent(AllInformation.this, VehicleInfo.class), Global.vehicle_id-1);
                 break;
 

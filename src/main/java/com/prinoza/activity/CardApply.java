@@ -22,6 +22,7 @@ import com.prinoza.R;
 import com.prinoza.adapter.VehicleAdapter;
 import com.prinoza.bean.User;
 import com.prinoza.bean.Vehicle;
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.Global;
 import com.prinoza.global.IDToken;
 import com.prinoza.global.LoginToken;
@@ -89,7 +90,7 @@ public class CardApply extends AppCompatActivity implements View.OnClickListener
 
         B_add.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
 
-        if(Global.vehicle_id == 8){
+        if(Global.vehicle_id == Value.VEHICLE_SELECT){
             B_add.setVisibility(View.GONE);
             TV_edit.setVisibility(View.GONE);
             ((TextView)findViewById(R.id.TV_title)).setText(getResources().getString(R.string.vehicle_select));
@@ -162,18 +163,18 @@ public class CardApply extends AppCompatActivity implements View.OnClickListener
     private Runnable IDInfoThread = new Runnable() {
         @Override
         public void run() {
-            IDInfoHandler.sendEmptyMessage(1);
+            IDInfoHandler.sendEmptyMessage(ErrCode.THREAD_START);
             LoginToken.init(CardApply.this);
             String user_ID = LoginToken.getUserName();
-            Message msg = WebSE.send("A4002", new DataBuild().queryUser(user_ID));
-            if(msg.what != 0){
-                msg.what = -1;
+            Message msg = WebSE.send(Value.TYPE_QUERY_USER, new DataBuild().queryUser(user_ID));
+            if(msg.what != ErrCode.EC_OK){
+                msg.what = ErrCode.EC_ERROR;
                 IDInfoHandler.sendMessage(msg);
                 return;
             }
             String info = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
             msg.obj = info;
-            msg.what = 0;
+            msg.what = ErrCode.EC_OK;
             IDInfoHandler.sendMessage(msg);
         }
     };
@@ -185,13 +186,13 @@ public class CardApply extends AppCompatActivity implements View.OnClickListener
         @Override
         public void handleMessage(Message msg) {
             switch(msg.what){
-                case 1:
+                case ErrCode.THREAD_START:
                     showTip(getResources().getString(R.string.inquiring), true);
                     break;
-                case -1:
+                case ErrCode.EC_ERROR:
                     showTip(msg.obj.toString(), true);
                     break;
-                case 0:
+                case ErrCode.EC_OK:
                     DataParse dp = new DataParse();
                     String userInfo = dp.queryUser(CardApply.this, msg.obj.toString(), user);
                     if(userInfo == null){
@@ -210,19 +211,19 @@ public class CardApply extends AppCompatActivity implements View.OnClickListener
     private Runnable QueryVehicleThread = new Runnable() {
         @Override
         public void run() {
-            QueryVehicleHandler.sendEmptyMessage(1);
+            QueryVehicleHandler.sendEmptyMessage(ErrCode.THREAD_START);
             IDToken.init(CardApply.this);
-            Message msg = WebSE.send("A4008",
+            Message msg = WebSE.send(Value.TYPE_QUERY_VEHICLE,
                     new DataBuild().queryVehicle(LoginToken.getUserName(CardApply.this),
                             user.FullName, user.IdNumber, user.IdType, "", ""));
-            if(msg.what != 0){
-                msg.what = -1;
+            if(msg.what != ErrCode.EC_OK){
+                msg.what = ErrCode.EC_ERROR;
                 QueryVehicleHandler.sendMessage(msg);
                 return;
             }
             String info = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
             msg.obj = info;
-            msg.what = 0;
+            msg.what = ErrCode.EC_OK;
             QueryVehicleHandler.sendMessage(msg);
         }
     };
@@ -230,12 +231,12 @@ public class CardApply extends AppCompatActivity implements View.OnClickListener
         @Override
         public void handleMessage(Message msg) {
             switch(msg.what){
-                case 1:
+                case ErrCode.THREAD_START:
                     break;
-                case -1:
+                case ErrCode.EC_ERROR:
                     showTip(msg.obj.toString(), true);
                     break;
-                case 0:
+                case ErrCode.EC_OK:
                     vehicles = new ArrayList<Vehicle>();
                     DataParse dp = new DataParse();
                     String vehInfo = dp.queryVehicle(getResources(), msg.obj.toString(), vehicles);
@@ -261,7 +262,7 @@ public class CardApply extends AppCompatActivity implements View.OnClickListener
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     	index = position;
         vehicle = vehicles.get(index);
-        if(Global.vehicle_id == 8){
+        if(Global.vehicle_id == Value.VEHICLE_SELECT){
             Global.vehicle = vehicle;
             setResult(RESULT_OK);
             finish();
@@ -310,7 +311,7 @@ public class CardApply extends AppCompatActivity implements View.OnClickListener
                 finish();
                 break;
             case R.id.B_add:
-                Global.vehicle_id = 4;
+                Global.vehicle_id = Value.VEHICLE_ADD;
                 startActivityForResult(new Intent(CardApply.this, VehicleAdd.class), Global.vehicle_id);
                 break;
             case R.id.TV_edit:

@@ -33,6 +33,7 @@ import com.prinoza.bean.Parameter;
 import com.prinoza.bean.Personal;
 import com.prinoza.bean.User;
 import com.prinoza.bean.Vehicle;
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.Global;
 import com.prinoza.global.IDToken;
 import com.prinoza.global.LoginToken;
@@ -245,18 +246,18 @@ public class CardApplyDetail extends AppCompatActivity implements View.OnClickLi
 	private Runnable IDInfoThread = new Runnable() {
 		@Override
 		public void run() {
-			QueryVehicleHandler.sendEmptyMessage(1);
+			QueryVehicleHandler.sendEmptyMessage(ErrCode.THREAD_START);
 			LoginToken.init(CardApplyDetail.this);
 			DataBuild dataBuild = new DataBuild();// 封包
 			String UserName = LoginToken.getUserName();
 			String XML = dataBuild.queryUser(UserName);// 封包
-			Message message = WebSE.send("A4002", XML);
-			if (message.what != 0) {
-				message.what = -1;
+			Message message = WebSE.send(Value.TYPE_QUERY_USER, XML);
+			if (message.what != ErrCode.EC_OK) {
+				message.what = ErrCode.EC_ERROR;
 			} else {
 				message.obj = ThriceDes.decryptMode(Value.DES_PWD,
 						message.obj.toString());
-				message.what = 0;
+				message.what = ErrCode.EC_OK;
 			}
 			IDInfoHandler.sendMessage(message);
 		}
@@ -266,11 +267,11 @@ public class CardApplyDetail extends AppCompatActivity implements View.OnClickLi
 		@Override
 		public void handleMessage(Message message) {
 			switch (message.what) {
-				case -1:
+				case ErrCode.EC_ERROR:
 					loadProgressDialog(false);
 					showAlertDialog(message.obj.toString());
 					break;
-				case 0:
+				case ErrCode.EC_OK:
 					String xml = message.obj.toString();
 					DataParse dataParse = new DataParse();
 					String error = dataParse.queryUser(CardApplyDetail.this, xml, user);
@@ -292,13 +293,13 @@ public class CardApplyDetail extends AppCompatActivity implements View.OnClickLi
 		{
 			DataBuild dataBuild = new DataBuild();// 封包
 			String xml = dataBuild.parameterInfo("13");
-			Message message = WebSE.send("A9005", xml);// 发送消息
-			if (message.what != 0) {
-				message.what = -1;
+			Message message = WebSE.send(Value.TYPE_PARAMETER, xml);// 发送消息
+			if (message.what != ErrCode.EC_OK) {
+				message.what = ErrCode.EC_ERROR;
 			} else {
 				message.obj = ThriceDes.decryptMode(Value.DES_PWD,
 						message.obj.toString());
-				message.what = 0;
+				message.what = ErrCode.EC_OK;
 			}
 			usetypeHandler.sendMessage(message);
 		}
@@ -310,12 +311,12 @@ public class CardApplyDetail extends AppCompatActivity implements View.OnClickLi
 		{
 			switch (msg.what)
 			{
-				case -1:
+				case ErrCode.EC_ERROR:
 					loadProgressDialog(false);
 					showAlertDialog(msg.obj.toString());
 					break;
 
-				case 0:
+				case ErrCode.EC_OK:
 					RoadEmpCertiType = new ArrayList<Parameter>();
 					Parameter tempdata = new Parameter();
 					tempdata.parameter = "--请选择--";
@@ -338,13 +339,13 @@ public class CardApplyDetail extends AppCompatActivity implements View.OnClickLi
 		public void run() {
 			DataBuild dataBuild = new DataBuild();// 封包
 			String xml = dataBuild.parameterInfo("15");
-			Message message = WebSE.send("A9005", xml);// 发送消息
-			if (message.what != 0) {
-				message.what = -1;
+			Message message = WebSE.send(Value.TYPE_PARAMETER, xml);// 发送消息
+			if (message.what != ErrCode.EC_OK) {
+				message.what = ErrCode.EC_ERROR;
 			} else {
 				message.obj = ThriceDes.decryptMode(Value.DES_PWD,
 						message.obj.toString());
-				message.what = 0;
+				message.what = ErrCode.EC_OK;
 			}
 			typeHandler.sendMessage(message);
 		}
@@ -357,12 +358,12 @@ public class CardApplyDetail extends AppCompatActivity implements View.OnClickLi
 		{
 			switch (msg.what)
 			{
-				case -1:
+				case ErrCode.EC_ERROR:
 					loadProgressDialog(false);
 					showAlertDialog(msg.obj.toString());
 					break;
 
-				case 0:
+				case ErrCode.EC_OK:
 					CertiType = new ArrayList<Parameter>();
 					new DataParse().CertiTypeJson(getResources(), msg.obj.toString(), CertiType);
 					ParameterAdapter adapter=new ParameterAdapter(CertiType,R.layout.commany_item,CardApplyDetail.this);
@@ -386,13 +387,13 @@ public class CardApplyDetail extends AppCompatActivity implements View.OnClickLi
 			String UserName = LoginToken.getUserName(CardApplyDetail.this);
 			DataBuild dataBuild = new DataBuild();// 封包
 			String XML = dataBuild.queryInfo(UserName,user.IdNumber,user.IdType);// 封包
-			Message message = WebSE.send("A4007", XML);
-			if (message.what != 0) {
-				message.what = -1;
+			Message message = WebSE.send(Value.TYPE_QUERY_INFO, XML);
+			if (message.what != ErrCode.EC_OK) {
+				message.what = ErrCode.EC_ERROR;
 			} else {
 				message.obj = ThriceDes.decryptMode(Value.DES_PWD,
 						message.obj.toString());
-				message.what = 0;
+				message.what = ErrCode.EC_OK;
 			}
 			QueryInfoHandler.sendMessage(message);
 		}
@@ -402,11 +403,11 @@ public class CardApplyDetail extends AppCompatActivity implements View.OnClickLi
 		public void handleMessage(Message msg) {
 			switch (msg.what)
 			{
-				case -1:
+				case ErrCode.EC_ERROR:
 					showProgressDialog(false);
 					break;
 
-				case 0:
+				case ErrCode.EC_OK:
 					{
 
 						String xml = msg.obj.toString();
@@ -474,12 +475,12 @@ public class CardApplyDetail extends AppCompatActivity implements View.OnClickLi
 			IDToken.init(CardApplyDetail.this);
             String UserName = LoginToken.getUserName(CardApplyDetail.this);
 			String XML = new DataBuild().queryVehicle(UserName, user.FullName, user.IdNumber,user.IdType, mver.Plate, mver.Engine);// 封包
-			Message message = WebSE.send("A4008", XML);
-			if (message.what != 0) {
-				message.what = -1;
+			Message message = WebSE.send(Value.TYPE_QUERY_VEHICLE, XML);
+			if (message.what != ErrCode.EC_OK) {
+				message.what = ErrCode.EC_ERROR;
 			} else {
 				message.obj = ThriceDes.decryptMode(Value.DES_PWD, message.obj.toString());
-				message.what = 0;
+				message.what = ErrCode.EC_OK;
 			}
 			QueryVehicleHandler.sendMessage(message);
 		}
@@ -489,14 +490,14 @@ public class CardApplyDetail extends AppCompatActivity implements View.OnClickLi
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what){
-				case -1:
+				case ErrCode.EC_ERROR:
 					loadProgressDialog(false);
 					showAlertDialog(msg.obj.toString());
 					break;
-				case 1:
+				case ErrCode.THREAD_START:
 					loadProgressDialog(true);
 					break;
-				case 0:{
+				case ErrCode.EC_OK:{
 					vehicles=new ArrayList<Vehicle>();
 					DataParse dataParse =new DataParse();
 					dataParse.queryVehicleDetail(getResources(), msg.obj.toString(), vehicles);
@@ -521,23 +522,23 @@ public class CardApplyDetail extends AppCompatActivity implements View.OnClickLi
 		public void run() {
 
 			LoginToken.init(CardApplyDetail.this);
-			PerEditHandler.sendEmptyMessage(1);
+			PerEditHandler.sendEmptyMessage(ErrCode.THREAD_START);
 			DataBuild dataBuild = new DataBuild();// 封包
 			String UserName = LoginToken.getUserName();
 			String xml = dataBuild.carCardCommit(UserName, personal,mver, user);// 封包
-			Message message = WebSE.send("A2012", xml);
-			if (message.what != 0) {
-				message.what = -1;
+			Message message = WebSE.send(Value.TYPE_CARD_APPLY, xml);
+			if (message.what != ErrCode.EC_OK) {
+				message.what = ErrCode.EC_ERROR;
 			} else {
 				String str = message.obj.toString();
 				str = ThriceDes.decryptMode(Value.DES_PWD, str);
 				DataParse dataParse = new DataParse();
 				String errorStr = dataParse.reserveJson(getResources(), str);
 				if (errorStr == null) {
-					PerEditHandler.sendEmptyMessage(0);
+					PerEditHandler.sendEmptyMessage(ErrCode.EC_OK);
 				} else {
 					message.obj = errorStr;
-					message.what = -4;
+					message.what = ErrCode.DATA_ERROR;
 					PerEditHandler.sendMessage(message);
 				}
 				return;
@@ -550,21 +551,21 @@ public class CardApplyDetail extends AppCompatActivity implements View.OnClickLi
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case -1:
+				case ErrCode.EC_ERROR:
 					TV_finish.setClickable(true);
 					TV_finish.setText(getResources().getString(
 							R.string.commit));
 					showProgressDialog(false);
 					showAlertDialog(msg.obj.toString());
 					break;
-				case -4:
+				case ErrCode.DATA_ERROR:
 					TV_finish.setClickable(true);
 					TV_finish.setText(getResources().getString(
 							R.string.commit));
 					showProgressDialog(false);
 					showAlertDialog(msg.obj.toString());
 					break;
-				case 0:
+				case ErrCode.EC_OK:
 					TV_finish.setClickable(true);
 					TV_finish.setText(getResources().getString(
 							R.string.commit));
@@ -573,13 +574,13 @@ public class CardApplyDetail extends AppCompatActivity implements View.OnClickLi
 					Global.vFlg = true;
 					bundle.putSerializable(Global.PERSON, personal);
 					intent.putExtras(bundle);
-					setResult(8, intent);
+					setResult(Value.RSV_PERSON_EDIT, intent);
 					showProgressDialog(false);
 					showSuccessDialog(getResources().getString(
 							R.string.per_success));
 
 					break;
-				case 1:
+				case ErrCode.THREAD_START:
 					TV_finish.setClickable(false);
 					TV_finish
 							.setText(getResources().getString(R.string.committing));
@@ -702,7 +703,7 @@ public class CardApplyDetail extends AppCompatActivity implements View.OnClickLi
 				break;
 			case R.id.TV_camera:
 				Intent openCameraIntent=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				startActivityForResult(openCameraIntent,1);
+				startActivityForResult(openCameraIntent,Value.RESULT_TAKE_PHOTO);
 				if(photoWindow.isShowing()){
 					photoWindow.dismiss();
 				}
@@ -711,7 +712,7 @@ public class CardApplyDetail extends AppCompatActivity implements View.OnClickLi
 				Intent openAlbumIntent=new Intent();
 				openAlbumIntent.setType("image/*");
 				openAlbumIntent.setAction(Intent.ACTION_GET_CONTENT);
-				startActivityForResult(openAlbumIntent,2);
+				startActivityForResult(openAlbumIntent,Value.RESULT_SELECT_PHOTO);
 				if(photoWindow.isShowing()){
 					photoWindow.dismiss();
 				}
@@ -739,7 +740,7 @@ public class CardApplyDetail extends AppCompatActivity implements View.OnClickLi
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode==RESULT_OK){
 			switch (requestCode){
-				case 1:
+				case Value.RESULT_TAKE_PHOTO:
 					Bitmap bitmap= (Bitmap) data.getExtras().getParcelable("data");
 					try {
 						ByteArrayOutputStream baos=new ByteArrayOutputStream();
@@ -758,7 +759,7 @@ public class CardApplyDetail extends AppCompatActivity implements View.OnClickLi
 						e.printStackTrace();
 					}
 					break;
-				case 2:
+				case Value.RESULT_SELECT_PHOTO:
 					Uri uri=data.getData();
 					if(uri==null){
 						return;

@@ -17,6 +17,7 @@ import com.prinoza.R;
 import com.prinoza.adapter.RecoveryAdapter;
 import com.prinoza.bean.Record;
 import com.prinoza.bean.Recovery;
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.LoginToken;
 import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
@@ -96,7 +97,7 @@ public class CardRecRequire extends AppCompatActivity implements View.OnClickLis
 			String responnd;
 			DataParse dataParse = new DataParse();
 			switch (msg.what) {
-				case 0:
+				case ErrCode.EC_OK:
 					records = new ArrayList<Recovery>();
 
 					responnd = dataParse.rsvCardJson(getResources(), msg.obj.toString(),records);
@@ -110,7 +111,7 @@ public class CardRecRequire extends AppCompatActivity implements View.OnClickLis
 
 					}
 					break;
-				case -1: // network error
+				case ErrCode.EC_ERROR: // network error
 					showErrorView(msg.obj.toString());
 					break;
 
@@ -125,13 +126,13 @@ public class CardRecRequire extends AppCompatActivity implements View.OnClickLis
 			DataBuild cardRecRequire = new DataBuild();
 
 			String start = startDate, end = endDate;
-			Message msg = WebSE.send("E4004", cardRecRequire.CardRecRequireJson(LoginToken.getUserName(), start, end));
+			Message msg = WebSE.send(Value.TYPE_CARD_REQUIRE, cardRecRequire.CardRecRequireJson(LoginToken.getUserName(), start, end));
 			if (!start.equals(startDate) || !end.equals(endDate)) {		// 已另选日期
 				return;
 			}
 
-			if (msg.what != 0) {
-				msg.what = -1;
+			if (msg.what != ErrCode.EC_OK) {
+				msg.what = ErrCode.EC_ERROR;
 				CardRecHandler.sendMessage(msg);
 				return;
 			}
@@ -142,7 +143,7 @@ public class CardRecRequire extends AppCompatActivity implements View.OnClickLis
 			decryptJson = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
 			msg.obj = decryptJson;
 
-			msg.what = 0;
+			msg.what = ErrCode.EC_OK;
 			CardRecHandler.sendMessage(msg);
 		}
 	};

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.prinoza.R;
 import com.prinoza.bean.Recovery;
 import com.prinoza.dialog.ShowAlertDialog;
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.LoginToken;
 import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
@@ -35,13 +36,13 @@ public class CardRecovery extends AppCompatActivity implements View.OnClickListe
             LoginToken.init(CardRecovery.this);
             DataBuild checkInJson = new DataBuild();
 
-            CardHandler.sendEmptyMessage(1);
+            CardHandler.sendEmptyMessage(ErrCode.THREAD_START);
 
-            Message msg = WebSE.send("E1004", checkInJson.cardRecovery(LoginToken.getUserName(), recovery));
+            Message msg = WebSE.send(Value.TYPE_CARD_RECOVERY, checkInJson.cardRecovery(LoginToken.getUserName(), recovery));
 
             //whether success
-            if (msg.what != 0) {
-                msg.what = -1;
+            if (msg.what != ErrCode.EC_OK) {
+                msg.what = ErrCode.EC_ERROR;
                 CardHandler.sendMessage(msg);
                 return;
             }
@@ -55,10 +56,10 @@ public class CardRecovery extends AppCompatActivity implements View.OnClickListe
             String responnd = dataParse.reserveJson(getResources(), decryptJson);
             //no error
             if (responnd == null) {
-                CardHandler.sendEmptyMessage(0);
+                CardHandler.sendEmptyMessage(ErrCode.EC_OK);
             } else {// deal with error
                 msg.obj = responnd;
-                msg.what = -4;
+                msg.what = ErrCode.DATA_ERROR;
                 CardHandler.sendMessage(msg);
             }
         }
@@ -67,17 +68,17 @@ public class CardRecovery extends AppCompatActivity implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case ErrCode.THREAD_START:
                     TV_finish.setClickable(false);
                     TV_finish.setText(getResources().getString(R.string.committing));
                     break;
-                case 0://success
+                case ErrCode.EC_OK://success
                     TV_finish.setClickable(true);
                     TV_finish.setText(getResources().getString(R.string.commit));
                     showSuccessDialog(getResources().getString(R.string.success_recovery_card));
                     break;
-                case -4:
-                case -1: //  exception
+                case ErrCode.DATA_ERROR:
+                case ErrCode.EC_ERROR: //  exception
                     TV_finish.setClickable(true);
                     TV_finish.setText(getResources().getString(R.string.commit));
                     showAlertDialog(msg.obj.toString());

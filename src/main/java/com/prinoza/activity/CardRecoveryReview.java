@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.prinoza.R;
 import com.prinoza.adapter.RecoveryAdapter;
 import com.prinoza.bean.Recovery;
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.Global;
 import com.prinoza.global.LoginToken;
 import com.prinoza.global.Value;
@@ -96,7 +97,7 @@ public class CardRecoveryReview extends AppCompatActivity implements View.OnClic
 			String responnd;
 			DataParse dataParse = new DataParse();
 			switch (msg.what) {
-				case 0:
+				case ErrCode.EC_OK:
 					records = new ArrayList<Recovery>();
 					responnd = dataParse.rsvCardJson(getResources(), msg.obj.toString(),records);
 					if (responnd != null) {
@@ -109,7 +110,7 @@ public class CardRecoveryReview extends AppCompatActivity implements View.OnClic
 
 					}
 					break;
-				case -1: // network error
+				case ErrCode.EC_ERROR: // network error
 					showErrorView(msg.obj.toString());
 					break;
 
@@ -123,10 +124,10 @@ public class CardRecoveryReview extends AppCompatActivity implements View.OnClic
 			LoginToken.init(CardRecoveryReview.this);
 			DataBuild cardRecRequire = new DataBuild();
 
-			Message msg = WebSE.send("E4004", cardRecRequire.CardRecRequireJson(LoginToken.getUserName(), startDate, endDate));
+			Message msg = WebSE.send(Value.TYPE_CARD_REQUIRE, cardRecRequire.CardRecRequireJson(LoginToken.getUserName(), startDate, endDate));
 
-			if (msg.what != 0) {
-				msg.what = -1;
+			if (msg.what != ErrCode.EC_OK) {
+				msg.what = ErrCode.EC_ERROR;
 				CardRecHandler.sendMessage(msg);
 				return;
 			}
@@ -137,7 +138,7 @@ public class CardRecoveryReview extends AppCompatActivity implements View.OnClic
 			decryptJson = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
 			msg.obj = decryptJson;
 
-			msg.what = 0;
+			msg.what = ErrCode.EC_OK;
 			CardRecHandler.sendMessage(msg);
 		}
 	};

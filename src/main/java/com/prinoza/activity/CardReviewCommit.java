@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.prinoza.R;
 import com.prinoza.bean.Recovery;
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.Global;
 import com.prinoza.global.LoginToken;
 import com.prinoza.global.Value;
@@ -60,12 +61,12 @@ public class CardReviewCommit extends AppCompatActivity implements View.OnClickL
         @Override
         public void run() {
             LoginToken.init(CardReviewCommit.this);
-            CommitHandler.sendEmptyMessage(1);
+            CommitHandler.sendEmptyMessage(ErrCode.THREAD_START);
             DataBuild dataBuild = new DataBuild();
             String jsons = dataBuild.cardReviewJson(LoginToken.getUserName(), recovery, passNo);
-            Message message = WebSE.send("E1005", jsons);
-            if (message.what != 0) {
-                message.what = -1;
+            Message message = WebSE.send(Value.TYPE_CARD_COMMIT, jsons);
+            if (message.what != ErrCode.EC_OK) {
+                message.what = ErrCode.EC_ERROR;
                 CommitHandler.sendMessage(message);
                 return;
             }
@@ -74,10 +75,10 @@ public class CardReviewCommit extends AppCompatActivity implements View.OnClickL
             DataParse dataParse = new DataParse();
             String errorInfo = dataParse.reserveJson(getResources(), back);
             if (errorInfo == null) {
-                CommitHandler.sendEmptyMessage(0);
+                CommitHandler.sendEmptyMessage(ErrCode.EC_OK);
             } else {
                 message.obj = errorInfo;
-                message.what = -4;
+                message.what = ErrCode.DATA_ERROR;
                 CommitHandler.sendMessage(message);
             }
         }
@@ -87,16 +88,16 @@ public class CardReviewCommit extends AppCompatActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0://返回成功码
+                case ErrCode.EC_OK://返回成功码
                     showProgressDialog(false);
                     showSuccessDialog();
                     break;
-                case -1://网络异常error
-                case -4://解析异常error
+                case ErrCode.EC_ERROR://网络异常error
+                case ErrCode.DATA_ERROR://解析异常error
                     showProgressDialog(false);
                     showAlertDialog(msg.obj.toString());
                     break;
-                case 1://显示等待进程框
+                case ErrCode.THREAD_START://显示等待进程框
                     showProgressDialog(true);
                     break;
             }
@@ -217,7 +218,7 @@ public class CardReviewCommit extends AppCompatActivity implements View.OnClickL
                         config.setShowAlbum(false);//是否显示相册
                         config.setShowFlashLight(true);//是否显示闪光灯
                         intent.putExtra("zxingConfig", config);
-                        startActivityForResult(intent, 111);
+                        startActivityForResult(intent, Global.REQUEST_CODE_SCAN);
                     }
                 })
                 .onDenied(new Action() {
@@ -237,7 +238,7 @@ public class CardReviewCommit extends AppCompatActivity implements View.OnClickL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {  //扫码结果填入通行证号
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 111 && data != null) {
+            if (requestCode == Global.REQUEST_CODE_SCAN && data != null) {
                 String rfid = data.getStringExtra("codedContent");
                 ET_rsv_passno.setText(rfid);
             }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.prinoza.R;
 import com.prinoza.adapter.CardAdapter;
 import com.prinoza.bean.Card;
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.LoginToken;
 import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
@@ -68,16 +69,16 @@ public class CardStatus extends AppCompatActivity implements View.OnClickListene
             String userName= LoginToken.getUserName();
             DataBuild dataBuild=new DataBuild();
             String json=dataBuild.cardStatus(userName);
-            Message msg=WebSE.send("A4009",json);
-            if(msg.what!=0)
+            Message msg=WebSE.send(Value.TYPE_CARD_STATUS,json);
+            if(msg.what!=ErrCode.EC_OK)
             {
-                msg.what=-1;
+                msg.what=ErrCode.EC_ERROR;
                 CardStatusHandler.sendMessage(msg);
                 return;
             }
             String back=ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
             msg.obj=back;
-            msg.what=0;
+            msg.what=ErrCode.EC_OK;
             CardStatusHandler.sendMessage(msg);
         }
     };
@@ -86,11 +87,11 @@ public class CardStatus extends AppCompatActivity implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case -4:// error
-                case -1:// error
+                case ErrCode.DATA_ERROR:// error
+                case ErrCode.EC_ERROR:// error
                     showErrorView(msg.obj.toString());
                     break;
-                case 0:
+                case ErrCode.EC_OK:
                     cards = new ArrayList<Card>();
                     DataParse dataParse = new DataParse();
                     String errorInfo = dataParse.cardStatus(getResources(), msg.obj.toString(), cards);

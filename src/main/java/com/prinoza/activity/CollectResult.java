@@ -18,8 +18,10 @@ import android.widget.TextView;
 import com.prinoza.R;
 import com.prinoza.adapter.CollectAdapter;
 import com.prinoza.bean.Collect;
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.Global;
 import com.prinoza.global.LoginToken;
+import com.prinoza.global.Value;
 import com.prinoza.http.FaceRecognition;
 import com.prinoza.myView.MyListView;
 import com.prinoza.tools.ZoomBitmap;
@@ -66,7 +68,7 @@ public class CollectResult extends AppCompatActivity implements  View.OnClickLis
         public void onAdd(int position) {
             index    =position;
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, Value.RESULT_TAKE_PHOTO);
         }
 
         @Override
@@ -84,17 +86,17 @@ public class CollectResult extends AppCompatActivity implements  View.OnClickLis
             collect=Global.collects.get(position);
             DataBuild dataBuild = new DataBuild();
             String	  jsons = dataBuild.collectUpload(LoginToken.getUserName(), collect);
-            new ThreadSE(CollectHandler, CollectResult.this).mThread("A1014", jsons);
+            new ThreadSE(CollectHandler, CollectResult.this).mThread(Value.TYPE_COLLECT, jsons);
         }
     };
 
     private Handler CollectHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case -1:
+                case ErrCode.EC_ERROR:
                     showAlertDialog(msg.obj.toString());
                     break;
-                case 0:
+                case ErrCode.EC_OK:
                     DataParse dataParse = new DataParse();
                     String	decryptInfo	= dataParse.collectUpload(getResources(),msg.obj.toString());
                     if(decryptInfo == null){
@@ -137,7 +139,7 @@ public class CollectResult extends AppCompatActivity implements  View.OnClickLis
         @Override
         public void run() {
             LoginToken.init(CollectResult.this);
-            PhotoHandler.sendEmptyMessage(1);
+            PhotoHandler.sendEmptyMessage(ErrCode.THREAD_START);
             Message msg = FaceRecognition.http();
             PhotoHandler.sendMessage(msg);
         }
@@ -147,12 +149,12 @@ public class CollectResult extends AppCompatActivity implements  View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case -2:
-                case -1:
+                case ErrCode.SERVICE_FAIL:
+                case ErrCode.EC_ERROR:
                     showPhotoDialog(false);
                     showAlertDialog(getResources().getString(R.string.rsv_photoerror));
                     break;
-                case 0:
+                case ErrCode.EC_OK:
                     collect = Global.collects.get(index);
                     collect.ImgStr = Global.base64;
                     collect.ImgBtm = bitmap;
@@ -160,7 +162,7 @@ public class CollectResult extends AppCompatActivity implements  View.OnClickLis
                     showPhotoDialog(false);
                     showAlertDialog(getResources().getString(R.string.rsv_photosuccess));
                     break;
-                case 1:
+                case ErrCode.THREAD_START:
                     showPhotoDialog(true);
                 default:
                     break;
@@ -193,7 +195,7 @@ public class CollectResult extends AppCompatActivity implements  View.OnClickLis
 
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 1) {
+            if (requestCode == Value.RESULT_TAKE_PHOTO) {
                 Bundle bundle = data.getExtras();
                 bitmap = (Bitmap) bundle.getParcelable("data");
                 try{

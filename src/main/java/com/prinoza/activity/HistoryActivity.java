@@ -22,6 +22,7 @@ import com.prinoza.adapter.RecordAdapter;
 import com.prinoza.bean.Record;
 import com.prinoza.dialog.DetailDialog;
 import com.prinoza.dialog.ShowAlertDialog;
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.LoginToken;
 import com.prinoza.util.DateTime;
 import com.prinoza.global.Value;
@@ -172,7 +173,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
             String errorInfo;
 
             switch (message.what) {
-                case 0://成功
+                case ErrCode.EC_OK://成功
                     if (recAble) {
                         recAble = false;
 
@@ -192,7 +193,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
                     }
                     break;
 
-                case -1:
+                case ErrCode.EC_ERROR:
                     if (recAble) {
                         recAble = false;
                         showErrorView(message.obj.toString());
@@ -208,19 +209,19 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
                 return;
             LoginToken.init(HistoryActivity.this);
             String startDate = DateTime.YMtoStr(year, month, "01"), endDate = DateTime.YMtoStr(year, month, "31");
-            Message message = WebSE.send("A4005", new DataBuild().
+            Message message = WebSE.send(Value.TYPE_QUERY_RECORD, new DataBuild().
                     recordJson(LoginToken.getUserName(), LoginToken.Manager(HistoryActivity.this), startDate, endDate));
             if (!startDate.equals(DateTime.YMtoStr(year, month, "01"))) {  // 已另选月份
                 return;
             }
-            if (message.what != 0) {
-                message.what = -1;
+            if (message.what != ErrCode.EC_OK) {
+                message.what = ErrCode.EC_ERROR;
                 RecordHandler.sendMessage(message);
                 return;
             }
 
             message.obj = ThriceDes.decryptMode(Value.DES_PWD, message.obj.toString());
-            message.what = 0;
+            message.what = ErrCode.EC_OK;
             RecordHandler.sendMessage(message);
 
             try {
@@ -238,7 +239,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
             String errorInfo;
 
             switch (message.what) {
-                case 0://成功
+                case ErrCode.EC_OK://成功
                     if (!detailAble) {                  // 已离开本页
                         setListViewClick(true);
                         break;
@@ -255,7 +256,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
                     }
                     break;
 
-                case -1:
+                case ErrCode.EC_ERROR:
                     if (detailAble) {
                         detailAble = false;
                         setListViewClick(true);
@@ -269,18 +270,18 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         public void run() {
             LoginToken.init(HistoryActivity.this);
-            Message message = WebSE.send("A4006", new DataBuild().
+            Message message = WebSE.send(Value.TYPE_QUERY_DETAIL, new DataBuild().
                     detailJson(LoginToken.getUserName(), rec.RecordNo));
 
-            if (message.what != 0) {
-                message.what = -1;
+            if (message.what != ErrCode.EC_OK) {
+                message.what = ErrCode.EC_ERROR;
                 DetailRecHandler.sendMessage(message);
                 return;
             }
 
             //解密,返回明文
             message.obj = ThriceDes.decryptMode(Value.DES_PWD, message.obj.toString());
-            message.what = 0;
+            message.what = ErrCode.EC_OK;
             DetailRecHandler.sendMessage(message);
         }
     };

@@ -34,6 +34,7 @@ import android.widget.TextView;
 import com.prinoza.R;
 import com.prinoza.bean.User;
 import com.prinoza.dialog.ShowAlertDialog;
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.Global;
 import com.prinoza.global.IDToken;
 import com.prinoza.global.LoginToken;
@@ -315,7 +316,7 @@ public class IDVerification extends AppCompatActivity implements View.OnClickLis
                 Intent getFromAlbumIntent = new Intent();
                 getFromAlbumIntent.setType("image/*");
                 getFromAlbumIntent.setAction(Intent.ACTION_GET_CONTENT);
-                startActivityForResult(getFromAlbumIntent, 2);
+                startActivityForResult(getFromAlbumIntent, Value.RESULT_SELECT_PHOTO);
                 if (photoWindow.isShowing())
                     photoWindow.dismiss();
                 break;
@@ -325,7 +326,7 @@ public class IDVerification extends AppCompatActivity implements View.OnClickLis
                 break;
             case R.id.TV_region:
                 Intent intent = new Intent(this, Region.class);
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, Value.RESULT_SELECT_REGION);
                 break;
             case R.id.B_commit: // 提交个人身份信息按钮事件
                 commitEvent();
@@ -380,7 +381,7 @@ public class IDVerification extends AppCompatActivity implements View.OnClickLis
                         e.printStackTrace();
                     }
                     break;
-                case 2:
+                case Value.RESULT_SELECT_PHOTO:
                     // 获取相册图片，并显示到ImageButton，获取图片base64编码
                     Uri originalUri = intent.getData();
                     if (originalUri == null) {
@@ -405,7 +406,7 @@ public class IDVerification extends AppCompatActivity implements View.OnClickLis
                         e.printStackTrace();
                     }
                     break;
-                case 3:
+                case Value.RESULT_SELECT_REGION:
                     Bundle bundle_ = intent.getExtras();
                     user.Region = bundle_.getString("RegionName");
                     TV_region.setText(user.Region);
@@ -423,8 +424,8 @@ public class IDVerification extends AppCompatActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case -1:
-                case -4:
+                case ErrCode.EC_ERROR:
+                case ErrCode.DATA_ERROR:
                     verifiable = false;
                     B_commit.setClickable(true);
                     if (isFinishing()) break;           // 已离开本页
@@ -432,7 +433,7 @@ public class IDVerification extends AppCompatActivity implements View.OnClickLis
                     String remainTime = getResources().getString(R.string.idVrf_remain) + Global.remain + "\n";
                     showAlertDialog(msg.obj.toString());
                     break;
-                case 0:
+                case ErrCode.EC_OK:
                     verifiable = false;
                     IDToken.write(IDVerification.this, user);
                     LoginToken.write(IDVerification.this, true);
@@ -440,7 +441,7 @@ public class IDVerification extends AppCompatActivity implements View.OnClickLis
                     showProgressDialog(false);
                     showSuccessDialog();
                     break;
-                case 1:
+                case ErrCode.THREAD_START:
                     B_commit.setClickable(false);
                     showProgressDialog(true);
                     break;
@@ -457,19 +458,19 @@ public class IDVerification extends AppCompatActivity implements View.OnClickLis
         @Override
         public void run() {
             if (!verifiable) return;
-            VerifyHandler.sendEmptyMessage(1);
-            Message msg = WebSE.send("A1008", new DataBuild().verifyJson(user));
-            if (msg.what != 0) {//发送不成功
-                msg.what = -1;
+            VerifyHandler.sendEmptyMessage(ErrCode.THREAD_START);
+            Message msg = WebSE.send(Value.TYPE_VERIFIED, new DataBuild().verifyJson(user));
+            if (msg.what != ErrCode.EC_OK) {//发送不成功
+                msg.what = ErrCode.EC_ERROR;
             } else {
                 msg.obj = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
                 DataParse dataParse = new DataParse();
                 String Errors = dataParse.verifyJson(getResources(), msg.obj.toString());
                 if (Errors != null) {// 验证失败
-                    msg.what = -4;
+                    msg.what = ErrCode.DATA_ERROR;
                     msg.obj = Errors;
                 } else {// 验证成功
-                    msg.what = 0;
+                    msg.what = ErrCode.EC_OK;
                 }
             }
             IDVerification.this.VerifyHandler.sendMessage(msg);
@@ -487,21 +488,21 @@ public class IDVerification extends AppCompatActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case ErrCode.EC_OK:
                     showPhotoDialog(false);
                     showAlertDialog(getResources().getString(R.string.rsv_photosuccess));
                     user.setImage(Global.base64, photoBitmap);
                     IB_photo.setImageBitmap(photoBitmap);
                     break;
-                case -1:
+                case ErrCode.EC_ERROR:
                     showPhotoDialog(false);
                     showAlertDialog(getResources().getString(R.string.rsv_photoerror));
                     break;
-                case -2:
+                case ErrCode.SERVICE_FAIL:
                     showPhotoDialog(false);
                     showAlertDialog(getResources().getString(R.string.rsv_photofail));
                     break;
-                case 1:
+                case ErrCode.THREAD_START:
                     showPhotoDialog(true);
                     break;
                 default:
@@ -516,7 +517,7 @@ public class IDVerification extends AppCompatActivity implements View.OnClickLis
         @Override
         public void run() {
             LoginToken.init(IDVerification.this);
-            PhotoHandler.sendEmptyMessage(1);
+            PhotoHandler.sendEmptyMessage(ErrCode.THREAD_START);
             Message msg = FaceRecognition.http();
             PhotoHandler.sendMessage(msg);
         }

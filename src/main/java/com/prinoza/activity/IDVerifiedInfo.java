@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.prinoza.R;
 import com.prinoza.bean.User;
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.IDToken;
 import com.prinoza.global.LoginToken;
 import com.prinoza.global.Value;
@@ -124,9 +125,9 @@ public class IDVerifiedInfo extends AppCompatActivity
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case -1:
+                case ErrCode.EC_ERROR:
                     break;
-                case 0:
+                case ErrCode.EC_OK:
                     if (!queryAble) return;
                     queryAble = false;
                     DataParse dataParse = new DataParse();
@@ -155,12 +156,12 @@ public class IDVerifiedInfo extends AppCompatActivity
         public void run() {
             if (!queryAble) return;
             LoginToken.init(IDVerifiedInfo.this);
-            Message msg = WebSE.send("A4002", new DataBuild().queryUser(LoginToken.getUserName()));
-            if (msg.what != 0)
-                msg.what = -1;
+            Message msg = WebSE.send(Value.TYPE_QUERY_USER, new DataBuild().queryUser(LoginToken.getUserName()));
+            if (msg.what != ErrCode.EC_OK)
+                msg.what = ErrCode.EC_ERROR;
             else {
                 msg.obj = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
-                msg.what = 0;
+                msg.what = ErrCode.EC_OK;
             }
             IDVerifiedInfo.this.QueryUserHandler.sendMessage(msg);
             //将结果信息发送至QueryUserHandler

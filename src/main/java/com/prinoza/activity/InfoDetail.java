@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.prinoza.R;
 import com.prinoza.bean.GetNotice;
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.Global;
 import com.prinoza.global.LoginToken;
 import com.prinoza.global.Value;
@@ -57,14 +58,14 @@ public class InfoDetail extends AppCompatActivity implements View.OnClickListene
     private Runnable NoticeThread=new Runnable() {
         @Override
         public void run() {
-            Message msg = WebSE.send("A1022", new DataBuild().sendnotice(LoginToken.getUserName(InfoDetail.this), detail.MessagID));
-            if(msg.what != 0){
-                msg.what = -1;
+            Message msg = WebSE.send(Value.TYPE_SENDNOTICE, new DataBuild().sendnotice(LoginToken.getUserName(InfoDetail.this), detail.MessagID));
+            if(msg.what != ErrCode.EC_OK){
+                msg.what = ErrCode.EC_ERROR;
                 NoticeHandler.sendMessage(msg);
                 return;
             }
             msg.obj = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
-            msg.what=0;
+            msg.what=ErrCode.EC_OK;
             NoticeHandler.sendMessage(msg);
         }
     };

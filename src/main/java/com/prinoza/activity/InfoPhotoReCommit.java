@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.prinoza.R;
 import com.prinoza.bean.Visitor;
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.Global;
 import com.prinoza.global.LoginToken;
 import com.prinoza.global.Value;
@@ -133,11 +134,11 @@ public class InfoPhotoReCommit  extends AppCompatActivity implements View.OnClic
         @Override
         public void run() {
             LoginToken.init(InfoPhotoReCommit.this);
-            InfoPhotosResultHandler.sendEmptyMessage(1);
+            InfoPhotosResultHandler.sendEmptyMessage(ErrCode.THREAD_START);
             //向Web Service提交数据
-            Message msg = WebSE.send("A1013", new DataBuild().infoResultJson(LoginToken.getUserName(),proResult,procReason,mVisitor,RecordNo));
-            if(msg.what != 0){
-                msg.what = -1;
+            Message msg = WebSE.send(Value.TYPE_REVIEW_RSV, new DataBuild().infoResultJson(LoginToken.getUserName(),proResult,procReason,mVisitor,RecordNo));
+            if(msg.what != ErrCode.EC_OK){
+                msg.what = ErrCode.EC_ERROR;
                 InfoPhotosResultHandler.sendMessage(msg);
                 return;
             }
@@ -147,10 +148,10 @@ public class InfoPhotoReCommit  extends AppCompatActivity implements View.OnClic
             DataParse dataParse = new DataParse();
             String errorInfo = dataParse.reserveJson(getResources(), str);
             if(errorInfo == null){
-                InfoPhotosResultHandler.sendEmptyMessage(0);
+                InfoPhotosResultHandler.sendEmptyMessage(ErrCode.EC_OK);
             }else{
                 msg.obj = errorInfo;
-                msg.what = -4;
+                msg.what = ErrCode.DATA_ERROR;
                 InfoPhotosResultHandler.sendMessage(msg);
             }
         }
@@ -196,15 +197,15 @@ public class InfoPhotoReCommit  extends AppCompatActivity implements View.OnClic
     private Handler InfoPhotosResultHandler = new Handler(){
         public void handleMessage(android.os.Message msg){
             switch (msg.what){
-                case 0:
+                case ErrCode.EC_OK:
                     showProgressDialog(false);
                     showSuccessDialog();
                     break;
-                case 1:
+                case ErrCode.THREAD_START:
                     showProgressDialog(true);
                     break;
-                case -1:
-                case -4:
+                case ErrCode.EC_ERROR:
+                case ErrCode.DATA_ERROR:
                     showProgressDialog(false);
                     showAlertDialog(msg.obj.toString());
             }

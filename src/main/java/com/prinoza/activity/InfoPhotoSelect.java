@@ -16,6 +16,7 @@ import android.widget.Spinner;
 
 import com.prinoza.R;
 import com.prinoza.bean.Collect;
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.Global;
 import com.prinoza.global.LoginToken;
 import com.prinoza.global.Value;
@@ -76,11 +77,11 @@ public class InfoPhotoSelect  extends AppCompatActivity  implements  View.OnClic
         public void run() {
             LoginToken.init(InfoPhotoSelect.this);
             //UI线程–显示方框提示用户
-            PerEditHandler.sendEmptyMessage(1);
+            PerEditHandler.sendEmptyMessage(ErrCode.THREAD_START);
             //向Web Service提交证件类型和证件号码
-            Message msg = WebSE.send("A4014", new DataBuild().PhotoCommit(IdType,IdNum));
-            if(msg.what != 0){
-                msg.what = -1;
+            Message msg = WebSE.send(Value.TYPE_INFO_SELECT, new DataBuild().PhotoCommit(IdType,IdNum));
+            if(msg.what != ErrCode.EC_OK){
+                msg.what = ErrCode.EC_ERROR;
                 PerEditHandler.sendMessage(msg);
                 return;
             }
@@ -91,10 +92,10 @@ public class InfoPhotoSelect  extends AppCompatActivity  implements  View.OnClic
             DataParse dataParse = new DataParse();
             String errorinfo = dataParse.queryCollect(getResources(),str,collects);
             if(errorinfo == null){
-                PerEditHandler.sendEmptyMessage(0);
+                PerEditHandler.sendEmptyMessage(ErrCode.EC_OK);
             }else{
                 msg.obj = errorinfo;
-                msg.what = -4;
+                msg.what = ErrCode.DATA_ERROR;
                 PerEditHandler.sendMessage(msg);
             }
         }
@@ -104,18 +105,18 @@ public class InfoPhotoSelect  extends AppCompatActivity  implements  View.OnClic
         Intent intent;
         public void handleMessage(android.os.Message msg){
             switch (msg.what){
-                case 0:
+                case ErrCode.EC_OK:
                     showProgressDialog(false);
                     Global.collectFlg=true;
                     Global.collects = collects;
                     intent=new Intent(InfoPhotoSelect.this,CollectResult.class);
                     startActivity(intent);
                     break;
-                case 1:
+                case ErrCode.THREAD_START:
                     showProgressDialog(true);
                     break;
-                case -1:
-                case -4:
+                case ErrCode.EC_ERROR:
+                case ErrCode.DATA_ERROR:
                     showProgressDialog(false);
                     showAlertDialog(msg.obj.toString());
                     break;

@@ -20,6 +20,7 @@ import com.prinoza.R;
 import com.prinoza.adapter.DetailAdapter;
 import com.prinoza.bean.Record;
 import com.prinoza.bean.Visitor;
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.Global;
 import com.prinoza.global.LoginToken;
 import com.prinoza.global.Value;
@@ -160,11 +161,11 @@ public class InfoPhotosResult extends AppCompatActivity
 			// 获取Json请求
 			String jsonData = new DataBuild().detailJson(user, mRecord.RecordNo);
 			// 通过WebSE向服务器端发送请求
-			Message msg = WebSE.send("A4006", jsonData);
+			Message msg = WebSE.send(Value.TYPE_QUERY_DETAIL, jsonData);
 
 			// 网络请求失败
-			if (msg.what != 0) {
-				msg.what = -1;
+			if (msg.what != ErrCode.EC_OK) {
+				msg.what = ErrCode.EC_ERROR;
 				DetailRecHandler.sendMessage(msg);
 				return;
 			}
@@ -172,7 +173,7 @@ public class InfoPhotosResult extends AppCompatActivity
 				String sourcestr = msg.obj.toString();
 				String destr = ThriceDes.decryptMode(Value.DES_PWD, sourcestr);
 				msg.obj = destr;
-				msg.what = 0;
+				msg.what = ErrCode.EC_OK;
 				DetailRecHandler.sendMessage(msg);
 			}		
 			
@@ -182,10 +183,10 @@ public class InfoPhotosResult extends AppCompatActivity
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case -1:
+			case ErrCode.EC_ERROR:
 				showAlertDialog(msg.obj.toString());
 				break;
-			case 0:
+			case ErrCode.EC_OK:
 				String flag = new DataParse().detailJson(InfoPhotosResult.this, msg.obj.toString(), mRecord);
 				// 解析过程错误
 				if (flag != null) {				

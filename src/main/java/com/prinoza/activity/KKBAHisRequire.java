@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.prinoza.R;
 import com.prinoza.bean.RsvKkbaHis;
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.Global;
 import com.prinoza.global.LoginToken;
 import com.prinoza.util.DateTime;
@@ -161,10 +162,10 @@ public class KKBAHisRequire extends AppCompatActivity implements View.OnClickLis
 			// 获取要发送的Json字符串
 			String jsonData = new DataBuild().KKBAJson(user, history.IDNumber, startDate, endDate);
 			// 通过WebSE向服务器端发送请求
-			Message msg = WebSE.send("W4005", jsonData);
+			Message msg = WebSE.send(Value.TYPE_KKBA_HISTORY, jsonData);
 			// 网络请求失败
-			if (msg.what != 0) {
-				msg.what = -1;
+			if (msg.what != ErrCode.EC_OK) {
+				msg.what = ErrCode.EC_ERROR;
 				RecordHandler.sendMessage(msg);
 				return;
 			}
@@ -172,7 +173,7 @@ public class KKBAHisRequire extends AppCompatActivity implements View.OnClickLis
 				String sourcestr = msg.obj.toString();
 				String destr = ThriceDes.decryptMode(Value.DES_PWD, sourcestr);
 				msg.obj = destr;
-				msg.what = 0;
+				msg.what = ErrCode.EC_OK;
 				RecordHandler.sendMessage(msg);
 				try {
 					Thread.sleep(1000);
@@ -190,11 +191,11 @@ public class KKBAHisRequire extends AppCompatActivity implements View.OnClickLis
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case -1:
+				case ErrCode.EC_ERROR:
 					showAlertDialog(msg.obj.toString());
 					break;
 
-				case 0:
+				case ErrCode.EC_OK:
 					kkbahistorys = new ArrayList<RsvKkbaHis>();
 					result = new DataParse().KKBAHisJson(getResources(), msg.obj.toString(), kkbahistorys);
 					Intent intent = new Intent(KKBAHisRequire.this, KKBA_HISTORY.class);

@@ -18,6 +18,7 @@ import com.prinoza.R;
 import com.prinoza.adapter.KkbaHisAdapter;
 import com.prinoza.bean.RsvKkbaHis;
 import com.prinoza.dialog.KkbaDetailDialog;
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.Global;
 import com.prinoza.global.LoginToken;
 import com.prinoza.global.Value;
@@ -96,11 +97,11 @@ public class KKBA_HISTORY extends AppCompatActivity implements View.OnClickListe
             // 获取Json请求
             String jsonData = new DataBuild().kkbadetailJson(rsv.RecordNo);
             // 通过WebSE向服务器端发送请求
-            Message msg = WebSE.send("W4006", jsonData);
+            Message msg = WebSE.send(Value.TYPE_KKBA_HISDETAIL, jsonData);
 
             // 网络请求失败
-            if (msg.what != 0) {
-                msg.what = -1;
+            if (msg.what != ErrCode.EC_OK) {
+                msg.what = ErrCode.EC_ERROR;
                 DetailRecHandler.sendMessage(msg);
                 return;
             }
@@ -108,7 +109,7 @@ public class KKBA_HISTORY extends AppCompatActivity implements View.OnClickListe
                 String sourcestr = msg.obj.toString();
                 String destr = ThriceDes.decryptMode(Value.DES_PWD, sourcestr);
                 msg.obj = destr;
-                msg.what = 0;
+                msg.what = ErrCode.EC_OK;
                 DetailRecHandler.sendMessage(msg);
             }
 
@@ -118,11 +119,11 @@ public class KKBA_HISTORY extends AppCompatActivity implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case -1:
+                case ErrCode.EC_ERROR:
                     setListViewClick(true);
                     showAlertDialog(msg.obj.toString());
                     break;
-                case 0:
+                case ErrCode.EC_OK:
                     String flag = new DataParse().kkbadetailJson(KKBA_HISTORY.this, msg.obj.toString(), rsv);
                     // 解析过程错误
                     if (flag != null) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.prinoza.R;
 import com.prinoza.bean.GetNotice;
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.Global;
 import com.prinoza.global.LoginToken;
 import com.prinoza.global.Value;
@@ -27,15 +28,15 @@ public class NoticeDetail extends AppCompatActivity implements View.OnClickListe
     private Runnable NoticeThread = new Runnable() {
         @Override
         public void run() {
-            Message m = WebSE.send("A1022", new DataBuild().sendnotice(LoginToken.getUserName(NoticeDetail.this), detail.MessagID));
-            if (m.what != 0) {
-                m.what = -1;
+            Message m = WebSE.send(Value.TYPE_SENDNOTICE, new DataBuild().sendnotice(LoginToken.getUserName(NoticeDetail.this), detail.MessagID));
+            if (m.what != ErrCode.EC_OK) {
+                m.what = ErrCode.EC_ERROR;
                 NoticeHandler.sendMessage(m);
                 return;
             }
 
             m.obj = ThriceDes.decryptMode(Value.DES_PWD, m.obj.toString());
-            m.what = 0;
+            m.what = ErrCode.EC_OK;
             NoticeHandler.sendMessage(m);
         }
     };
@@ -44,10 +45,10 @@ public class NoticeDetail extends AppCompatActivity implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case -1:
+                case ErrCode.EC_ERROR:
                     // error
                     break;
-                case 0:
+                case ErrCode.EC_OK:
                     // success
                     break;
             }

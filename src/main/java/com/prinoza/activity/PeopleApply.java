@@ -31,6 +31,7 @@ import com.prinoza.R;
 import com.prinoza.adapter.CompanyAdapter;
 import com.prinoza.bean.Personal;
 import com.prinoza.bean.User;
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.Global;
 import com.prinoza.global.IDToken;
 import com.prinoza.global.LoginToken;
@@ -172,7 +173,7 @@ public class PeopleApply extends AppCompatActivity implements View.OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 1:
+			case Value.RESULT_TAKE_PHOTO:
 				Bundle extras = data.getExtras();
 				photo = (Bitmap) extras.getParcelable("data");
 				try {
@@ -189,7 +190,7 @@ public class PeopleApply extends AppCompatActivity implements View.OnClickListen
 					ex.printStackTrace();
 				}
 				break;
-			case 2:
+			case Value.RESULT_SELECT_PHOTO:
 				Uri uri = data.getData();
 				if (uri == null) {
 					break;
@@ -413,7 +414,7 @@ public class PeopleApply extends AppCompatActivity implements View.OnClickListen
 				break;
 			case R.id.TV_camera:
 				Intent intent = new Intent("android.media.action.IMAGE_CAPTURE"); // 启动相机程序
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, Value.RESULT_TAKE_PHOTO);
 				if (photoWindow.isShowing()) {
 					photoWindow.dismiss();
 				}
@@ -422,7 +423,7 @@ public class PeopleApply extends AppCompatActivity implements View.OnClickListen
 				Intent it = new Intent();
 				it.setType("image/*");
 				it.setAction(Intent.ACTION_GET_CONTENT);
-				startActivityForResult(it, 2);
+				startActivityForResult(it, Value.RESULT_SELECT_PHOTO);
 				if (photoWindow.isShowing()) {
 					photoWindow.dismiss();
 				}
@@ -444,15 +445,15 @@ public class PeopleApply extends AppCompatActivity implements View.OnClickListen
 		public void run() {
 			LoginToken.init(PeopleApply.this);
 			String sourceString = new DataBuild().queryUser(LoginToken.getUserName());
-			Message result_msg = WebSE.send("A4002", sourceString);
+			Message result_msg = WebSE.send(Value.TYPE_QUERY_USER, sourceString);
 			// 异常结束
-			if (result_msg.what != 0) {
-				result_msg.what = -1;
+			if (result_msg.what != ErrCode.EC_OK) {
+				result_msg.what = ErrCode.EC_ERROR;
 				IDInfoHandler.sendMessage(result_msg);
 				return;
 			} else {
 				result_msg.obj = ThriceDes.decryptMode(Value.DES_PWD, result_msg.obj.toString());
-				result_msg.what = 0;
+				result_msg.what = ErrCode.EC_OK;
 				IDInfoHandler.sendMessage(result_msg);
 			}
 		}
@@ -462,9 +463,9 @@ public class PeopleApply extends AppCompatActivity implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case -1:
+				case ErrCode.EC_ERROR:
 					break;
-				case 0:
+				case ErrCode.EC_OK:
 					// 解析数据
 					DataParse parse = new DataParse();
 					String result = parse.queryUser(PeopleApply.this, msg.obj.toString(), user);
@@ -490,20 +491,20 @@ public class PeopleApply extends AppCompatActivity implements View.OnClickListen
 	private Runnable QueryInfoThread = new Runnable() {
 		@Override
 		public void run() {
-		QueryInfoHandler.sendEmptyMessage(1);
+		QueryInfoHandler.sendEmptyMessage(ErrCode.THREAD_START);
 			IDToken.init(PeopleApply.this);
 			LoginToken.init(PeopleApply.this);
 			String sourceString = new DataBuild().queryInfo(LoginToken.getUserName(PeopleApply.this),
 					user.IdNumber,user.IdType);
-			Message result_msg = WebSE.send("A4007", sourceString);
+			Message result_msg = WebSE.send(Value.TYPE_QUERY_INFO, sourceString);
 			// 异常结束
-			if (result_msg.what != 0) {
-				result_msg.what = -1;
+			if (result_msg.what != ErrCode.EC_OK) {
+				result_msg.what = ErrCode.EC_ERROR;
 				QueryInfoHandler.sendMessage(result_msg);
 				return;
 			} else {
 				result_msg.obj = ThriceDes.decryptMode(Value.DES_PWD, result_msg.obj.toString());
-				result_msg.what = 0;
+				result_msg.what = ErrCode.EC_OK;
 				QueryInfoHandler.sendMessage(result_msg);
 			}
 		}
@@ -513,10 +514,10 @@ public class PeopleApply extends AppCompatActivity implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case -1:
+				case ErrCode.EC_ERROR:
 					showProgressDialog(false);
 					break;
-				case 0:
+				case ErrCode.EC_OK:
 					// 解析数据
 					DataParse parse = new DataParse();
 					parse.queryInfo(PeopleApply.this, msg.obj.toString(), user);
@@ -555,23 +556,23 @@ public class PeopleApply extends AppCompatActivity implements View.OnClickListen
 		@Override
 		public void run() {
 			LoginToken.init(PeopleApply.this);
-			PerEditHandler.sendEmptyMessage(1);
+			PerEditHandler.sendEmptyMessage(ErrCode.THREAD_START);
 			String sourceString = new DataBuild().peopleCardCommit(LoginToken.getUserName(), personal,
 					user, CompanyCode);
-			Message result_msg = WebSE.send("A2011", sourceString);
+			Message result_msg = WebSE.send(Value.TYPE_PEOPLE_APPLY, sourceString);
 			// 异常结束
-			if (result_msg.what != 0) {
-				result_msg.what = -1;
+			if (result_msg.what != ErrCode.EC_OK) {
+				result_msg.what = ErrCode.EC_ERROR;
 				PerEditHandler.sendMessage(result_msg);
 				return;
 			}else{
 				String result = ThriceDes.decryptMode(Value.DES_PWD, result_msg.obj.toString());
 				String txt = new DataParse().reserveJson(getResources(), result);
 				if (txt == null) {
-					PerEditHandler.sendEmptyMessage(0);
+					PerEditHandler.sendEmptyMessage(ErrCode.EC_OK);
 				}else {
 					result_msg.obj = txt;
-					result_msg.what = -4;
+					result_msg.what = ErrCode.DATA_ERROR;
 					PerEditHandler.sendMessage(result_msg);
 				}
 				
@@ -584,20 +585,20 @@ public class PeopleApply extends AppCompatActivity implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case -4:
-				case -1:
+				case ErrCode.DATA_ERROR:
+				case ErrCode.EC_ERROR:
 					TV_edit.setClickable(true);
 					TV_edit.setText(getResources().getString(R.string.commit));
 					showProgressDialog(false);
 					showAlertDialog(msg.obj.toString());
 					break;
-				case 0:
+				case ErrCode.EC_OK:
 					TV_edit.setClickable(true);
 					TV_edit.setText(getResources().getString(R.string.commit));
 					showProgressDialog(false);
 					showSuccessDialog(getResources().getString(R.string.per_success));
 					break;
-				case 1:
+				case ErrCode.THREAD_START:
 					TV_edit.setClickable(false);
 					TV_edit.setText(getResources().getString(R.string.committing));
 					showProgressDialog(true);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.prinoza.R;
 import com.prinoza.bean.Personal;
 import com.prinoza.bean.User;
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.Global;
 import com.prinoza.global.IDToken;
 import com.prinoza.global.LoginToken;
@@ -186,14 +187,14 @@ public class PeopleCardApply extends AppCompatActivity implements View.OnClickLi
             LoginToken.init(PeopleCardApply.this);
             DataBuild dataBuild = new DataBuild();
             String data = dataBuild.queryUser(LoginToken.getUserName());
-            Message msg = WebSE.send("A4002", data);
-            if (msg.what != 0) {
-                msg.what = -1;
+            Message msg = WebSE.send(Value.TYPE_QUERY_USER, data);
+            if (msg.what != ErrCode.EC_OK) {
+                msg.what = ErrCode.EC_ERROR;
                 IDInfoHandler.sendMessage(msg);
             } else {
                 String decStr = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
                 msg.obj = decStr;
-                msg.what = 0;
+                msg.what = ErrCode.EC_OK;
                 IDInfoHandler.sendMessage(msg);
             }
         }
@@ -201,10 +202,10 @@ public class PeopleCardApply extends AppCompatActivity implements View.OnClickLi
     private Handler IDInfoHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case -1:
+                case ErrCode.EC_ERROR:
                     showTip(msg.obj.toString(), true);
                     break;
-                case 0:
+                case ErrCode.EC_OK:
                     DataParse dataParse = new DataParse();
                     String result = dataParse.queryUser(PeopleCardApply.this, msg.obj.toString(), user);
                     if (result == null) {
@@ -221,19 +222,19 @@ public class PeopleCardApply extends AppCompatActivity implements View.OnClickLi
     };
     private Runnable QueryInfoThread = new Runnable() {
         public void run() {
-            QueryInfoHandler.sendEmptyMessage(1);
+            QueryInfoHandler.sendEmptyMessage(ErrCode.THREAD_START);
             IDToken.init(PeopleCardApply.this);
             LoginToken.init(PeopleCardApply.this);
             DataBuild dataBuild = new DataBuild();
             String req = dataBuild.queryInfo(LoginToken.getUserName(PeopleCardApply.this), user.IdNumber, user.IdType);
-            Message msg = WebSE.send("A4007", req);
-            if (msg.what != 0) {
-                msg.what = -1;
+            Message msg = WebSE.send(Value.TYPE_QUERY_INFO, req);
+            if (msg.what != ErrCode.EC_OK) {
+                msg.what = ErrCode.EC_ERROR;
                 QueryInfoHandler.sendMessage(msg);
             } else {
                 String decStr = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
                 msg.obj = decStr;
-                msg.what = 0;
+                msg.what = ErrCode.EC_OK;
                 QueryInfoHandler.sendMessage(msg);
             }
         }
@@ -241,11 +242,11 @@ public class PeopleCardApply extends AppCompatActivity implements View.OnClickLi
     private Handler QueryInfoHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case -1:
+                case ErrCode.EC_ERROR:
                     showProgressDialog(false);
                     showTip(msg.obj.toString(), true);
                     break;
-                case 0:
+                case ErrCode.EC_OK:
                     DataParse dataParse = new DataParse();
                     String result = dataParse.queryInfo(PeopleCardApply.this, msg.obj.toString(), user);
                     if (result == null) {
@@ -263,7 +264,7 @@ public class PeopleCardApply extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 0 && resultCode == 8 && Global.vFlg) {
+        if (requestCode == 0 && resultCode == Value.RSV_PERSON_EDIT && Global.vFlg) {
             personal = (Personal) data.getExtras().getSerializable(Global.PERSON);
             LL_noInfo.setVisibility(View.GONE);
             SV_perInfo.setVisibility(View.VISIBLE);

@@ -32,6 +32,7 @@ import com.prinoza.R;
 import com.prinoza.adapter.CompanyAdapter;
 import com.prinoza.bean.Personal;
 import com.prinoza.bean.User;
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.Global;
 import com.prinoza.global.LoginToken;
 import com.prinoza.global.Value;
@@ -314,22 +315,22 @@ public class PeopleCardApplyEdit extends AppCompatActivity implements View.OnCli
             LoginToken.init(PeopleCardApplyEdit.this);
             Message msg;
             // 显示正在提交
-            PerEditHandler.sendEmptyMessage(1);
+            PerEditHandler.sendEmptyMessage(ErrCode.THREAD_START);
             // 提交
-            msg = WebSE.send("A1010",
+            msg = WebSE.send(Value.TYPE_INFO_MANAGE,
                     new DataBuild().personalCommit(LoginToken.getUserName(), personal));
-            if (msg.what == 0) {
+            if (msg.what == ErrCode.EC_OK) {
                 String str = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
                 String result = new DataParse().reserveJson(getResources(), str);
                 if (result == null) {
-                    PerEditHandler.sendEmptyMessage(0);
+                    PerEditHandler.sendEmptyMessage(ErrCode.EC_OK);
                 } else {
-                    msg.what = -4;
+                    msg.what = ErrCode.DATA_ERROR;
                     msg.obj = result;
                     PerEditHandler.sendMessage(msg);
                 }
             } else {
-                msg.what = -1;
+                msg.what = ErrCode.EC_ERROR;
                 PerEditHandler.sendMessage(msg);
             }
         }
@@ -340,14 +341,14 @@ public class PeopleCardApplyEdit extends AppCompatActivity implements View.OnCli
     private Runnable CompanyThread = new Runnable() {
         @Override
         public void run() {
-            Message msg = WebSE.send("A4012",
+            Message msg = WebSE.send(Value.TYPE_INFO_COMPANY,
                     new DataBuild().companyInfo("", ""));
-            if (msg.what == 0) {
+            if (msg.what == ErrCode.EC_OK) {
                 msg.obj = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
-                msg.what = 0;
+                msg.what = ErrCode.EC_OK;
                 CompanyHandler.sendMessage(msg);
             } else {
-                msg.what = -1;
+                msg.what = ErrCode.EC_ERROR;
                 CompanyHandler.sendMessage(msg);
             }
         }
@@ -360,7 +361,7 @@ public class PeopleCardApplyEdit extends AppCompatActivity implements View.OnCli
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case ErrCode.EC_OK:
                     personals = new ArrayList<Personal>();
                     if (new DataParse().companyJson(getResources(), msg.obj.toString(), personals) == null) {
                         SP_companyin.setVisibility(View.VISIBLE);
@@ -368,7 +369,7 @@ public class PeopleCardApplyEdit extends AppCompatActivity implements View.OnCli
                         SP_companyin.setAdapter(popAdapter);
                     }
                     break;
-                case -1:
+                case ErrCode.EC_ERROR:
                     showAlertDialog(msg.obj.toString());
                     break;
             }
@@ -404,14 +405,14 @@ public class PeopleCardApplyEdit extends AppCompatActivity implements View.OnCli
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case -4:
-                case -1:
+                case ErrCode.DATA_ERROR:
+                case ErrCode.EC_ERROR:
                     TV_finish.setClickable(true);
                     TV_finish.setText(getResources().getString(R.string.commit));
                     showProgressDialog(false);
                     showAlertDialog(msg.obj.toString());
                     break;
-                case 0:
+                case ErrCode.EC_OK:
                     TV_finish.setClickable(true);
                     TV_finish.setText(getResources().getString(R.string.commit));
                     Intent intent = new Intent();
@@ -419,11 +420,11 @@ public class PeopleCardApplyEdit extends AppCompatActivity implements View.OnCli
                     Global.vFlg = true;
                     bundle.putSerializable(Global.PERSON, personal);
                     intent.putExtras(bundle);
-                    setResult(8, intent);
+                    setResult(Value.RSV_PERSON_EDIT, intent);
                     showProgressDialog(false);
                     showSuccessDialog(getResources().getString(R.string.per_success));
                     break;
-                case 1:
+                case ErrCode.THREAD_START:
                     TV_finish.setClickable(false);
                     TV_finish.setText(getResources().getString(R.string.committing));
                     showProgressDialog(true);
@@ -437,7 +438,7 @@ public class PeopleCardApplyEdit extends AppCompatActivity implements View.OnCli
         switch (v.getId()) {
             case R.id.TV_camera:
                 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, Value.RESULT_TAKE_PHOTO);
 
                 if (photoWindow.isShowing()) {
                     photoWindow.dismiss();
@@ -452,7 +453,7 @@ public class PeopleCardApplyEdit extends AppCompatActivity implements View.OnCli
                 /* 使用Intent.ACTION_GET_CONTENT这个Action */
                 intent2.setAction(Intent.ACTION_GET_CONTENT);
                 /* 取得相片后返回本画面 */
-                startActivityForResult(intent2, 2);
+                startActivityForResult(intent2, Value.RESULT_SELECT_PHOTO);
 
                 if (photoWindow.isShowing()) {
                     photoWindow.dismiss();
@@ -496,7 +497,7 @@ public class PeopleCardApplyEdit extends AppCompatActivity implements View.OnCli
             Uri uri = null;
             switch (requestCode) {
                 /* 相册选图 */
-                case 2:
+                case Value.RESULT_SELECT_PHOTO:
                     uri = data.getData();
                     if (uri == null) {
                         return;
@@ -520,7 +521,7 @@ public class PeopleCardApplyEdit extends AppCompatActivity implements View.OnCli
                     }
                     break;
                 /* 调用相机后，将摄影结果显示至画面上 */
-                case 1:
+                case Value.RESULT_TAKE_PHOTO:
                     Bitmap bitmap = (Bitmap) data.getExtras().getParcelable("data");
                     try {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();

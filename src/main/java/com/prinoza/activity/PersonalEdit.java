@@ -31,6 +31,7 @@ import com.prinoza.bean.Company;
 import com.prinoza.bean.JsonBean;
 import com.prinoza.bean.Personal;
 import com.prinoza.bean.User;
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.Global;
 import com.prinoza.global.LoginToken;
 import com.prinoza.listener.OnOptionsSelectListener;
@@ -844,13 +845,13 @@ public class PersonalEdit extends AppCompatActivity implements View.OnClickListe
         public void run() {
             DataBuild db = new DataBuild();
             String xml = db.contractorInfo(LoginToken.getUserName(), "", "", "");
-            Message message =WebSE.send("W4014", xml);
-            if(message.what == 0){
+            Message message =WebSE.send(Value.TYPE_INFO_CONSTRACTOR, xml);
+            if(message.what == ErrCode.EC_OK){
                 message.obj = ThriceDes.decryptMode(Value.DES_PWD, message.obj.toString());
-                message.what = 0;
+                message.what = ErrCode.EC_OK;
                 ConstractorHandler.sendMessage(message);
             }else{
-                message.what = -1;
+                message.what = ErrCode.EC_ERROR;
                 ConstractorHandler.sendMessage(message);
             }
         }
@@ -859,16 +860,16 @@ public class PersonalEdit extends AppCompatActivity implements View.OnClickListe
     private Handler ConstractorHandler = new Handler() {
         public void handleMessage(Message message) {
             switch (message.what) {
-                case -1:
+                case ErrCode.EC_ERROR:
                     loadProgressDialog(false);
                     break;
-                case 0:
+                case ErrCode.EC_OK:
                     companies = new ArrayList<>();
                     DataParse dp = new DataParse();
                     dp.contractorJson(getResources(),message.obj.toString(), companies);
 
                     break;
-                case 1:
+                case ErrCode.THREAD_START:
                     loadProgressDialog(true);
                     break;
                 default:
@@ -878,16 +879,16 @@ public class PersonalEdit extends AppCompatActivity implements View.OnClickListe
     private Runnable ConstractorDetailThread = new Runnable() {
         @Override
         public void run() {
-            DetailHandler.sendEmptyMessage(1);
+            DetailHandler.sendEmptyMessage(ErrCode.THREAD_START);
             DataBuild db = new DataBuild();
             String xml = db.contractorInfo(LoginToken.getUserName(), "", "",mapCompany.get(company));
-            Message message =WebSE.send("W4014", xml);
-            if(message.what == 0){
+            Message message =WebSE.send(Value.TYPE_INFO_CONSTRACTOR, xml);
+            if(message.what == ErrCode.EC_OK){
                 message.obj = ThriceDes.decryptMode(Value.DES_PWD, message.obj.toString());
-                message.what = 0;
+                message.what = ErrCode.EC_OK;
                 DetailHandler.sendMessage(message);
             }else{
-                message.what = -1;
+                message.what = ErrCode.EC_ERROR;
                 DetailHandler.sendMessage(message);
             }
         }
@@ -896,10 +897,10 @@ public class PersonalEdit extends AppCompatActivity implements View.OnClickListe
     private Handler DetailHandler = new Handler() {
         public void handleMessage(Message message) {
             switch (message.what) {
-                case -1:
+                case ErrCode.EC_ERROR:
                     loadconProgressDialog(false);
                     break;
-                case 0:
+                case ErrCode.EC_OK:
                     companies = new ArrayList<>();
                     companies.clear();
                     DataParse dp = new DataParse();
@@ -910,7 +911,7 @@ public class PersonalEdit extends AppCompatActivity implements View.OnClickListe
                     }
                     loadconProgressDialog(false);
                     break;
-                case 1:
+                case ErrCode.THREAD_START:
                     loadconProgressDialog(true);
                     break;
                 default:
@@ -923,13 +924,13 @@ public class PersonalEdit extends AppCompatActivity implements View.OnClickListe
         public void run() {
             DataBuild db = new DataBuild();
             String xml = db.contractorInfo(LoginToken.getUserName(), contractor, "", "");
-            Message message =WebSE.send("W4014", xml);
-            if(message.what == 0){
+            Message message =WebSE.send(Value.TYPE_INFO_CONSTRACTOR, xml);
+            if(message.what == ErrCode.EC_OK){
                 message.obj = ThriceDes.decryptMode(Value.DES_PWD, message.obj.toString());
-                message.what = 0;
+                message.what = ErrCode.EC_OK;
                 ConstractorCodeHandler.sendMessage(message);
             }else{
-                message.what = -1;
+                message.what = ErrCode.EC_ERROR;
                 ConstractorCodeHandler.sendMessage(message);
             }
         }
@@ -939,7 +940,7 @@ public class PersonalEdit extends AppCompatActivity implements View.OnClickListe
     private Handler ConstractorCodeHandler = new Handler() {
         public void handleMessage(Message message) {
             switch (message.what) {
-                case 0:
+                case ErrCode.EC_OK:
                     companiescode = new ArrayList<>();
                     DataParse dp = new DataParse();
                     dp.contractorJson(getResources(),message.obj.toString(), companiescode);
@@ -960,17 +961,17 @@ public class PersonalEdit extends AppCompatActivity implements View.OnClickListe
     private Runnable CompanyThread = new Runnable() {
         @Override
         public void run() {
-            CompanyHandler.sendEmptyMessage(1);
+            CompanyHandler.sendEmptyMessage(ErrCode.THREAD_START);
             DataBuild db = new DataBuild();
             String xml = db.companyInfo("", "");
             //request data
-            Message message = WebSE.send("A4012", xml);
-            if(message.what == 0){
+            Message message = WebSE.send(Value.TYPE_INFO_COMPANY, xml);
+            if(message.what == ErrCode.EC_OK){
                 message.obj = ThriceDes.decryptMode(Value.DES_PWD, message.obj.toString());
-                message.what = 0;
+                message.what = ErrCode.EC_OK;
                 CompanyHandler.sendMessage(message);
             }else{
-                message.what = -1;
+                message.what = ErrCode.EC_ERROR;
                 CompanyHandler.sendMessage(message);
             }
         }
@@ -980,13 +981,13 @@ public class PersonalEdit extends AppCompatActivity implements View.OnClickListe
         public void run() {
             DataBuild db = new DataBuild();
             String xml = db.companyInfo("", company);
-            Message message =WebSE.send("A4012", xml);
-            if(message.what == 0){
+            Message message =WebSE.send(Value.TYPE_INFO_COMPANY, xml);
+            if(message.what == ErrCode.EC_OK){
                 message.obj = ThriceDes.decryptMode(Value.DES_PWD, message.obj.toString());
-                message.what = 0;
+                message.what = ErrCode.EC_OK;
                 CompanyCodeHandler.sendMessage(message);
             }else{
-                message.what = -1;
+                message.what = ErrCode.EC_ERROR;
                 CompanyCodeHandler.sendMessage(message);
             }
         }
@@ -996,7 +997,7 @@ public class PersonalEdit extends AppCompatActivity implements View.OnClickListe
     private Handler CompanyCodeHandler = new Handler() {
         public void handleMessage(Message message) {
             switch (message.what) {
-                case 0:
+                case ErrCode.EC_OK:
                     personalsSearch = new ArrayList<>();
                     DataParse dp = new DataParse();
                     dp.companyJson(getResources(),message.obj.toString(), personalsSearch);
@@ -1026,13 +1027,13 @@ public class PersonalEdit extends AppCompatActivity implements View.OnClickListe
         public void run() {
             DataBuild db = new DataBuild();
             String xml = db.companyInfo("", company);
-            Message message =WebSE.send("A4012", xml);
-            if(message.what == 0){
+            Message message =WebSE.send(Value.TYPE_INFO_COMPANY, xml);
+            if(message.what == ErrCode.EC_OK){
                 message.obj = ThriceDes.decryptMode(Value.DES_PWD, message.obj.toString());
-                message.what = 0;
+                message.what = ErrCode.EC_OK;
                 CompanyFirCodeHandler.sendMessage(message);
             }else{
-                message.what = -1;
+                message.what = ErrCode.EC_ERROR;
                 CompanyFirCodeHandler.sendMessage(message);
             }
         }
@@ -1042,7 +1043,7 @@ public class PersonalEdit extends AppCompatActivity implements View.OnClickListe
     private Handler CompanyFirCodeHandler = new Handler() {
         public void handleMessage(Message message) {
             switch (message.what) {
-                case 0:
+                case ErrCode.EC_OK:
                     personalsSearch = new ArrayList<>();
                     DataParse dp = new DataParse();
                     dp.companyJson(getResources(),message.obj.toString(), personalsSearch);
@@ -1062,13 +1063,13 @@ public class PersonalEdit extends AppCompatActivity implements View.OnClickListe
         public void run() {
             DataBuild db = new DataBuild();
             String xml = db.companyletterInfo(shortLetter);
-            Message message =WebSE.send("A4012", xml);
-            if(message.what == 0){
+            Message message =WebSE.send(Value.TYPE_INFO_COMPANY, xml);
+            if(message.what == ErrCode.EC_OK){
                 message.obj = ThriceDes.decryptMode(Value.DES_PWD, message.obj.toString());
-                message.what = 0;
+                message.what = ErrCode.EC_OK;
                 CompanyLetterHandler.sendMessage(message);
             }else{
-                message.what = -1;
+                message.what = ErrCode.EC_ERROR;
                 CompanyLetterHandler.sendMessage(message);
             }
         }
@@ -1078,7 +1079,7 @@ public class PersonalEdit extends AppCompatActivity implements View.OnClickListe
     private Handler CompanyLetterHandler = new Handler() {
         public void handleMessage(Message message) {
             switch (message.what) {
-                case 0:
+                case ErrCode.EC_OK:
                     personalss = new ArrayList<>();
                     DataParse dp = new DataParse();
                     dp.companyJson(getResources(),message.obj.toString(), personalss);
@@ -1097,10 +1098,10 @@ public class PersonalEdit extends AppCompatActivity implements View.OnClickListe
     private Handler CompanyHandler = new Handler() {
         public void handleMessage(Message message) {
             switch (message.what) {
-                case -1:
+                case ErrCode.EC_ERROR:
                     loadProgressDialog(false);
                     break;
-                case 0:
+                case ErrCode.EC_OK:
                     personals.clear();
                     DataParse dp = new DataParse();
                     dp.companyJson(getResources(),message.obj.toString(), personals);
@@ -1113,7 +1114,7 @@ public class PersonalEdit extends AppCompatActivity implements View.OnClickListe
                         new Thread(CompanyFirCodeThread).start();
                     }
                     break;
-                case 1:
+                case ErrCode.THREAD_START:
                     loadProgressDialog(true);
                     break;
                 default:
@@ -1125,25 +1126,25 @@ public class PersonalEdit extends AppCompatActivity implements View.OnClickListe
         @Override
         public void run() {
             LoginToken.init(PersonalEdit.this);
-            PerEditHandler.sendEmptyMessage(1);
+            PerEditHandler.sendEmptyMessage(ErrCode.THREAD_START);
             DataBuild db = new DataBuild();
             String xml = db.personalCommit(LoginToken.getUserName(),personal);
-            Message message =WebSE.send("A1010", xml);
-            if(message.what == 0){
+            Message message =WebSE.send(Value.TYPE_INFO_MANAGE, xml);
+            if(message.what == ErrCode.EC_OK){
                 message.obj = ThriceDes.decryptMode(Value.DES_PWD, message.obj.toString());
                 //check status
                 DataParse dp = new DataParse();
                 String errorMsg = dp.reserveJson(getResources(),message.obj.toString());
                 if(errorMsg == null){
-                    PerEditHandler.sendEmptyMessage(0);
+                    PerEditHandler.sendEmptyMessage(ErrCode.EC_OK);
                     return;
                 }else{
                     message.obj = errorMsg;
-                    message.what = -4;
+                    message.what = ErrCode.DATA_ERROR;
                     PerEditHandler.sendMessage(message);
                 }
             }else{
-                message.what = -1;
+                message.what = ErrCode.EC_ERROR;
                 PerEditHandler.sendMessage(message);
             }
         }
@@ -1151,18 +1152,18 @@ public class PersonalEdit extends AppCompatActivity implements View.OnClickListe
     private Handler PerEditHandler = new Handler() {
         public void handleMessage(Message message) {
             switch (message.what) {
-                case -1:
-                case -4:
+                case ErrCode.EC_ERROR:
+                case ErrCode.DATA_ERROR:
                     TV_edit.setClickable(true);
                     TV_edit.setText(getResources().getString(R.string.commit));
                     showAlertDialog(message.obj.toString());
                     break;
-                case 0:
+                case ErrCode.EC_OK:
                     TV_edit.setClickable(true);
                     TV_edit.setText(getResources().getString(R.string.commit));
                     showSuccessDialog(getResources().getString(R.string.per_success));
                     break;
-                case 1:
+                case ErrCode.THREAD_START:
                     TV_edit.setClickable(false);
                     TV_edit.setText(getResources().getString(R.string.committing));
                     break;

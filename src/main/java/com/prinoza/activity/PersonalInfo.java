@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.prinoza.R;
 import com.prinoza.bean.Personal;
 import com.prinoza.bean.User;
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.Global;
 import com.prinoza.global.IDToken;
 import com.prinoza.global.LoginToken;
@@ -232,13 +233,13 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
         public void run() {
             LoginToken.init(PersonalInfo.this);
             dataBuild = new DataBuild();
-            Message message = WebSE.send("A4002", dataBuild.queryUser(LoginToken.getUserName()));
-            if (message.what == 0) {
+            Message message = WebSE.send(Value.TYPE_QUERY_USER, dataBuild.queryUser(LoginToken.getUserName()));
+            if (message.what == ErrCode.EC_OK) {
                 String status = ThriceDes.decryptMode(Value.DES_PWD, message.obj.toString());
                 message.obj = status;
-                message.what = 0;
+                message.what = ErrCode.EC_OK;
             } else {
-                message.what = -1;
+                message.what = ErrCode.EC_ERROR;
             }
             IDInfoHandler.sendMessage(message);
         }
@@ -252,14 +253,14 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
         public void handleMessage(Message message) {
 
             switch (message.what) {
-                case 0:
+                case ErrCode.EC_OK:
                     dataParse = new DataParse();
                     if (dataParse.queryUser(PersonalInfo.this, message.obj.toString(), user) == null) {
                         Thread t = new Thread(QueryInfoThread);
                         t.start();
                     }
                     break;
-                case -1:
+                case ErrCode.EC_ERROR:
                     break;
             }
         }
@@ -271,17 +272,17 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
 
         @Override
         public void run() {
-            QueryInfoHandler.sendEmptyMessage(1);
+            QueryInfoHandler.sendEmptyMessage(ErrCode.THREAD_START);
             IDToken.init(PersonalInfo.this);
             LoginToken.init(PersonalInfo.this);
             dataBuild = new DataBuild();
-            Message message = WebSE.send("A4007", dataBuild.queryInfo(LoginToken.getUserName(PersonalInfo.this), user.IdNumber, user.IdType));
-            if (message.what == 0) {
+            Message message = WebSE.send(Value.TYPE_QUERY_INFO, dataBuild.queryInfo(LoginToken.getUserName(PersonalInfo.this), user.IdNumber, user.IdType));
+            if (message.what == ErrCode.EC_OK) {
                 String status = ThriceDes.decryptMode(Value.DES_PWD, message.obj.toString());
                 message.obj = status;
-                message.what = 0;
+                message.what = ErrCode.EC_OK;
             } else {
-                message.what = -1;
+                message.what = ErrCode.EC_ERROR;
             }
             QueryInfoHandler.sendMessage(message);
         }
@@ -295,7 +296,7 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
         public void handleMessage(Message message) {
 
             switch (message.what) {
-                case 0:
+                case ErrCode.EC_OK:
                     dataParse = new DataParse();
                     if (dataParse.queryInfo(PersonalInfo.this, message.obj.toString(), user) == null) {
                         showUserInfo();
@@ -305,11 +306,11 @@ public class PersonalInfo extends AppCompatActivity implements View.OnClickListe
                         showUserInfo();
                     }
                     break;
-                case -1:
+                case ErrCode.EC_ERROR:
                     showProgressDialog(false);
                     showTip(message.obj.toString(), true);
                     break;
-                case 1:
+                case ErrCode.THREAD_START:
                     loadProgressDialog(true);
                     break;
             }

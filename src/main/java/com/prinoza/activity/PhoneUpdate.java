@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 
 import com.prinoza.R;
 import com.prinoza.bean.LogInOut;
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.LoginToken;
 import com.prinoza.myView.MyTextWatcher;
 import com.prinoza.util.CharJgm;
@@ -229,22 +230,22 @@ public class PhoneUpdate extends AppCompatActivity implements View.OnClickListen
         @Override
         public void run() {
             if (!updatable) return;
-            PwdUpdateHandler.sendEmptyMessage(1);
+            PwdUpdateHandler.sendEmptyMessage(ErrCode.THREAD_START);
             DataBuild dataBuild = new DataBuild();
-            Message message = WebSE.send("A1017", dataBuild.phoneUpdate(logInfo, newPhone,oldPhone,cPWD));
-            if (message.what == 0) {
+            Message message = WebSE.send(Value.TYPE_PHONE_UPDATE, dataBuild.phoneUpdate(logInfo, newPhone,oldPhone,cPWD));
+            if (message.what == ErrCode.EC_OK) {
                 String sec = ThriceDes.decryptMode(Value.DES_PWD, message.obj.toString());
 
                 DataParse dataParse = new DataParse();
                 String errMsg = dataParse.pwdUpdate(getResources(), sec);
-                if (errMsg == null) PwdUpdateHandler.sendEmptyMessage(0);
+                if (errMsg == null) PwdUpdateHandler.sendEmptyMessage(ErrCode.EC_OK);
                 else {
                     message.obj = errMsg;
-                    message.what = -4;
+                    message.what = ErrCode.DATA_ERROR;
                     PwdUpdateHandler.sendMessage(message);
                 }
             } else {
-                message.what = -1;
+                message.what = ErrCode.EC_ERROR;
                 PwdUpdateHandler.sendMessage(message);
             }
         }
@@ -255,13 +256,13 @@ public class PhoneUpdate extends AppCompatActivity implements View.OnClickListen
         public void handleMessage(Message message) {
             AlertDialog.Builder ab;
             switch (message.what) {
-                case -1:
-                case -4:
+                case ErrCode.EC_ERROR:
+                case ErrCode.DATA_ERROR:
                     updatable = false;
                     B_update.setClickable(true);
                     showAlertDialog(message.obj.toString());
                     break;
-                case 0:
+                case ErrCode.EC_OK:
                     updatable = false ;
                     B_update.setClickable(true);
                     LoginToken.write(PhoneUpdate.this, logInfo);
@@ -277,7 +278,7 @@ public class PhoneUpdate extends AppCompatActivity implements View.OnClickListen
                     });
                     ab.show();
                     break;
-                case 1:
+                case ErrCode.THREAD_START:
                     B_update.setClickable(false);
                     break;
             }

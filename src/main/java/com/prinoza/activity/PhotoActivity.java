@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.prinoza.R;
 import com.prinoza.bean.User;
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.Global;
 import com.prinoza.global.LoginToken;
 import com.prinoza.http.FaceRecognition;
@@ -161,11 +162,11 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
     private Runnable VerifyThread = new Runnable() {
         @Override
         public void run() {
-            VerifyHandler.sendEmptyMessage(1);
+            VerifyHandler.sendEmptyMessage(ErrCode.THREAD_START);
             //发送用户名和二维码给服务器
-            Message message = WebSE.send("A1012", new DataBuild().scanJson(user));
-            if (message.what != 0) {
-                message.what = -1;
+            Message message = WebSE.send(Value.TYPE_CARD_ACTIVE, new DataBuild().scanJson(user));
+            if (message.what != ErrCode.EC_OK) {
+                message.what = ErrCode.EC_ERROR;
                 VerifyHandler.sendMessage(message);
                 return;
             }
@@ -173,10 +174,10 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
             //解析结果为null表示成功，否则为错误信息
             String msg = new DataParse().verifyJson(getResources(), responseStr);
             if (msg == null) {
-                VerifyHandler.sendEmptyMessage(0);
+                VerifyHandler.sendEmptyMessage(ErrCode.EC_OK);
             } else {
                 message.obj = msg;
-                message.what = -4;
+                message.what = ErrCode.DATA_ERROR;
                 VerifyHandler.sendMessage(message);
             }
         }
@@ -190,15 +191,15 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case ErrCode.THREAD_START:
                     showProgressDialog(true);
                     break;
-                case 0:
+                case ErrCode.EC_OK:
                     showProgressDialog(false);
                     showSuccessDialog();
                     break;
-                case -4:
-                case -1:
+                case ErrCode.DATA_ERROR:
+                case ErrCode.EC_ERROR:
                     B_commit.setClickable(true);
                     showProgressDialog(false);
                     showAlertDialog(msg.obj.toString());
@@ -275,7 +276,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                         e.printStackTrace();
                     }
                     break;
-                case 111:
+                case Global.REQUEST_CODE_SCAN:
                     if (data != null) {
                         //二维码回显，返回的content为二维码扫描结果
                         String content = data.getStringExtra("codedContent");
@@ -283,7 +284,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                         user.QRCodeValue = content;
                     }
                     break;
-                case 2:
+                case Value.RESULT_SELECT_PHOTO:
                     Uri uri = data.getData();
                     if (uri == null) {
                         return;
@@ -315,7 +316,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         @Override
         public void run() {
             LoginToken.init(PhotoActivity.this);
-            PhotoHandler.sendEmptyMessage(1);
+            PhotoHandler.sendEmptyMessage(ErrCode.THREAD_START);
             //上传照片
             Message msg = FaceRecognition.http();
             PhotoHandler.sendMessage(msg);
@@ -330,18 +331,18 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case -2:
+                case ErrCode.SERVICE_FAIL:
                     showPhotoDialog(false);
                     showAlertDialog(getResources().getString(R.string.rsv_photofail));
                     break;
-                case -1:
+                case ErrCode.EC_ERROR:
                     showPhotoDialog(false);
                     showAlertDialog(getResources().getString(R.string.rsv_photoerror));
                     break;
-                case 1:
+                case ErrCode.THREAD_START:
                     showPhotoDialog(true);
                     break;
-                case 0:
+                case ErrCode.EC_OK:
                     showPhotoDialog(false);
                     showAlertDialog(getResources().getString(R.string.rsv_photosuccess));
                     user.setImage(Global.base64, photoBitmap);
@@ -418,7 +419,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
                         config.setShowAlbum(false);//相册
                         config.setShowFlashLight(true);//闪光灯(手电筒)
                         intent.putExtra("zxingConfig", config);
-                        startActivityForResult(intent, 111);
+                        startActivityForResult(intent, Global.REQUEST_CODE_SCAN);
                     }
                 })
                 .onDenied(new Action() {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.prinoza.R;
 import com.prinoza.bean.RgsBean;
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.Global;
 import com.prinoza.util.CharJgm;
 import com.prinoza.global.Value;
@@ -258,14 +259,14 @@ public class PwdForget extends AppCompatActivity implements View.OnClickListener
                 return;
             }
             switch (msg.what){
-                case 1:
+                case ErrCode.THREAD_START:
                     break;
-                case 0:
+                case ErrCode.EC_OK:
                     getCodeEvent();
                     showSuccessDialog(1);
                     break;
-                case -4:
-                case -1:
+                case ErrCode.DATA_ERROR:
+                case ErrCode.EC_ERROR:
                     getAble=false;
                     showAlertDialog(msg.obj.toString());
                     break;
@@ -277,20 +278,20 @@ public class PwdForget extends AppCompatActivity implements View.OnClickListener
     private Runnable GetCodeThread=new Runnable() {
         @Override
         public void run() {
-            GetCodeHandler.sendEmptyMessage(1);
+            GetCodeHandler.sendEmptyMessage(ErrCode.THREAD_START);
             String str;
-            Message msg=WebSE.send("A1019",new DataBuild().resetPsd(RgsBean.phone));
-            if (msg.what!=0){
-                msg.what=-1;
+            Message msg=WebSE.send(Value.TYPE_PWD_FORGET,new DataBuild().resetPsd(RgsBean.phone));
+            if (msg.what!=ErrCode.EC_OK){
+                msg.what=ErrCode.EC_ERROR;
                 GetCodeHandler.sendMessage(msg);
             }else{
                 str= ThriceDes.decryptMode(Value.DES_PWD,msg.obj.toString());
                 str= new DataParse().resetPsd(getResources(),str);
                 if (str==null){
-                    GetCodeHandler.sendEmptyMessage(0);
+                    GetCodeHandler.sendEmptyMessage(ErrCode.EC_OK);
                 }else{
                     msg.obj=str;
-                    msg.what=-4;
+                    msg.what=ErrCode.DATA_ERROR;
                     GetCodeHandler.sendMessage(msg);
                 }
             }
@@ -303,14 +304,14 @@ public class PwdForget extends AppCompatActivity implements View.OnClickListener
                 return;
             }
             switch (msg.what){
-                case 1:
+                case ErrCode.THREAD_START:
                     break;
-                case 0:
+                case ErrCode.EC_OK:
                     getAble=false;
                     showSuccessDialog(2);
                     break;
-                case -4:
-                case -1:
+                case ErrCode.DATA_ERROR:
+                case ErrCode.EC_ERROR:
                     getAble=false;
                     showAlertDialog(msg.obj.toString());
                     break;
@@ -322,22 +323,22 @@ public class PwdForget extends AppCompatActivity implements View.OnClickListener
     private Runnable newPsdThread=new Runnable() {
         @Override
         public void run() {
-            newPsdHandler.sendEmptyMessage(1);
+            newPsdHandler.sendEmptyMessage(ErrCode.THREAD_START);
             String str="";
             Message msg;
             Code=ET_code.getText().toString();
-            msg= WebSE.send("A1020",new DataBuild().newPsd(RgsBean.phone,Global.PwdDefault,Global.phoneNum,Code,RgsBean.userPwd));
-            if (msg.what!=0){
-                msg.what=-1;
+            msg= WebSE.send(Value.TYPE_PWD_NEW,new DataBuild().newPsd(RgsBean.phone,Global.PwdDefault,Global.phoneNum,Code,RgsBean.userPwd));
+            if (msg.what!=ErrCode.EC_OK){
+                msg.what=ErrCode.EC_ERROR;
                 newPsdHandler.sendMessage(msg);
             }else{
                 str= ThriceDes.decryptMode(Value.DES_PWD,msg.obj.toString());
                 str= new DataParse().getMsgCode(getResources(),str);
                 if (str==null){
-                    newPsdHandler.sendEmptyMessage(0);
+                    newPsdHandler.sendEmptyMessage(ErrCode.EC_OK);
                 }else{
                     msg.obj=str;
-                    msg.what=-4;
+                    msg.what=ErrCode.DATA_ERROR;
                     newPsdHandler.sendMessage(msg);
                 }
             }

@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import com.prinoza.R;
 import com.prinoza.bean.LogInOut;
 import com.prinoza.dialog.ShowAlertDialog;
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.LoginToken;
 import com.prinoza.myView.MyTextWatcher;
 import com.prinoza.util.CharJgm;
@@ -298,18 +299,18 @@ public class PwdUpdate extends AppCompatActivity implements View.OnClickListener
         {
             switch (msg.what)
             {
-                case -4:
-                case -1:
+                case ErrCode.DATA_ERROR:
+                case ErrCode.EC_ERROR:
                     updatable = false;
                     B_update.setClickable(true);
                     ShowAlertDialog.showAlertDialog(msg.obj.toString(), PwdUpdate.this);
                     break;
 
-                case 1: //开始
+                case ErrCode.THREAD_START: //开始
                     B_update.setClickable(false);
                     break;
 
-                case 0: //完成
+                case ErrCode.EC_OK: //完成
                     updatable = false;
                     B_update.setClickable(true);
                     LoginToken.write(PwdUpdate.this, logInfo);
@@ -339,13 +340,13 @@ public class PwdUpdate extends AppCompatActivity implements View.OnClickListener
             if(!updatable)
                 return;
 
-            PwdUpdateHandler.sendEmptyMessage(1);
+            PwdUpdateHandler.sendEmptyMessage(ErrCode.THREAD_START);
             DataBuild db = new DataBuild();
 
-            Message rMsg = WebSE.send("A1004", db.pwdUpdate(logInfo, newPWD, oldPWD));
-            if(rMsg.what != 0)
+            Message rMsg = WebSE.send(Value.TYPE_PWD_UPDATE, db.pwdUpdate(logInfo, newPWD, oldPWD));
+            if(rMsg.what != ErrCode.EC_OK)
             {
-                rMsg.what = -1;
+                rMsg.what = ErrCode.EC_ERROR;
                 PwdUpdateHandler.sendMessage(rMsg);
                 return;
             }

@@ -65,7 +65,7 @@ public class Region extends AppCompatActivity
 
                 Intent intent = new Intent(Region.this, IDVerification.class);
                 intent.putExtra("RegionName", rb.Name);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });

@@ -26,6 +26,7 @@ import com.prinoza.R;
 import com.prinoza.adapter.ViewerAdapter;
 import com.prinoza.bean.Record;
 import com.prinoza.bean.Visitor;
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.Global;
 import com.prinoza.global.LoginToken;
 import com.prinoza.util.DateTime;
@@ -171,20 +172,20 @@ public class RsvBatch extends AppCompatActivity implements View.OnClickListener,
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
 		switch (resultCode) {
-			case 4:
+			case Value.RSV_VISITOR:
 				if (Global.vFlg) {
 					record.visitors.add(Global.visitor);
 					setListView();
 				}
 				break;
-			case 5:
+			case Value.RSV_VISITOR_EDIT:
 				if (Global.vFlg) {
 					record.visitors.remove(index);
 					record.visitors.add(index, Global.visitor);
 					setListView();
 				}
 				break;
-			case 6:
+			case Value.RSV_VISITOR_DELETE:
 				if (Global.vFlg) {
 					record.visitors.remove(index);
 					setListView();
@@ -225,7 +226,7 @@ public class RsvBatch extends AppCompatActivity implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message message) {
 			switch (message.what) {
-				case 0://提交成功
+				case ErrCode.EC_OK://提交成功
 					if (!reserveAble) break;		// 已离开本页
 					reserveAble = false;
 					TV_commit.setClickable(true);
@@ -233,8 +234,8 @@ public class RsvBatch extends AppCompatActivity implements View.OnClickListener,
 					showProgressDialog(false);
 					showAlertDialog(RsvBatch.this.getResources().getString(R.string.rsv_success));
 					break;
-				case -1: //提交失败
-				case -4:
+				case ErrCode.EC_ERROR: //提交失败
+				case ErrCode.DATA_ERROR:
 					if (!reserveAble) break;
 					reserveAble = false;
 					TV_commit.setClickable(true);
@@ -242,7 +243,7 @@ public class RsvBatch extends AppCompatActivity implements View.OnClickListener,
 					showProgressDialog(false);
 					showAlertDialog(message.obj.toString());
 					break;
-				case 1: //正在提交
+				case ErrCode.THREAD_START: //正在提交
 					TV_commit.setClickable(false);
 					TV_commit.setText(RsvBatch.this.getResources().getString(R.string.committing));
 					showProgressDialog(true);
@@ -256,20 +257,20 @@ public class RsvBatch extends AppCompatActivity implements View.OnClickListener,
 		public void run() {
 			if (!reserveAble) return;
 			LoginToken.init(RsvBatch.this);
-			ReserveHandler.sendEmptyMessage(1);
-			Message message = WebSE.send("A1005", new DataBuild().reserveJson(LoginToken.getUserName(), record));
-			if (message.what != 0) {
-				message.what = -1;
+			ReserveHandler.sendEmptyMessage(ErrCode.THREAD_START);
+			Message message = WebSE.send(Value.TYPE_RESERVE, new DataBuild().reserveJson(LoginToken.getUserName(), record));
+			if (message.what != ErrCode.EC_OK) {
+				message.what = ErrCode.EC_ERROR;
 				ReserveHandler.sendMessage(message);
 				return;
 			}
 			String result = ThriceDes.decryptMode(Value.DES_PWD,message.obj.toString());
 			String data = new DataParse().reserveJson(getResources(), result);
 			if (data == null) {
-				ReserveHandler.sendEmptyMessage(0);
+				ReserveHandler.sendEmptyMessage(ErrCode.EC_OK);
 			} else {
 				message.obj = data;
-				message.what = -4;
+				message.what = ErrCode.DATA_ERROR;
 				ReserveHandler.sendMessage(message);
 			}
 		}
@@ -303,7 +304,7 @@ public class RsvBatch extends AppCompatActivity implements View.OnClickListener,
 		Global.vFlg = false;
 		Global.visitor = (Visitor) record.visitors.get(index);
 		Intent intent = new Intent(RsvBatch.this, RsvBatchEdit.class);
-		startActivityForResult(intent, 5);
+		startActivityForResult(intent, Value.RSV_VISITOR_EDIT);
 	}
 
 	// 按钮监听事件*******************************************************************//////

@@ -24,8 +24,10 @@ import android.widget.TextView;
 
 import com.prinoza.R;
 import com.prinoza.bean.Visitor;
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.Global;
 import com.prinoza.global.LoginToken;
+import com.prinoza.global.Value;
 import com.prinoza.http.FaceRecognition;
 import com.prinoza.tools.ZoomBitmap;
 
@@ -151,7 +153,7 @@ public class RsvBatchAdd extends AppCompatActivity implements View.OnClickListen
 			return;
 		}
 
-		if (visitor.isCar == 2) {
+		if (visitor.isCar == Value.RSV_TAKE) {
 			visitor.vehicle.setPlateColor(S_plateColor.getSelectedItemId());
 			visitor.vehicle.Plate = ET_plate.getText().toString();
 		}
@@ -162,7 +164,7 @@ public class RsvBatchAdd extends AppCompatActivity implements View.OnClickListen
 
 		Global.visitor = visitor;//global(共享)
 		Global.vFlg = true;//Visitor detail
-		setResult(4, new Intent());
+		setResult(Value.RSV_VISITOR, new Intent());
 		finish();
 
 	}
@@ -181,7 +183,7 @@ public class RsvBatchAdd extends AppCompatActivity implements View.OnClickListen
 					LL_photo.setVisibility(View.GONE);
 					break;
 				case R.id.RB_drive:
-					visitor.isCar = 1;
+					visitor.isCar = Value.RSV_DRIVE;
 					LL_car.setVisibility(View.VISIBLE);
 					LL_drive.setVisibility(View.VISIBLE);
 
@@ -193,7 +195,7 @@ public class RsvBatchAdd extends AppCompatActivity implements View.OnClickListen
 
 					break;
 				case R.id.RB_take:
-					visitor.isCar = 2;
+					visitor.isCar = Value.RSV_TAKE;
 					LL_car.setVisibility(View.VISIBLE);
 					LL_drive.setVisibility(View.GONE);
 
@@ -203,7 +205,7 @@ public class RsvBatchAdd extends AppCompatActivity implements View.OnClickListen
 
 					break;
 				case R.id.RB_noCar:
-					visitor.isCar = 0;
+					visitor.isCar = Value.RSV_NO_CAR;
 					LL_car.setVisibility(View.GONE);
 					break;
 			}
@@ -222,7 +224,7 @@ public class RsvBatchAdd extends AppCompatActivity implements View.OnClickListen
 		public void run() {
 			LoginToken.init(RsvBatchAdd.this);
 
-			PhotoHandler.sendEmptyMessage(1);
+			PhotoHandler.sendEmptyMessage(ErrCode.THREAD_START);
 
 			Message message = FaceRecognition.http();
 
@@ -255,20 +257,20 @@ public class RsvBatchAdd extends AppCompatActivity implements View.OnClickListen
 				return;
 			}
 			switch (message.what) {
-				case 0://提交成功
+				case ErrCode.EC_OK://提交成功
 					showPhotoDialog(false);
 					showAlertDialog(RsvBatchAdd.this.getResources().getString(R.string.rsv_photosuccess));
 					setImage();
 					break;
-				case -1:
+				case ErrCode.EC_ERROR:
 					showPhotoDialog(false);
 					showAlertDialog(RsvBatchAdd.this.getResources().getString(R.string.rsv_photoerror));
 					break;
-				case -2:
+				case ErrCode.SERVICE_FAIL:
 					showPhotoDialog(false);
 					showAlertDialog(RsvBatchAdd.this.getResources().getString(R.string.rsv_photofail));
 					break;
-				case 1: //正在提交
+				case ErrCode.THREAD_START: //正在提交
 					showPhotoDialog(true);
 					break;
 			}
@@ -278,9 +280,9 @@ public class RsvBatchAdd extends AppCompatActivity implements View.OnClickListen
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch ( requestCode) {
-				case 1:
+				case Value.RESULT_TAKE_PHOTO:
 					Bundle bundle = intent.getExtras();
 					bitmap = (Bitmap)bundle.getParcelable("data");
 					try {
@@ -295,7 +297,7 @@ public class RsvBatchAdd extends AppCompatActivity implements View.OnClickListen
 						e.printStackTrace();
 					}
 					break;
-				case 8:
+				case Value.VEHICLE_SELECT:
 					if (Global.vehicle != null) {
 						visitor.vehicle = Global.vehicle;
 						ET_plate.setText(visitor.vehicle.Plate);
@@ -324,7 +326,7 @@ public class RsvBatchAdd extends AppCompatActivity implements View.OnClickListen
 				break;
 			case R.id.IB_photo:
 				Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, Value.RESULT_TAKE_PHOTO);
 				break;
 			case R.id.IB_delete:
 				IB_photo.setImageResource(R.mipmap.plus);
@@ -334,10 +336,10 @@ public class RsvBatchAdd extends AppCompatActivity implements View.OnClickListen
 				finishEvent();
 				break;
 			case R.id.B_add:
-				Global.vehicle_id = 8;
+				Global.vehicle_id = Value.VEHICLE_SELECT;
 				Global.vehicle = null;
 				Intent intent_car = new Intent(RsvBatchAdd.this, VehicleInfo.class);
-				startActivityForResult(intent_car, 8);
+				startActivityForResult(intent_car, Value.VEHICLE_SELECT);
 				break;
 		}
 	}

@@ -26,8 +26,10 @@ import android.widget.TextView;
 
 import com.prinoza.R;
 import com.prinoza.bean.Visitor;
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.Global;
 import com.prinoza.global.LoginToken;
+import com.prinoza.global.Value;
 import com.prinoza.http.FaceRecognition;
 import com.prinoza.tools.ZoomBitmap;
 
@@ -98,7 +100,7 @@ public class RsvBatchEdit extends AppCompatActivity implements View.OnClickListe
             IB_photo.setImageBitmap(visitor.ImgBtm);
         }
         // Any non-zero isCar means visitor.vehicle must already be set, or these reads fail.
-        if (visitor.isCar != 0) {
+        if (visitor.isCar != Value.RSV_NO_CAR) {
             ET_plate.setText(visitor.vehicle.Plate);
             ET_engineNo.setText(visitor.vehicle.Engine);
             S_plateColor.setSelection(Integer.parseInt(visitor.vehicle.PlateColor) - 1);
@@ -118,9 +120,9 @@ public class RsvBatchEdit extends AppCompatActivity implements View.OnClickListe
         // directly to make the panels match the state; running twice does no harm.
         radioGroupListener.onCheckedChanged(RG_isCollect, id);
         id = R.id.RB_noCar;
-        if (visitor.isCar == 1) {
+        if (visitor.isCar == Value.RSV_DRIVE) {
             id = R.id.RB_drive;
-        } else if (visitor.isCar == 2) {
+        } else if (visitor.isCar == Value.RSV_TAKE) {
             id = R.id.RB_take;
         }
         RG_isCar.check(id);
@@ -148,7 +150,7 @@ public class RsvBatchEdit extends AppCompatActivity implements View.OnClickListe
                     LL_photo.setVisibility(View.VISIBLE);
                     break;
                 case R.id.RB_drive:
-                    visitor.isCar = 1;
+                    visitor.isCar = Value.RSV_DRIVE;
                     LL_car.setVisibility(View.VISIBLE);
                     LL_drive.setVisibility(View.VISIBLE);
                     // When driving, the vehicle comes from VehicleInfo through B_add, so the plate
@@ -164,7 +166,7 @@ public class RsvBatchEdit extends AppCompatActivity implements View.OnClickListe
                     LL_photo.setVisibility(View.GONE);
                     break;
                 case R.id.RB_take:
-                    visitor.isCar = 2;
+                    visitor.isCar = Value.RSV_TAKE;
                     LL_car.setVisibility(View.VISIBLE);
                     LL_drive.setVisibility(View.GONE);
                     // Only plate colour and plate become editable; ET_engineNo keeps whatever
@@ -174,7 +176,7 @@ public class RsvBatchEdit extends AppCompatActivity implements View.OnClickListe
                     ET_plate.setTextColor(getResources().getColor(R.color.textColor));
                     break;
                 case R.id.RB_noCar:
-                    visitor.isCar = 0;
+                    visitor.isCar = Value.RSV_NO_CAR;
                     LL_car.setVisibility(View.GONE);
                     break;
             }
@@ -190,7 +192,7 @@ public class RsvBatchEdit extends AppCompatActivity implements View.OnClickListe
         @Override
         public void run() {
             LoginToken.init(RsvBatchEdit.this);
-            PhotoHandler.sendEmptyMessage(1);
+            PhotoHandler.sendEmptyMessage(ErrCode.THREAD_START);
             Message msg = FaceRecognition.http();
             PhotoHandler.sendMessage(msg);
         }
@@ -200,21 +202,21 @@ public class RsvBatchEdit extends AppCompatActivity implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case ErrCode.THREAD_START:
                     showPhotoDialog(true);
                     break;
-                case 0:
+                case ErrCode.EC_OK:
                     showPhotoDialog(false);
                     showAlertDialog(getResources().getString(R.string.rsv_photosuccess));
                     // Uses the bitmap and Global.base64 stored in onActivityResult before the
                     // upload thread was started.
                     setImage();
                     break;
-                case -1:
+                case ErrCode.EC_ERROR:
                     showPhotoDialog(false);
                     showAlertDialog(getResources().getString(R.string.rsv_photoerror));
                     break;
-                case -2:
+                case ErrCode.SERVICE_FAIL:
                     showPhotoDialog(false);
                     showAlertDialog(getResources().getString(R.string.rsv_photofail));
                     break;
@@ -272,7 +274,7 @@ public class RsvBatchEdit extends AppCompatActivity implements View.OnClickListe
         }
         // The plate is only read from the form for "take"; for "drive" the vehicle already came
         // from VehicleInfo.
-        if (visitor.isCar == 2) {
+        if (visitor.isCar == Value.RSV_TAKE) {
             visitor.vehicle.setPlateColor(S_plateColor.getSelectedItemId());
             visitor.vehicle.Plate = ET_plate.getText().toString();
         }
@@ -283,7 +285,7 @@ public class RsvBatchEdit extends AppCompatActivity implements View.OnClickListe
         Global.visitor = visitor;
         Global.vFlg = true;
         // Result 5 means saved; the delete path returns 6.
-        setResult(5, new Intent());
+        setResult(Value.RSV_VISITOR_EDIT, new Intent());
         finish();
     }
 
@@ -348,7 +350,7 @@ public class RsvBatchEdit extends AppCompatActivity implements View.OnClickListe
                     }
                     break;
                 // 返回车辆信息操作
-                case 8:
+                case Value.VEHICLE_SELECT:
                     // B_add clears Global.vehicle before launching, so a null here means no
                     // vehicle was chosen and the old one is kept.
                     if (Global.vehicle != null) {
@@ -373,7 +375,7 @@ public class RsvBatchEdit extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.IB_photo:
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, Value.RESULT_TAKE_PHOTO);
                 break;
             case R.id.IB_delete:
                 IB_photo.setImageResource(R.mipmap.plus);
@@ -381,9 +383,9 @@ public class RsvBatchEdit extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.B_add:
                 // Same value as the request code passed below.
-                Global.vehicle_id = 8;
+                Global.vehicle_id = Value.VEHICLE_SELECT;
                 Global.vehicle = null;
-                startActivityForResult(new Intent(RsvBatchEdit.this, VehicleInfo.class), 8);
+                startActivityForResult(new Intent(RsvBatchEdit.this, VehicleInfo.class), Value.VEHICLE_SELECT);
                 break;
             case R.id.B_delete:
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -404,7 +406,7 @@ public class RsvBatchEdit extends AppCompatActivity implements View.OnClickListe
                         Global.visitor = null;
                         Global.vFlg = true;
                         Intent intent = new Intent();
-                        setResult(6, intent);
+                        setResult(Value.RSV_VISITOR_DELETE, intent);
                         finish();
                         dialogInterface.dismiss();
                     }

@@ -31,6 +31,7 @@ import com.prinoza.R;
 import com.prinoza.bean.Record;
 import com.prinoza.bean.User;
 import com.prinoza.bean.Visitor;
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.Global;
 import com.prinoza.global.IDToken;
 import com.prinoza.global.LoginToken;
@@ -82,7 +83,7 @@ public class RsvSingle extends AppCompatActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.rsv_single);
 		visitor.reset();
-		String action="A4002";
+		String action=Value.TYPE_QUERY_USER;
 		DataBuild dataBuild=new DataBuild();
 
 		String json=dataBuild.queryUser(LoginToken.getUserName(RsvSingle.this));
@@ -197,17 +198,17 @@ public class RsvSingle extends AppCompatActivity implements View.OnClickListener
 		@Override
 		public void run() {
 			LoginToken.init(RsvSingle.this);
-			RecordHandler.sendEmptyMessage(1);
+			RecordHandler.sendEmptyMessage(ErrCode.THREAD_START);
 			String str_month=DateTime.YMtoStr(year,month,"31");
 			String json=new DataBuild().recordJson(LoginToken.getUserName(), LoginToken.Manager(RsvSingle.this),"20100101",str_month);
-			Message message=WebSE.send("A4005", json);
-			if(message.what!=0){
-				message.what=-1;
+			Message message=WebSE.send(Value.TYPE_QUERY_RECORD, json);
+			if(message.what!=ErrCode.EC_OK){
+				message.what=ErrCode.EC_ERROR;
 				RecordHandler.sendMessage(message);
 				return;
 			}
 			message.obj=ThriceDes.decryptMode(Value.DES_PWD, message.obj.toString());
-			message.what=0;
+			message.what=ErrCode.EC_OK;
 			RecordHandler.sendMessage(message);
 			try {
 				Thread.sleep(1000);
@@ -220,7 +221,7 @@ public class RsvSingle extends AppCompatActivity implements View.OnClickListener
 	private Handler RecordHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 0:
+				case ErrCode.EC_OK:
 					records=new ArrayList<>();
 					new DataParse().rsvJson(getResources(), msg.obj.toString(), records);
 					if(!records.isEmpty()){
@@ -247,10 +248,10 @@ public class RsvSingle extends AppCompatActivity implements View.OnClickListener
 						loadProgressDialog(false);
 					}
 					break;
-				case 1:
+				case ErrCode.THREAD_START:
 					loadProgressDialog(true);
 					break;
-				case -1:
+				case ErrCode.EC_ERROR:
 					loadProgressDialog(false);
 					break;
 			}
@@ -264,7 +265,7 @@ public class RsvSingle extends AppCompatActivity implements View.OnClickListener
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			switch (group.getCheckedRadioButtonId()) {
 			case R.id.RB_drive:
-				visitor.isCar=1;
+				visitor.isCar=Value.RSV_DRIVE;
 				LL_car.setVisibility(View.VISIBLE);
 				LL_drive.setVisibility(View.VISIBLE);
 				
@@ -276,11 +277,11 @@ public class RsvSingle extends AppCompatActivity implements View.OnClickListener
 				ET_engineNo.setTextColor(getResources().getColor(R.color.dimGray));
 				break;
 			case R.id.RB_noCar:
-				visitor.isCar=0;
+				visitor.isCar=Value.RSV_NO_CAR;
 				LL_car.setVisibility(View.GONE);
 				break;
 			case R.id.RB_take:
-				visitor.isCar=2;
+				visitor.isCar=Value.RSV_TAKE;
 				LL_car.setVisibility(View.VISIBLE);
 				LL_drive.setVisibility(View.GONE);
 				
@@ -380,19 +381,19 @@ public class RsvSingle extends AppCompatActivity implements View.OnClickListener
 	private Runnable QueryInfoThread=new Runnable() {
 		@Override
 		public void run() {
-			QueryInfoHandler.sendEmptyMessage(1);
+			QueryInfoHandler.sendEmptyMessage(ErrCode.THREAD_START);
 			IDToken.init(RsvSingle.this);
 			LoginToken.init(RsvSingle.this);
-				Message message = WebSE.send("A4007", new DataBuild().queryInfo(LoginToken.getUserName(RsvSingle.this),
+				Message message = WebSE.send(Value.TYPE_QUERY_INFO, new DataBuild().queryInfo(LoginToken.getUserName(RsvSingle.this),
 						user.IdNumber,
 						user.IdType));
-				if (message.what != 0) {
-					message.what = -1;
+				if (message.what != ErrCode.EC_OK) {
+					message.what = ErrCode.EC_ERROR;
 					QueryInfoHandler.sendMessage(message);
 					return;
 				}
 				message.obj = ThriceDes.decryptMode(Value.DES_PWD, message.obj.toString());
-				message.what = 0;
+				message.what = ErrCode.EC_OK;
 				QueryInfoHandler.sendMessage(message);
 		}
 	};
@@ -401,20 +402,20 @@ public class RsvSingle extends AppCompatActivity implements View.OnClickListener
 		public void run() {
 			if(!reserveAble) return;
 			LoginToken.init(RsvSingle.this);
-			ReserveHandler.sendEmptyMessage(1);
-			Message message=WebSE.send("A1005", new DataBuild().reserveJson(LoginToken.getUserName(), record));
-			if(message.what!=0){
-				message.what=-1;
+			ReserveHandler.sendEmptyMessage(ErrCode.THREAD_START);
+			Message message=WebSE.send(Value.TYPE_RESERVE, new DataBuild().reserveJson(LoginToken.getUserName(), record));
+			if(message.what!=ErrCode.EC_OK){
+				message.what=ErrCode.EC_ERROR;
 				ReserveHandler.sendMessage(message);
 				return;
 			}
 			String str=ThriceDes.decryptMode(Value.DES_PWD, message.obj.toString());
 			 str = new DataParse().reserveJson(getResources(), str);
 			if(str==null){
-				ReserveHandler.sendEmptyMessage(0);
+				ReserveHandler.sendEmptyMessage(ErrCode.EC_OK);
 			}else{
 				message.obj=str;
-				message.what=-4;
+				message.what=ErrCode.DATA_ERROR;
 				ReserveHandler.sendMessage(message);
 			}
 		}
@@ -422,20 +423,20 @@ public class RsvSingle extends AppCompatActivity implements View.OnClickListener
 	private Handler ReserveHandler=new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 0://预约成功
+				case ErrCode.EC_OK://预约成功
 					reserveAble=false;
 					TV_commit.setClickable(true);
 					TV_commit.setText(getResources().getString(R.string.commit));
 					showProgressDialog(false);
 					showSuccessDialog(getResources().getString(R.string.rsv_success));
 					break;
-				case 1:
+				case ErrCode.THREAD_START:
 					TV_commit.setClickable(false);
 					TV_commit.setText(getResources().getString(R.string.committing));
 					showProgressDialog(true);
 					break;
-				case -1://上传失败
-				case -4://预约错误，错误信息为 obj.toString()
+				case ErrCode.EC_ERROR://上传失败
+				case ErrCode.DATA_ERROR://预约错误，错误信息为 obj.toString()
 					reserveAble=false;
 					TV_commit.setClickable(true);
 					TV_commit.setText(getResources().getString(R.string.commit));
@@ -450,7 +451,7 @@ public class RsvSingle extends AppCompatActivity implements View.OnClickListener
 		@Override
 		public void run() {
 			LoginToken.init(RsvSingle.this);
-			PhotoHandler.sendEmptyMessage(1);
+			PhotoHandler.sendEmptyMessage(ErrCode.THREAD_START);
 			Message m=FaceRecognition.http();
 			PhotoHandler.sendMessage(m);
 		}
@@ -458,19 +459,19 @@ public class RsvSingle extends AppCompatActivity implements View.OnClickListener
 	private Handler PhotoHandler=new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 0://上传成功
+				case ErrCode.EC_OK://上传成功
 					showPhotoDialog(false);
 					showAlertDialog(getResources().getString(R.string.rsv_photosuccess));
 					setImage();
 					break;
-				case 1:
+				case ErrCode.THREAD_START:
 					showPhotoDialog(true);
 					break;
-				case -1://上传失败
+				case ErrCode.EC_ERROR://上传失败
 					showPhotoDialog(false);
 					showAlertDialog(getResources().getString(R.string.rsv_photoerror));
 					break;
-				case -2://上传失败
+				case ErrCode.SERVICE_FAIL://上传失败
 					showPhotoDialog(false);
 					showAlertDialog(getResources().getString(R.string.rsv_photofail));
 					break;
@@ -487,7 +488,7 @@ public class RsvSingle extends AppCompatActivity implements View.OnClickListener
 					visitor.Company=user.Company;
 				}
 				break;
-			case -1:
+			case ErrCode.EC_ERROR:
 				break;
 			}
 		}
@@ -516,7 +517,7 @@ public class RsvSingle extends AppCompatActivity implements View.OnClickListener
 					new Thread(QueryInfoThread).start();//获取公司信息
 				}
 				break;
-			case -1:
+			case ErrCode.EC_ERROR:
 				break;
 		}
 		}
@@ -534,7 +535,7 @@ public class RsvSingle extends AppCompatActivity implements View.OnClickListener
 			showAlertDialog(getResources().getString(R.string.rsv_tip_ee));
 			return;
 		}
-		if(visitor.isCar==2){
+		if(visitor.isCar==Value.RSV_TAKE){
 			visitor.vehicle.setPlateColor(S_plateColor.getSelectedItemId());
 			visitor.vehicle.Plate=ET_plate.getText().toString();
 		}
@@ -613,7 +614,7 @@ public class RsvSingle extends AppCompatActivity implements View.OnClickListener
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 1:
+			case Value.RESULT_TAKE_PHOTO:
 				Bundle extras = data.getExtras();
 				bitmap = (Bitmap) extras.getParcelable("data");
 				try {
@@ -629,7 +630,7 @@ public class RsvSingle extends AppCompatActivity implements View.OnClickListener
 					e.printStackTrace();
 				}
 				break;
-			case 8:
+			case Value.VEHICLE_SELECT:
 				if(Global.vehicle!=null){
 					visitor.vehicle=Global.vehicle;
 					ET_plate.setText(visitor.vehicle.Plate);
@@ -654,7 +655,7 @@ public class RsvSingle extends AppCompatActivity implements View.OnClickListener
 			break;
 		case R.id.IB_photo:
 			Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			startActivityForResult(openCameraIntent, 1);
+			startActivityForResult(openCameraIntent, Value.RESULT_TAKE_PHOTO);
 			break;
 		case R.id.IB_delete:
 			visitor.resetImage();
@@ -669,10 +670,10 @@ public class RsvSingle extends AppCompatActivity implements View.OnClickListener
 			dateendEvent();
 			break;
 		case R.id.B_add:
-			Global.vehicle_id=8;
+			Global.vehicle_id=Value.VEHICLE_SELECT;
 			Global.vehicle = null;//重置车辆信息
 			Intent intent=new Intent(RsvSingle.this,VehicleInfo.class);
-			startActivityForResult(intent, 8);
+			startActivityForResult(intent, Value.VEHICLE_SELECT);
 			break;
 		}
 	}

@@ -28,6 +28,7 @@ import com.prinoza.R;
 import com.prinoza.bean.Record;
 import com.prinoza.bean.User;
 import com.prinoza.bean.Visitor;
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.Global;
 import com.prinoza.global.IDToken;
 import com.prinoza.global.LoginToken;
@@ -93,7 +94,7 @@ public class RsvSingleVIP extends AppCompatActivity implements View.OnClickListe
             switch (group.getCheckedRadioButtonId()) {
                 case R.id.RB_drive:
                     //司机车辆登记
-                    visitor.isCar = 1;
+                    visitor.isCar = Value.RSV_DRIVE;
                     LL_car.setVisibility(View.VISIBLE);
                     LL_drive.setVisibility(View.VISIBLE);
                     S_plateColor.setEnabled(false);
@@ -104,7 +105,7 @@ public class RsvSingleVIP extends AppCompatActivity implements View.OnClickListe
                     break;
                 case R.id.RB_take:
                     //自带车辆登记
-                    visitor.isCar = 2;
+                    visitor.isCar = Value.RSV_TAKE;
                     LL_car.setVisibility(View.VISIBLE);
                     LL_drive.setVisibility(View.GONE);
                     S_plateColor.setEnabled(true);
@@ -113,7 +114,7 @@ public class RsvSingleVIP extends AppCompatActivity implements View.OnClickListe
                     break;
                 case R.id.RB_noCar:
                     //单独步行
-                    visitor.isCar = 0;
+                    visitor.isCar = Value.RSV_NO_CAR;
                     LL_car.setVisibility(View.GONE);
                     break;
             }
@@ -157,9 +158,9 @@ public class RsvSingleVIP extends AppCompatActivity implements View.OnClickListe
         public void handleMessage(Message msg) {
             String errMsg = "";
             switch (msg.what) {
-                case -1:// fail
+                case ErrCode.EC_ERROR:// fail
                     break;
-                case 0:// success
+                case ErrCode.EC_OK:// success
                     errMsg = new DataParse().queryUser(RsvSingleVIP.this, msg.obj.toString(),user);
                     if(errMsg !=null){
                         showAlertDialog(errMsg);
@@ -186,20 +187,20 @@ public class RsvSingleVIP extends AppCompatActivity implements View.OnClickListe
         @Override
         public void run() {
 
-            QueryInfoHandler.sendEmptyMessage(1);
+            QueryInfoHandler.sendEmptyMessage(ErrCode.THREAD_START);
 
             IDToken.init(RsvSingleVIP.this);
             LoginToken.init(RsvSingleVIP.this);
-            Message msg = WebSE.send("A4007", new DataBuild().queryInfo(LoginToken.getUserName(RsvSingleVIP.this), user.IdNumber, user.IdType));
-            if (msg.what != 0) {
-                msg.what = -1;
+            Message msg = WebSE.send(Value.TYPE_QUERY_INFO, new DataBuild().queryInfo(LoginToken.getUserName(RsvSingleVIP.this), user.IdNumber, user.IdType));
+            if (msg.what != ErrCode.EC_OK) {
+                msg.what = ErrCode.EC_ERROR;
                 QueryInfoHandler.sendMessage(msg);
                 return;
             }
 
             String result = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
             msg.obj = result;
-            msg.what = 0;
+            msg.what = ErrCode.EC_OK;
             QueryInfoHandler.sendMessage(msg);
         }
     };
@@ -209,9 +210,9 @@ public class RsvSingleVIP extends AppCompatActivity implements View.OnClickListe
         public void handleMessage(Message msg) {
             String listUserInfo = "";
             switch (msg.what) {
-                case -1:// fail
+                case ErrCode.EC_ERROR:// fail
                     break;
-                case 0:// success
+                case ErrCode.EC_OK:// success
                     listUserInfo = new DataParse().queryInfo(RsvSingleVIP.this, msg.obj.toString(), user);
                     if (listUserInfo == null) {
                         visitor.Company = user.Company;
@@ -233,7 +234,7 @@ public class RsvSingleVIP extends AppCompatActivity implements View.OnClickListe
         }
 
         String data = new DataBuild().queryUser(LoginToken.getUserName(RsvSingleVIP.this));
-        new ThreadSE(QueryUserHandler, this).mThread("A4002", data);
+        new ThreadSE(QueryUserHandler, this).mThread(Value.TYPE_QUERY_USER, data);
 
         initView();
     }
@@ -387,7 +388,7 @@ public class RsvSingleVIP extends AppCompatActivity implements View.OnClickListe
             return;
         }
 
-        if (visitor.isCar == 2) {
+        if (visitor.isCar == Value.RSV_TAKE) {
             visitor.vehicle.setPlateColor(S_plateColor.getSelectedItemId());
             visitor.vehicle.Plate = ET_plate.getText().toString();
         }
@@ -418,22 +419,22 @@ public class RsvSingleVIP extends AppCompatActivity implements View.OnClickListe
     private Handler ReserveHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case -4:// server error
-                case -1:// fail
+                case ErrCode.DATA_ERROR:// server error
+                case ErrCode.EC_ERROR:// fail
                     reserveAble = false;
                     TV_commit.setClickable(true);
                     TV_commit.setText(getResources().getString(R.string.commit));
                     showProgressDialog(false);
                     showAlertDialog(msg.obj.toString());
                     break;
-                case 0:// success
+                case ErrCode.EC_OK:// success
                     reserveAble = false;
                     TV_commit.setClickable(true);
                     TV_commit.setText(getResources().getString(R.string.commit));
                     showProgressDialog(false);
                     showSuccessDialog(getResources().getString(R.string.rsv_success));
                     break;
-                case 1:// in progress
+                case ErrCode.THREAD_START:// in progress
                     TV_commit.setClickable(false);
                     TV_commit.setText(getResources().getString(R.string.committing));
                     showProgressDialog(true);
@@ -451,20 +452,20 @@ public class RsvSingleVIP extends AppCompatActivity implements View.OnClickListe
             }
 
             LoginToken.init(RsvSingleVIP.this);
-            ReserveHandler.sendEmptyMessage(1);
-            Message msg = WebSE.send("A2013", new DataBuild().reserveVIPJson(LoginToken.getUserName(), record));
-            if (msg.what != 0) {
-                msg.what = -1;
+            ReserveHandler.sendEmptyMessage(ErrCode.THREAD_START);
+            Message msg = WebSE.send(Value.TYPE_RESERVE_VIP, new DataBuild().reserveVIPJson(LoginToken.getUserName(), record));
+            if (msg.what != ErrCode.EC_OK) {
+                msg.what = ErrCode.EC_ERROR;
                 ReserveHandler.sendMessage(msg);
                 return;
             }
             String result = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
             String errMsg = new DataParse().reserveJson(getResources(), result);
             if (errMsg == null) {
-                ReserveHandler.sendEmptyMessage(0);
+                ReserveHandler.sendEmptyMessage(ErrCode.EC_OK);
             } else {
                 msg.obj = errMsg;
-                msg.what = -4;
+                msg.what = ErrCode.DATA_ERROR;
                 ReserveHandler.sendMessage(msg);
             }
         }
@@ -500,7 +501,7 @@ public class RsvSingleVIP extends AppCompatActivity implements View.OnClickListe
     private Runnable PhotoThread = new Runnable() {
         public void run() {
             LoginToken.init(RsvSingleVIP.this);
-            PhotoHandler.sendEmptyMessage(1);
+            PhotoHandler.sendEmptyMessage(ErrCode.THREAD_START);
             Message msg = FaceRecognition.http();
             PhotoHandler.sendMessage(msg);
         }
@@ -513,20 +514,20 @@ public class RsvSingleVIP extends AppCompatActivity implements View.OnClickListe
     private Handler PhotoHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case -2:// fail
+                case ErrCode.SERVICE_FAIL:// fail
                     showPhotoDialog(false);
                     showAlertDialog(RsvSingleVIP.this.getResources().getString(R.string.rsv_photofail));
                     break;
-                case -1:// error
+                case ErrCode.EC_ERROR:// error
                     showPhotoDialog(false);
                     showAlertDialog(RsvSingleVIP.this.getResources().getString(R.string.rsv_photoerror));
                     break;
-                case 0:// success
+                case ErrCode.EC_OK:// success
                     showPhotoDialog(false);
                     showAlertDialog(RsvSingleVIP.this.getResources().getString(R.string.rsv_photosuccess));
                     setImage();
                     break;
-                case 1:// in progress
+                case ErrCode.THREAD_START:// in progress
                     showPhotoDialog(true);
                     break;
             }
@@ -554,7 +555,7 @@ public class RsvSingleVIP extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1:// 获得相机返回的图片
                     b = (Bitmap) data.getExtras().getParcelable("data");
@@ -569,7 +570,7 @@ public class RsvSingleVIP extends AppCompatActivity implements View.OnClickListe
                         e.printStackTrace();
                     }
                     break;
-                case 8:
+                case Value.VEHICLE_SELECT:
                     if (Global.vehicle == null)
                         return;
                     visitor.vehicle = Global.vehicle;
@@ -592,7 +593,7 @@ public class RsvSingleVIP extends AppCompatActivity implements View.OnClickListe
         switch (view.getId()) {
             case R.id.IB_photo:
                 Intent Camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                startActivityForResult(Camera, 1);
+                startActivityForResult(Camera, Value.RESULT_TAKE_PHOTO);
                 break;
             case R.id.IB_delete:
                 visitor.resetImage();
@@ -610,9 +611,9 @@ public class RsvSingleVIP extends AppCompatActivity implements View.OnClickListe
                 dateendEvent();
                 break;
             case R.id.B_add:
-                Global.vehicle_id = 8;
+                Global.vehicle_id = Value.VEHICLE_SELECT;
                 Global.vehicle = null;
-                startActivityForResult(new Intent(this, VehicleInfo.class), 8);
+                startActivityForResult(new Intent(this, VehicleInfo.class), Value.VEHICLE_SELECT);
                 break;
             default:
                 break;

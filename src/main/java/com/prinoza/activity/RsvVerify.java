@@ -22,6 +22,7 @@ import com.prinoza.R;
 import com.prinoza.adapter.RecordAdapter;
 import com.prinoza.bean.Record;
 import com.prinoza.dialog.DetailDialog;
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.Global;
 import com.prinoza.global.LoginToken;
 import com.prinoza.util.DateTime;
@@ -136,14 +137,14 @@ public class RsvVerify extends AppCompatActivity implements View.OnClickListener
             String startDate = DateTime.YMtoStr(year,month,"01");
             String endDate = DateTime.YMtoStr(year,month,"31");
 
-            Message msg = WebSE.send("A4005", new DataBuild().rsvVerirfJson(LoginToken.getUserName(),LoginToken.Manager(),startDate,endDate));
-            if (msg.what != 0) {//发送消息
-                msg.what = -1;
+            Message msg = WebSE.send(Value.TYPE_QUERY_RECORD, new DataBuild().rsvVerirfJson(LoginToken.getUserName(),LoginToken.Manager(),startDate,endDate));
+            if (msg.what != ErrCode.EC_OK) {//发送消息
+                msg.what = ErrCode.EC_ERROR;
                 RecordHandler.sendMessage(msg);
                 return;
             }
             msg.obj = ThriceDes.decryptMode(Value.DES_PWD,msg.obj.toString());//对Json进行解密
-            msg.what = 0;
+            msg.what = ErrCode.EC_OK;
             RecordHandler.sendMessage(msg);
         }
     };
@@ -155,10 +156,10 @@ public class RsvVerify extends AppCompatActivity implements View.OnClickListener
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case -1://获取数据失败，网络原因
+                case ErrCode.EC_ERROR://获取数据失败，网络原因
                     showErrorView(msg.obj.toString());
                     break;
-                case 0:
+                case ErrCode.EC_OK:
                     records=new ArrayList<>();
                     String errorStr=new DataParse().recordJson(getResources(),msg.obj.toString(), records,TV_totally);
                     if(null!=errorStr)

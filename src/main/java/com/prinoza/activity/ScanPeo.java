@@ -8,6 +8,7 @@ import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
+import com.prinoza.global.Global;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
 import com.yzq.zxinglibrary.android.CaptureActivity;
@@ -43,7 +44,7 @@ public class ScanPeo extends AppCompatActivity {
                         config.setShowAlbum(false);
                         config.setShowFlashLight(true);
                         intent.putExtra("zxingConfig", config);
-                        startActivityForResult(intent, 111);
+                        startActivityForResult(intent, Global.REQUEST_CODE_SCAN);
                     }
                 })
                 .onDenied(new Action() {
@@ -67,7 +68,7 @@ public class ScanPeo extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         /**处理二维码扫描结果*/
-        if (requestCode == 111) {
+        if (requestCode == Global.REQUEST_CODE_SCAN) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
                     String content = data.getStringExtra("codedContent");

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.prinoza.R;
 import com.prinoza.adapter.ScoreAdapter;
 import com.prinoza.bean.Score;
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.LoginToken;
 import com.prinoza.util.DateTime;
 import com.prinoza.global.Value;
@@ -85,11 +86,11 @@ public class ScoreActivity extends AppCompatActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case -1://获取数据失败，网络原因
-                case -4:
+                case ErrCode.EC_ERROR://获取数据失败，网络原因
+                case ErrCode.DATA_ERROR:
                     showErrorView(msg.obj.toString());
                     break;
-                case 0:
+                case ErrCode.EC_OK:
                     scores=new ArrayList<>();
                     String errStr=new DataParse().queryScore(getResources(),msg.obj.toString(), scores,TV_totally);
                     if(null!=errStr)
@@ -111,14 +112,14 @@ public class ScoreActivity extends AppCompatActivity implements View.OnClickList
             String startDate = DateTime.YMtoStr(year,month,"01");
             String endDate = DateTime.YMtoStr(year,month,"31");
 
-            Message msg=WebSE.send("A4010", new DataBuild().queryScore(LoginToken.getUserName(ScoreActivity.this),startDate,endDate));
-            if (msg.what != 0) {//发送消息
-                msg.what = -1;
+            Message msg=WebSE.send(Value.TYPE_QUERY_SCORE, new DataBuild().queryScore(LoginToken.getUserName(ScoreActivity.this),startDate,endDate));
+            if (msg.what != ErrCode.EC_OK) {//发送消息
+                msg.what = ErrCode.EC_ERROR;
                 ScoreHandler.sendMessage(msg);
                 return;
             }
             msg.obj = ThriceDes.decryptMode(Value.DES_PWD,msg.obj.toString());//对Json进行解密
-            msg.what = 0;
+            msg.what = ErrCode.EC_OK;
             ScoreHandler.sendMessage(msg);
         }
     };

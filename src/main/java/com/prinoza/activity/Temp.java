@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.prinoza.R;
 import com.prinoza.bean.RgsBean;
+import com.prinoza.global.ErrCode;
 import com.prinoza.util.CharJgm;
 import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
@@ -260,7 +261,7 @@ public class Temp extends AppCompatActivity implements View.OnClickListener {
         String title = "";
         String message = "";
         switch (type){
-            case 1: //发送短信
+            case Value.ID_RGS_MSG: //发送短信
                 message = getResources().getString(R.string.rgs_tip_send_msg)
                         + RgsBean.phone;
                 alertDialogBuilder.setPositiveButton(R.string.determine
@@ -270,7 +271,7 @@ public class Temp extends AppCompatActivity implements View.OnClickListener {
                             }
                         });
                 break;
-            case 2: //注册成功
+            case Value.ID_RGS_SUCCESS: //注册成功
                 title = getResources().getString(R.string.rgs_success);
                 if(RgsBean.idAccount.length()>1){
                     message = getResources().getString(R.string.rgs_success)
@@ -503,14 +504,14 @@ public class Temp extends AppCompatActivity implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case -4:
-                case -1: //错误显示并关闭
+                case ErrCode.DATA_ERROR:
+                case ErrCode.EC_ERROR: //错误显示并关闭
                     getAble = false;
                     showAlertDialog(msg.obj.toString());
                     break;
-                case 0:
+                case ErrCode.EC_OK:
                     getAble = false;
-                    showSuccessDialog(1);
+                    showSuccessDialog(Value.ID_RGS_MSG);
                     break;
             }
 
@@ -520,11 +521,11 @@ public class Temp extends AppCompatActivity implements View.OnClickListener {
         @Override
         public void run() {
             if (!getAble) { return; }
-            GetCodeHandler.sendEmptyMessage(1);
+            GetCodeHandler.sendEmptyMessage(ErrCode.THREAD_START);
             DataBuild dataBuild = new DataBuild();
-            Message result = WebSE.send("A1009", dataBuild.getMsgCode(RgsBean.phone));
-            if(result.what != 0){
-                result.what = -1;
+            Message result = WebSE.send(Value.TYPE_GET_MSG_CODE, dataBuild.getMsgCode(RgsBean.phone));
+            if(result.what != ErrCode.EC_OK){
+                result.what = ErrCode.EC_ERROR;
                 GetCodeHandler.sendMessage(result);
             }else{
                 String key = "YOUR_3DES_KEY_HERE";
@@ -533,10 +534,10 @@ public class Temp extends AppCompatActivity implements View.OnClickListener {
                 DataParse dataParse = new DataParse();
                 String msg = dataParse.getMsgCode(getResources(), response3DES);
                 if(msg==null){
-                    GetCodeHandler.sendEmptyMessage(0);
+                    GetCodeHandler.sendEmptyMessage(ErrCode.EC_OK);
                 }else{
                     result.obj = msg;
-                    result.what = -4;
+                    result.what = ErrCode.DATA_ERROR;
                     GetCodeHandler.sendMessage(result);
                 }
             }
@@ -549,17 +550,17 @@ public class Temp extends AppCompatActivity implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case -4:
-                case -1: //错误显示并关闭
+                case ErrCode.DATA_ERROR:
+                case ErrCode.EC_ERROR: //错误显示并关闭
                     checkAble = false;
                     B_register.setClickable(true);
                     showRegisterDialog(checkNameDialog,false,null);
                     showAlertDialog(msg.obj.toString());
                     break;
-                case 1:
+                case ErrCode.THREAD_START:
                     B_register.setClickable(false);
                     break;
-                case 0: //符合注册要求
+                case ErrCode.EC_OK: //符合注册要求
                     showRegisterDialog(checkNameDialog,false,null);
                     checkAble = false;
                     if(!WebSE.isNetworkAvailable(Temp.this)){
@@ -579,11 +580,11 @@ public class Temp extends AppCompatActivity implements View.OnClickListener {
             if (!checkAble) {
                 return;
             }
-            CheckNameHandler.sendEmptyMessage(1);
+            CheckNameHandler.sendEmptyMessage(ErrCode.THREAD_START);
             DataBuild dataBuild = new DataBuild();
-            Message chkName = WebSE.send("A4003", dataBuild.checkName(RgsBean.userName));
-            if (chkName.what != 0) {
-                chkName.what = -1;
+            Message chkName = WebSE.send(Value.TYPE_CHECK_NAME, dataBuild.checkName(RgsBean.userName));
+            if (chkName.what != ErrCode.EC_OK) {
+                chkName.what = ErrCode.EC_ERROR;
                 CheckNameHandler.sendMessage(chkName);
             } else {
                 String key = "YOUR_3DES_KEY_HERE";
@@ -592,10 +593,10 @@ public class Temp extends AppCompatActivity implements View.OnClickListener {
                 DataParse dataParse = new DataParse();
                 String msg = dataParse.checkName(getResources(), response3DES);
                 if(msg==null){
-                    CheckNameHandler.sendEmptyMessage(0);
+                    CheckNameHandler.sendEmptyMessage(ErrCode.EC_OK);
                 }else{
                     chkName.obj = msg;
-                    chkName.what = -4;
+                    chkName.what = ErrCode.DATA_ERROR;
                     CheckNameHandler.sendMessage(chkName);
                 }
             }
@@ -609,17 +610,17 @@ public class Temp extends AppCompatActivity implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case -4:
-                case -1: //错误显示并关闭
+                case ErrCode.DATA_ERROR:
+                case ErrCode.EC_ERROR: //错误显示并关闭
                     rgsAble = false;
                     B_register.setClickable(true);
                     showRegisterDialog(registerDialog,false,null);
                     showAlertDialog(msg.obj.toString());
                     break;
-                case 0: //注册成功
+                case ErrCode.EC_OK: //注册成功
                     rgsAble = false;
                     showRegisterDialog(registerDialog,false,null);
-                    showSuccessDialog(2);
+                    showSuccessDialog(Value.ID_RGS_SUCCESS);
                     break;
             }
 
@@ -631,7 +632,7 @@ public class Temp extends AppCompatActivity implements View.OnClickListener {
             if (!rgsAble) {
                 return;
             }
-            RegisterHandler.sendEmptyMessage(1);
+            RegisterHandler.sendEmptyMessage(ErrCode.THREAD_START);
             DataBuild dataBuild = new DataBuild();
             Message chkName = WebSE.send("A1002", dataBuild.rgsJson());
             if (chkName.what != 0) {
@@ -644,7 +645,7 @@ public class Temp extends AppCompatActivity implements View.OnClickListener {
                 DataParse dataParse = new DataParse();
                 String msg = dataParse.rgsJson(getResources(),response3DES);
                 if(msg==null){
-                    RegisterHandler.sendEmptyMessage(0);
+                    RegisterHandler.sendEmptyMessage(ErrCode.EC_OK);
                 }else{
                     chkName.obj = msg;
                     chkName.what = -4;

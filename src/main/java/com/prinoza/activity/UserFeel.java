@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.prinoza.R;
 import com.prinoza.bean.Feel;
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.LoginToken;
 import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
@@ -72,22 +73,22 @@ public class UserFeel extends AppCompatActivity implements View.OnClickListener 
         @Override
         public void run() {
             LoginToken.init(UserFeel.this);
-            FeelHandler.sendEmptyMessage(1);
+            FeelHandler.sendEmptyMessage(ErrCode.THREAD_START);
 
-            Message msg = WebSE.send("A9004", new DataBuild().userFeel(LoginToken.getUserName(), userfeel));
+            Message msg = WebSE.send(Value.TYPE_USER_FEEL, new DataBuild().userFeel(LoginToken.getUserName(), userfeel));
 
-            if (msg.what != 0) {
-                msg.what = -1;
+            if (msg.what != ErrCode.EC_OK) {
+                msg.what = ErrCode.EC_ERROR;
                 FeelHandler.sendMessage(msg);
             } else {
                 String data = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
                 String errorNotice = new DataParse().reserveJson(getResources(), data);
 
                 if (errorNotice == null) {
-                    FeelHandler.sendEmptyMessage(0);
+                    FeelHandler.sendEmptyMessage(ErrCode.EC_OK);
                 } else {
                     msg.obj = errorNotice;
-                    msg.what = -4;
+                    msg.what = ErrCode.DATA_ERROR;
                     FeelHandler.sendMessage(msg);
                 }
             }
@@ -98,17 +99,17 @@ public class UserFeel extends AppCompatActivity implements View.OnClickListener 
         @Override
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 0:
+                case ErrCode.EC_OK:
                     TV_commit.setClickable(true);
                     TV_commit.setText(getResources().getString(R.string.commit));
                     showSuccessDialog(getResources().getString(R.string.per_success));
                     break;
-                case 1:
+                case ErrCode.THREAD_START:
                     TV_commit.setClickable(false);
                     TV_commit.setText(getResources().getString(R.string.committing));
                     break;
-                case -1:
-                case -4:
+                case ErrCode.EC_ERROR:
+                case ErrCode.DATA_ERROR:
                     TV_commit.setClickable(true);
                     TV_commit.setText(getResources().getString(R.string.commit));
                     showAlertDialog(msg.obj.toString());

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.prinoza.R;
 import com.prinoza.bean.Notice;
 import com.prinoza.bean.RgsBean;
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
 import com.prinoza.webSE.DataBuild;
@@ -81,17 +82,17 @@ public class UserNotice extends AppCompatActivity implements View.OnClickListene
         @Override
         public void run() {
 
-            Message msg = WebSE.send("A9003",
+            Message msg = WebSE.send(Value.TYPE_USER_NOTICE,
                     new DataBuild().userNotice("1"));
-            if (msg.what != 0) {
-                msg.what = -4;
+            if (msg.what != ErrCode.EC_OK) {
+                msg.what = ErrCode.DATA_ERROR;
                 NoticeHandler.sendMessage(msg);
 
             } else {
                 String data = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
                 msg.obj = data;
 
-                msg.what = 0;
+                msg.what = ErrCode.EC_OK;
                 NoticeHandler.sendMessage(msg);
             }
 
@@ -104,7 +105,7 @@ public class UserNotice extends AppCompatActivity implements View.OnClickListene
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
 
-                case 0:
+                case ErrCode.EC_OK:
                     notices = new ArrayList<Notice>();
                     String errorNotice = new DataParse().userNotice(
                             getResources(), msg.obj.toString(), notices);
@@ -117,8 +118,8 @@ public class UserNotice extends AppCompatActivity implements View.OnClickListene
 
                     }
                     break;
-                case -4:
-                case -1:
+                case ErrCode.DATA_ERROR:
+                case ErrCode.EC_ERROR:
                     showErrorView(msg.obj.toString());
                     break;
             }

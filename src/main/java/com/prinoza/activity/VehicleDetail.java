@@ -49,6 +49,7 @@ import com.prinoza.bean.Parameter;
 import com.prinoza.bean.User;
 import com.prinoza.bean.Vehicle;
 import com.prinoza.dialog.ShowAlertDialog;
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.Global;
 import com.prinoza.global.IDToken;
 import com.prinoza.global.LoginToken;
@@ -295,18 +296,18 @@ public class VehicleDetail extends AppCompatActivity implements View.OnClickList
         @Override
         public void run() {
             //显示加载框
-            QueryVehicleHandler.sendEmptyMessage(1);
-            Message msg = WebSE.send("A9005", new DataBuild().parameterInfo("12"));
+            QueryVehicleHandler.sendEmptyMessage(ErrCode.THREAD_START);
+            Message msg = WebSE.send(Value.TYPE_PARAMETER, new DataBuild().parameterInfo("12"));
 
-            if (msg.what != 0) {//如果连接服务失败
-                msg.what = -1;
+            if (msg.what != ErrCode.EC_OK) {//如果连接服务失败
+                msg.what = ErrCode.EC_ERROR;
                 usetypeHandler.sendMessage(msg);
                 return;
             }
             //3、对3des加密的字符串进行解密
             msg.obj = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
 
-            msg.what = 0;
+            msg.what = ErrCode.EC_OK;
             usetypeHandler.sendMessage(msg);
         }
     };
@@ -315,11 +316,11 @@ public class VehicleDetail extends AppCompatActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case -1:
+                case ErrCode.EC_ERROR:
                     loadProgressDialog(false);
                     ShowAlertDialog.showAlertDialog(msg.obj.toString(), VehicleDetail.this);
                     break;
-                case 0:
+                case ErrCode.EC_OK:
                     usercharacter = new ArrayList<>();
                     DataParse dataParse = new DataParse();
                     dataParse.parameterJson(getResources(), msg.obj.toString(), usercharacter);
@@ -342,15 +343,15 @@ public class VehicleDetail extends AppCompatActivity implements View.OnClickList
         @Override
         public void run() {
             LoginToken.init(VehicleDetail.this);
-            Message msg = WebSE.send("W4038", new DataBuild().vehicleType(LoginToken.getUserName(VehicleDetail.this)));
-            if (msg.what != 0) {//如果连接服务失败
-                msg.what = -1;
+            Message msg = WebSE.send(Value.TYPE_VEHICLE_TYPE, new DataBuild().vehicleType(LoginToken.getUserName(VehicleDetail.this)));
+            if (msg.what != ErrCode.EC_OK) {//如果连接服务失败
+                msg.what = ErrCode.EC_ERROR;
                 cartypeHandler.sendMessage(msg);
                 return;
             }
             //3、对3des加密的字符串进行解密
             msg.obj = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
-            msg.what = 0;
+            msg.what = ErrCode.EC_OK;
             cartypeHandler.sendMessage(msg);
         }
     };
@@ -359,11 +360,11 @@ public class VehicleDetail extends AppCompatActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case -1:
+                case ErrCode.EC_ERROR:
                     loadProgressDialog(false);
                     ShowAlertDialog.showAlertDialog(msg.obj.toString(), VehicleDetail.this);
                     break;
-                case 0:
+                case ErrCode.EC_OK:
                     cartype = new ArrayList<>();
                     DataParse dataParse = new DataParse();
                     dataParse.vehicleTypeJson(getResources(), msg.obj.toString(), cartype);
@@ -386,16 +387,16 @@ public class VehicleDetail extends AppCompatActivity implements View.OnClickList
         @Override
         public void run() {
             LoginToken.init(VehicleDetail.this);
-            Message msg = WebSE.send("A4002", new DataBuild().queryUser(LoginToken.getUserName()));
-            if (msg.what != 0) {//如果连接服务失败
-                msg.what = -1;
+            Message msg = WebSE.send(Value.TYPE_QUERY_USER, new DataBuild().queryUser(LoginToken.getUserName()));
+            if (msg.what != ErrCode.EC_OK) {//如果连接服务失败
+                msg.what = ErrCode.EC_ERROR;
                 IDInfoHandler.sendMessage(msg);
                 return;
             }
             //3、对3des加密的字符串进行解密
             msg.obj = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
 
-            msg.what = 0;
+            msg.what = ErrCode.EC_OK;
             IDInfoHandler.sendMessage(msg);
         }
     };
@@ -404,11 +405,11 @@ public class VehicleDetail extends AppCompatActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case -1:
+                case ErrCode.EC_ERROR:
                     loadProgressDialog(false);
                     ShowAlertDialog.showAlertDialog(msg.obj.toString(), VehicleDetail.this);
                     break;
-                case 0:
+                case ErrCode.EC_OK:
                     DataParse dataParse = new DataParse();
                     String object = dataParse.queryUser(VehicleDetail.this, msg.obj.toString(), user);
                     if (object == null) {
@@ -433,17 +434,17 @@ public class VehicleDetail extends AppCompatActivity implements View.OnClickList
         @Override
         public void run() {
             IDToken.init(VehicleDetail.this);
-            Message msg = WebSE.send("A4008", new DataBuild().queryVehicle(LoginToken.getUserName(VehicleDetail.this),
+            Message msg = WebSE.send(Value.TYPE_QUERY_VEHICLE, new DataBuild().queryVehicle(LoginToken.getUserName(VehicleDetail.this),
                     user.FullName, user.IdNumber, user.IdType, mver.Plate, mver.Engine));
-            if (msg.what != 0) {//如果连接服务失败
-                msg.what = -1;
+            if (msg.what != ErrCode.EC_OK) {//如果连接服务失败
+                msg.what = ErrCode.EC_ERROR;
                 QueryVehicleHandler.sendMessage(msg);
                 return;
             }
             //3、对3des加密的字符串进行解密
             msg.obj = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
 
-            msg.what = 0;
+            msg.what = ErrCode.EC_OK;
             QueryVehicleHandler.sendMessage(msg);
         }
     };
@@ -452,12 +453,12 @@ public class VehicleDetail extends AppCompatActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case -1: {
+                case ErrCode.EC_ERROR: {
                     loadProgressDialog(false);
                     ShowAlertDialog.showAlertDialog(msg.obj.toString(), VehicleDetail.this);
                     break;
                 }
-                case 0: {
+                case ErrCode.EC_OK: {
                     vehicles = new ArrayList<>();
                     DataParse dataParse = new DataParse();
                     dataParse.queryVehicleDetail(getResources(), msg.obj.toString(), vehicles);
@@ -483,7 +484,7 @@ public class VehicleDetail extends AppCompatActivity implements View.OnClickList
                     loadProgressDialog(false);
                     break;
                 }
-                case 1:
+                case ErrCode.THREAD_START:
                     loadProgressDialog(true);
                     break;
             }
@@ -552,10 +553,10 @@ public class VehicleDetail extends AppCompatActivity implements View.OnClickList
         @Override
         public void run() {
             LoginToken.init(VehicleDetail.this);
-            VehicleAddHandler.sendEmptyMessage(1);
-            Message msg = WebSE.send("A1011", new DataBuild().vehicleJson(vehicle, LoginToken.getUserName(), add ? "1" : "2"));
-            if (msg.what != 0) {//如果连接服务失败
-                msg.what = -1;
+            VehicleAddHandler.sendEmptyMessage(ErrCode.THREAD_START);
+            Message msg = WebSE.send(Value.TYPE_MANAGE_VEHICLE, new DataBuild().vehicleJson(vehicle, LoginToken.getUserName(), add ? "1" : "2"));
+            if (msg.what != ErrCode.EC_OK) {//如果连接服务失败
+                msg.what = ErrCode.EC_ERROR;
                 VehicleAddHandler.sendMessage(msg);
                 return;
             }
@@ -565,9 +566,9 @@ public class VehicleDetail extends AppCompatActivity implements View.OnClickList
             String common = dataParse.common(getResources(), result);
             if (common == null) {
                 //说明添加成功
-                VehicleAddHandler.sendEmptyMessage(0);
+                VehicleAddHandler.sendEmptyMessage(ErrCode.EC_OK);
             } else {
-                msg.what = -4;
+                msg.what = ErrCode.DATA_ERROR;
                 msg.obj = common;
                 VehicleAddHandler.sendMessage(msg);//添加时的处理
             }
@@ -578,19 +579,19 @@ public class VehicleDetail extends AppCompatActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case -4://一般错误
-                case -1://服务失败
+                case ErrCode.DATA_ERROR://一般错误
+                case ErrCode.EC_ERROR://服务失败
                     vehicleAddAble = false;
                     TV_finish.setClickable(true);
                     showProgressDialog(false);
                     ShowAlertDialog.showAlertDialog(msg.obj.toString(), VehicleDetail.this);
                     break;
-                case 0://页面跳转
+                case ErrCode.EC_OK://页面跳转
                     vehicleAddAble = false;
                     showProgressDialog(false);
                     showSuccessDialog();
                     break;
-                case 1:
+                case ErrCode.THREAD_START:
                     TV_finish.setClickable(false);
                     showProgressDialog(true);
                     break;
@@ -728,7 +729,7 @@ public class VehicleDetail extends AppCompatActivity implements View.OnClickList
         @Override
         public void run() {
             LoginToken.init(VehicleDetail.this);
-            PhotoHandler.sendEmptyMessage(1);
+            PhotoHandler.sendEmptyMessage(ErrCode.THREAD_START);
 
             txtWriter.writeTxtToFile(Global.base64, path + File.separator, photoName + ".txt");
             Message msg = VehiclE.httpPost(VehicleDetail.this, System.getProperty("scip.recognition", "http://203.0.113.1:8083") + "/ocrpost", picPath + ".txt", photoName + ".txt");
@@ -739,22 +740,22 @@ public class VehicleDetail extends AppCompatActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case -2:
+                case ErrCode.SERVICE_FAIL:
                     showPhotoDialog(false);
                     ShowAlertDialog.showAlertDialog(getResources().getString(R.string.rsv_plateerror), VehicleDetail.this);
                     //未识别到车牌
                     ET_plate.setText("");
                     break;
-                case -1:
+                case ErrCode.EC_ERROR:
                     showPhotoDialog(false);
                     ShowAlertDialog.showAlertDialog(getResources().getString(R.string.rsv_plateerror), VehicleDetail.this);
                     //未识别到车牌
                     ET_plate.setText("");
                     break;
-                case 1:
+                case ErrCode.THREAD_START:
                     showPhotoDialog(true);
                     break;
-                case 0:
+                case ErrCode.EC_OK:
                     showPhotoDialog(false);
                     ShowAlertDialog.showAlertDialog(getResources().getString(R.string.rsv_platesuccess), VehicleDetail.this);
                     String plateNum = msg.obj.toString();
@@ -796,7 +797,7 @@ public class VehicleDetail extends AppCompatActivity implements View.OnClickList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {//相机拍照成功
+        if (resultCode == RESULT_OK) {//相机拍照成功
             switch (requestCode) {
                 case CAMERA_REQUEST_CODE://拍照
                     try {
@@ -808,7 +809,7 @@ public class VehicleDetail extends AppCompatActivity implements View.OnClickList
                         int width = photoBitmap.getWidth();
                         int height = photoBitmap.getHeight();
                         byte[] datas = baos.toByteArray();
-                        Global.base64 = Base64.encodeToString(datas, 0, datas.length, 0);
+                        Global.base64 = Base64.encodeToString(datas, 0, datas.length, Base64.DEFAULT);
                         saveImgAndShow(Global.base64, photoBitmap);
                         baos.close();
                     } catch (Exception e) {
@@ -816,7 +817,7 @@ public class VehicleDetail extends AppCompatActivity implements View.OnClickList
                     }
 
                     break;
-                case 2://相册选取
+                case Value.RESULT_SELECT_PHOTO://相册选取
                     path = Environment.getExternalStorageDirectory().getPath();
                     photoName = getPhotoFileName();
                     picPath = path + File.separator + photoName;
@@ -832,7 +833,7 @@ public class VehicleDetail extends AppCompatActivity implements View.OnClickList
                             zoomImg.compress(Bitmap.CompressFormat.PNG, 100, baos);
                             baos.close();
                             byte[] datas = baos.toByteArray();
-                            Global.base64 = Base64.encodeToString(datas, 0, datas.length, 0);
+                            Global.base64 = Base64.encodeToString(datas, 0, datas.length, Base64.DEFAULT);
                             saveImgAndShow(Global.base64, bitmap);
 
                         } catch (IOException e) {
@@ -1011,7 +1012,7 @@ public class VehicleDetail extends AppCompatActivity implements View.OnClickList
                 Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, Value.RESULT_SELECT_PHOTO);
                 if (photoWindow.isShowing()) {
                     photoWindow.dismiss();
                 }

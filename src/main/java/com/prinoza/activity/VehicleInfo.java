@@ -21,6 +21,7 @@ import com.prinoza.R;
 import com.prinoza.adapter.VehicleAdapter;
 import com.prinoza.bean.User;
 import com.prinoza.bean.Vehicle;
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.Global;
 import com.prinoza.global.IDToken;
 import com.prinoza.global.LoginToken;
@@ -65,18 +66,18 @@ public class VehicleInfo extends AppCompatActivity implements View.OnClickListen
 
         @Override
         public void run() {
-            IDInfoHandler.sendEmptyMessage(1);
+            IDInfoHandler.sendEmptyMessage(ErrCode.THREAD_START);
             LoginToken.init(VehicleInfo.this);
-            Message msg = WebSE.send("A4002", new DataBuild().queryUser(LoginToken.getUserName()));
-            if (msg.what != 0) {
-                msg.what = -1;
+            Message msg = WebSE.send(Value.TYPE_QUERY_USER, new DataBuild().queryUser(LoginToken.getUserName()));
+            if (msg.what != ErrCode.EC_OK) {
+                msg.what = ErrCode.EC_ERROR;
                 IDInfoHandler.sendMessage(msg);
 
             } else {
                 String data = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
                 msg.obj = data;
 
-                msg.what = 0;
+                msg.what = ErrCode.EC_OK;
                 IDInfoHandler.sendMessage(msg);
             }
         }
@@ -86,12 +87,12 @@ public class VehicleInfo extends AppCompatActivity implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case -1:
+                case ErrCode.EC_ERROR:
 
                     showTip(msg.obj.toString(), true);
 
                     break;
-                case 0:
+                case ErrCode.EC_OK:
 
                     String errorMsg = new DataParse().queryUser(VehicleInfo.this, msg.obj.toString(), user);
                     if (errorMsg == null) {
@@ -100,7 +101,7 @@ public class VehicleInfo extends AppCompatActivity implements View.OnClickListen
                         showTip(errorMsg, true);
                     }
                     break;
-                case 1:
+                case ErrCode.THREAD_START:
                     showTip(getResources().getString(R.string.inquiring), true);
                     break;
             }
@@ -125,7 +126,7 @@ public class VehicleInfo extends AppCompatActivity implements View.OnClickListen
         B_add.setOnClickListener(this);
         TV_edit.setOnClickListener(this);
         B_add.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        if (Global.vehicle_id == 8) {
+        if (Global.vehicle_id == Value.VEHICLE_SELECT) {
             B_add.setVisibility(View.GONE);
             TV_edit.setVisibility(View.GONE);
             ((TextView) this.findViewById(R.id.TV_title)).setText(getResources().getString(R.string.vehicle_select));
@@ -136,17 +137,17 @@ public class VehicleInfo extends AppCompatActivity implements View.OnClickListen
     private Runnable QueryVehicleThread = new Runnable() {
         public void run() {
             IDToken.init(VehicleInfo.this);
-            Message msg = WebSE.send("A4008", new DataBuild().queryVehicle(
+            Message msg = WebSE.send(Value.TYPE_QUERY_VEHICLE, new DataBuild().queryVehicle(
                     LoginToken.getUserName(VehicleInfo.this), user.FullName,
                     user.IdNumber, user.IdType, "",""));
-            if (msg.what != 0) {
-                msg.what = -1;
+            if (msg.what != ErrCode.EC_OK) {
+                msg.what = ErrCode.EC_ERROR;
                 QueryVehicleHandler.sendMessage(msg);
             } else {
                 String data = ThriceDes.decryptMode(Value.DES_PWD,
                         msg.obj.toString());
                 msg.obj = data;
-                msg.what = 0;
+                msg.what = ErrCode.EC_OK;
                 QueryVehicleHandler.sendMessage(msg);
             }
         }
@@ -155,7 +156,7 @@ public class VehicleInfo extends AppCompatActivity implements View.OnClickListen
 
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 0:
+                case ErrCode.EC_OK:
                     vehicles = new ArrayList<Vehicle>();
                     String errorNotice = new DataParse().queryVehicle(
                             getResources(), msg.obj.toString(), vehicles);
@@ -170,7 +171,7 @@ public class VehicleInfo extends AppCompatActivity implements View.OnClickListen
                         LV_vehicles.setAdapter(adapter);
                     }
                     break;
-                case -1:
+                case ErrCode.EC_ERROR:
                     showTip(msg.obj.toString(), true);
                     break;
             }
@@ -222,12 +223,12 @@ public class VehicleInfo extends AppCompatActivity implements View.OnClickListen
                             long id) {
         index = position;
         vehicle = vehicles.get(index);
-        if (Global.vehicle_id == 8) {
+        if (Global.vehicle_id == Value.VEHICLE_SELECT) {
             Global.vehicle = vehicle;
             setResult(RESULT_OK);
             finish();
         } else {
-            Global.vehicle_id = 5;
+            Global.vehicle_id = Value.VEHICLE_UPDATE;
             Global.vehicle = vehicle;
 
             adapter.setSelectItem(index);
@@ -289,9 +290,9 @@ public class VehicleInfo extends AppCompatActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.B_add:
-                Global.vehicle_id = 4;
+                Global.vehicle_id = Value.VEHICLE_ADD;
                 Intent intent = new Intent(VehicleInfo.this, VehicleAdd.class);
-                startActivityForResult(intent, 4);
+                startActivityForResult(intent, Value.VEHICLE_ADD);
                 break;
             default:
                 break;

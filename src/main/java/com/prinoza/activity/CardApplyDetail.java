@@ -323,8 +323,8 @@ public class CardApplyDetail extends AppCompatActivity implements View.OnClickLi
 					tempdata.ID = "";
 					RoadEmpCertiType.add(0, tempdata);
 					// 解析返回的数据
-					DataParse dataParse2 = new DataParse();
-					dataParse2.RoadEmpCertiTypeJson(getResources(), msg.obj.toString(), RoadEmpCertiType);
+					DataParse dataParse = new DataParse();
+					dataParse.RoadEmpCertiTypeJson(getResources(), msg.obj.toString(), RoadEmpCertiType);
 					// 创建Adapter，加载数据集
 					ParameterAdapter adapter=new ParameterAdapter(RoadEmpCertiType,R.layout.commany_item,CardApplyDetail.this);
 					// 加载适配器
@@ -530,10 +530,10 @@ public class CardApplyDetail extends AppCompatActivity implements View.OnClickLi
 			if (message.what != ErrCode.EC_OK) {
 				message.what = ErrCode.EC_ERROR;
 			} else {
-				String str = message.obj.toString();
-				str = ThriceDes.decryptMode(Value.DES_PWD, str);
+				String info = message.obj.toString();
+				info = ThriceDes.decryptMode(Value.DES_PWD, info);
 				DataParse dataParse = new DataParse();
-				String errorStr = dataParse.reserveJson(getResources(), str);
+				String errorStr = dataParse.reserveJson(getResources(), info);
 				if (errorStr == null) {
 					PerEditHandler.sendEmptyMessage(ErrCode.EC_OK);
 				} else {

@@ -77,10 +77,10 @@ public class CardRecRequire extends AppCompatActivity implements View.OnClickLis
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 		                      int dayOfMonth) {
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-			Date date1;
+			Date date;
 			try {
-				date1 = dateFormat.parse(String.valueOf(year) + "-" + String.valueOf(monthOfYear + 1) + "-" + dayOfMonth);
-				long end = date1.getTime();		// 结束日期的下限仍为开始日期
+				date = dateFormat.parse(String.valueOf(year) + "-" + String.valueOf(monthOfYear + 1) + "-" + dayOfMonth);
+				long end = date.getTime();		// 结束日期的下限仍为开始日期
 				TV_enddate.setText(String.valueOf(year) + "-" + String.valueOf(monthOfYear + 1) + "-" + dayOfMonth);
 				endDate = date_Format.format(end);
 				new Thread(CardRecThread).start();

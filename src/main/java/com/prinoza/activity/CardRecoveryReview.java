@@ -77,10 +77,10 @@ public class CardRecoveryReview extends AppCompatActivity implements View.OnClic
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 		                      int dayOfMonth) {
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-			Date date1;
+			Date date;
 			try {
-				date1 = dateFormat.parse(String.valueOf(year) + "-" + String.valueOf(monthOfYear + 1) + "-" + dayOfMonth);
-				time = date1.getTime();
+				date = dateFormat.parse(String.valueOf(year) + "-" + String.valueOf(monthOfYear + 1) + "-" + dayOfMonth);
+				time = date.getTime();
 				TV_enddate.setText(String.valueOf(year) + "-" + String.valueOf(monthOfYear + 1) + "-" + dayOfMonth);
 				endDate = date_Format.format(time);
 				new Thread(CardRecThread).start();

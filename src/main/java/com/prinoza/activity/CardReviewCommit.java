@@ -70,8 +70,8 @@ public class CardReviewCommit extends AppCompatActivity implements View.OnClickL
                 CommitHandler.sendMessage(message);
                 return;
             }
-            String obj = message.obj.toString();
-            String back = ThriceDes.decryptMode(Value.DES_PWD, obj);
+            String reply = message.obj.toString();
+            String back = ThriceDes.decryptMode(Value.DES_PWD, reply);
             DataParse dataParse = new DataParse();
             String errorInfo = dataParse.reserveJson(getResources(), back);
             if (errorInfo == null) {

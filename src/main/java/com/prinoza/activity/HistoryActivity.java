@@ -95,11 +95,11 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
 
     //编辑内嵌在Activity中的日期对话框
     private void dateEvent() {
-        DatePickerDialog datePicker = new DatePickerDialog(this, 3, this, year, month - 1, calendar.get(Calendar.DATE));
+        DatePickerDialog datePicker = new DatePickerDialog(this, DatePickerDialog.THEME_HOLO_LIGHT, this, year, month - 1, calendar.get(Calendar.DATE));
         DatePicker dp = datePicker.getDatePicker();
         dp.setMinDate(DateTime.date2Millis(2017, 0, 9));
         dp.setMaxDate(System.currentTimeMillis() + 8 * 86400000);
-        ((View) dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"))).setVisibility(View.GONE);
+        dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android")).setVisibility(View.GONE);
         datePicker.show();
     }
 
@@ -168,8 +168,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
 
     private Handler RecordHandler = new Handler() {
         @Override
-        public void handleMessage(Message msg) {
-            Message message = (Message) msg;
+        public void handleMessage(Message message) {
             String errorInfo;
 
             switch (message.what) {
@@ -234,8 +233,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
 
     Handler DetailRecHandler = new Handler() {
         @Override
-        public void handleMessage(Message msg) {
-            Message message = (Message) msg;
+        public void handleMessage(Message message) {
             String errorInfo;
 
             switch (message.what) {

@@ -87,8 +87,8 @@ public class InfoPhotoReCommit  extends AppCompatActivity implements View.OnClic
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        Drawable drawable5 = this.getResources().getDrawable(R.mipmap.return_down_white);
-        drawable5.setBounds(0, 0, 40, 40);
+        Drawable drawable = this.getResources().getDrawable(R.mipmap.return_down_white);
+        drawable.setBounds(0, 0, 40, 40);
         mVisitor = (Visitor) getIntent().getSerializableExtra(Global.vis);
         RecordNo=getIntent().getStringExtra("recNo");
 

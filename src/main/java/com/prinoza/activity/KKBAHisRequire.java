@@ -107,16 +107,16 @@ public class KKBAHisRequire extends AppCompatActivity implements View.OnClickLis
 
 	public void datestartEvent(){
 		DatePickerDialog dateStartDialog = new DatePickerDialog(this, DatePickerDialog.THEME_HOLO_LIGHT, dateSetListener, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
-		DatePicker picker1 = dateStartDialog.getDatePicker();
+		DatePicker picker = dateStartDialog.getDatePicker();
 		new Date();
 		dateStartDialog.show();
 	}
 	public void dateendEvent(){
-		DatePickerDialog dateStartDialog = new DatePickerDialog(this, DatePickerDialog.THEME_HOLO_LIGHT, dateSetendListener, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
-		DatePicker picker1 = dateStartDialog.getDatePicker();
-		picker1.setMinDate(time - (long)1000 * 1);//设置最小时间
+		DatePickerDialog dateEndDialog = new DatePickerDialog(this, DatePickerDialog.THEME_HOLO_LIGHT, dateSetendListener, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+		DatePicker picker = dateEndDialog.getDatePicker();
+		picker.setMinDate(time - (long)1000 * 1);//设置最小时间
 
-		dateStartDialog.show();
+		dateEndDialog.show();
 
 	}
 

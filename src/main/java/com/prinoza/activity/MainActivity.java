@@ -110,12 +110,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void showConfirmAppPermissions(Context ctx) {
-        if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-        } else {
-            Activity _Activity = (Activity) ctx;
-            if (ActivityCompat.shouldShowRequestPermissionRationale(_Activity,  Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            } else {
-                ActivityCompat.requestPermissions(_Activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.REQUEST_INSTALL_PACKAGES}, 1);
+        if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            Activity activity = (Activity) ctx;
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(activity,  Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.REQUEST_INSTALL_PACKAGES}, 1);
             }
         }
     }

@@ -255,7 +255,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1:
+                case CAMERA_REQUEST_CODE:
                     photoBitmap = data.getExtras().getParcelable("data");
                     try {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -213,7 +213,7 @@ public class PwdUpdate extends AppCompatActivity implements View.OnClickListener
 
     private void showEvent(EditText et, ImageButton ib)
     {
-        if(et.getTransformationMethod() == HideReturnsTransformationMethod.getInstance())    // 各框各自显隐
+        if(et.getTransformationMethod() == HideReturnsTransformationMethod.getInstance())
         {
             et.setTransformationMethod(PasswordTransformationMethod.getInstance());
             ib.setImageResource(R.mipmap.invisible);
@@ -354,13 +354,13 @@ public class PwdUpdate extends AppCompatActivity implements View.OnClickListener
             String deR = ThriceDes.decryptMode(Value.DES_PWD, rMsg.obj.toString());
 
             DataParse dp = new DataParse();
-            String str = dp.pwdUpdate(getResources(), deR);
-            if(str == null)
-                PwdUpdateHandler.sendEmptyMessage(0);
+            String errMsg = dp.pwdUpdate(getResources(), deR);
+            if(errMsg == null)
+                PwdUpdateHandler.sendEmptyMessage(ErrCode.EC_OK);
             else
             {
-                rMsg.obj = str;
-                rMsg.what = -4;
+                rMsg.obj = errMsg;
+                rMsg.what = ErrCode.DATA_ERROR;
                 PwdUpdateHandler.sendMessage(rMsg);
             }
         }

@@ -315,8 +315,8 @@ public class Register extends AppCompatActivity implements View.OnClickListener{
 
         dialog.setSingleChoiceItems(temp, 0, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                if (i == 1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
+                if (which == 1) {
                     RgsBean.isCodeWay = true;
                 } else {
                     RgsBean.isCodeWay = false;

@@ -57,8 +57,8 @@ public class RgsProtocol extends AppCompatActivity implements View.OnClickListen
 
         dialog.setSingleChoiceItems(temp, 0, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                if (i == 1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
+                if (which == 1) {
                     RgsBean.isCodeWay = true;
                 } else {
                     RgsBean.isCodeWay = false;

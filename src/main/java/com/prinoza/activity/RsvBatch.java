@@ -279,12 +279,12 @@ public class RsvBatch extends AppCompatActivity implements View.OnClickListener,
 	// 日期事件*******************************************************************//////
 	private void dateEvent() {
 
-		DatePickerDialog myDateDialog1 = new DatePickerDialog(RsvBatch.this, DatePickerDialog.THEME_HOLO_LIGHT,
+		DatePickerDialog myDateDialog = new DatePickerDialog(RsvBatch.this, DatePickerDialog.THEME_HOLO_LIGHT,
 				dateSetListener, -1, -1, -1);
-		DatePicker dp = myDateDialog1.getDatePicker();
+		DatePicker dp = myDateDialog.getDatePicker();
 		dp.setMinDate(System.currentTimeMillis());
 		dp.setMaxDate(System.currentTimeMillis()+1000*60*60*24*8);
-		myDateDialog1.show();
+		myDateDialog.show();
 
 	}
 
@@ -302,7 +302,7 @@ public class RsvBatch extends AppCompatActivity implements View.OnClickListener,
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		index = position;
 		Global.vFlg = false;
-		Global.visitor = (Visitor) record.visitors.get(index);
+		Global.visitor = record.visitors.get(index);
 		Intent intent = new Intent(RsvBatch.this, RsvBatchEdit.class);
 		startActivityForResult(intent, Value.RSV_VISITOR_EDIT);
 	}
@@ -326,8 +326,8 @@ public class RsvBatch extends AppCompatActivity implements View.OnClickListener,
 			case R.id.B_add://添加按钮///////////
 				Global.vFlg = false;
 				Global.visitor = null;
-				Intent intent1 = new Intent(RsvBatch.this, RsvBatchAdd.class);
-				startActivityForResult(intent1, 4);
+				Intent intent = new Intent(RsvBatch.this, RsvBatchAdd.class);
+				startActivityForResult(intent, Value.RSV_VISITOR);
 				break;
 		}
 	}

@@ -284,7 +284,7 @@ public class RsvBatchAdd extends AppCompatActivity implements View.OnClickListen
 			switch ( requestCode) {
 				case Value.RESULT_TAKE_PHOTO:
 					Bundle bundle = intent.getExtras();
-					bitmap = (Bitmap)bundle.getParcelable("data");
+					bitmap = bundle.getParcelable("data");
 					try {
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						ZoomBitmap.zoomImage(bitmap, 150.0, 170.0).compress(Bitmap.CompressFormat.PNG, 10, baos);

@@ -45,7 +45,7 @@ public class RsvBatchEdit extends AppCompatActivity implements View.OnClickListe
      * listener stay even if the user leaves with Back.
      */
     private Visitor visitor = Global.visitor;
-    private Bitmap b;
+    private Bitmap bitmap;
     private ProgressDialog progressDialog;
     private TextView TV_title, TV_finish;
     private EditText ET_erName, ET_erPhone, ET_erCompany, ET_erIdNum, ET_plate, ET_engineNo;
@@ -230,25 +230,25 @@ public class RsvBatchEdit extends AppCompatActivity implements View.OnClickListe
      * @param info 内容
      */
     private void showAlertDialog(String info) {
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-        localBuilder.setIcon(R.mipmap.logo_round);
-        localBuilder.setTitle(getResources().getString(R.string.prompt));
-        localBuilder.setMessage(info);
-        localBuilder.setNegativeButton(R.string.cancel,
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setIcon(R.mipmap.logo_round);
+        builder.setTitle(getResources().getString(R.string.prompt));
+        builder.setMessage(info);
+        builder.setNegativeButton(R.string.cancel,
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramDialogInterface,
-                                        int paramInt) {
-                        paramDialogInterface.dismiss();
+                    public void onClick(DialogInterface dialog,
+                                        int which) {
+                        dialog.dismiss();
                     }
                 });
-        localBuilder.setPositiveButton(R.string.determine,
+        builder.setPositiveButton(R.string.determine,
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramDialogInterface,
-                                        int paramInt) {
-                        paramDialogInterface.dismiss();
+                    public void onClick(DialogInterface dialog,
+                                        int which) {
+                        dialog.dismiss();
                     }
                 });
-        localBuilder.show();
+        builder.show();
     }
 
     /**
@@ -290,17 +290,17 @@ public class RsvBatchEdit extends AppCompatActivity implements View.OnClickListe
     }
 
     public void setImage() {
-        visitor.setImage(Global.base64, b);
-        IB_photo.setImageBitmap(b);
+        visitor.setImage(Global.base64, bitmap);
+        IB_photo.setImageBitmap(bitmap);
     }
 
     /**
      * 图片上传时显示
      *
-     * @param arg true 显示  false  隐藏
+     * @param show true 显示  false  隐藏
      */
-    private void showPhotoDialog(boolean arg) {
-        if (arg) {
+    private void showPhotoDialog(boolean show) {
+        if (show) {
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(this);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -323,25 +323,24 @@ public class RsvBatchEdit extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is Activity.RESULT_OK; cancelled camera or vehicle screens are ignored.
-        if (resultCode == -1) {
+        // Cancelled camera or vehicle screens are ignored.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // 返回图片值 存储至服务器
-                case 1:
-                    Bundle bundle1 = intent.getExtras();
+                case Value.RESULT_TAKE_PHOTO:
+                    Bundle bundle = intent.getExtras();
                     // ACTION_IMAGE_CAPTURE without an output URI returns a small thumbnail in the
                     // "data" extra.
-                    b = (Bitmap) bundle1.getParcelable("data");
+                    bitmap = bundle.getParcelable("data");
                     try {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         // PNG is lossless, so the quality value 10 is ignored; the 150x170 scaling
                         // is what keeps the upload small.
-                        ZoomBitmap.zoomImage(b, 150, 170).compress(Bitmap.CompressFormat.PNG, 10, baos);
+                        ZoomBitmap.zoomImage(bitmap, 150, 170).compress(Bitmap.CompressFormat.PNG, 10, baos);
                         baos.close();
                         byte[] bs = baos.toByteArray();
-                        // Flag 0 is Base64.DEFAULT, which inserts line breaks into the encoded
-                        // text.
-                        Global.base64 = Base64.encodeToString(bs, 0, bs.length, 0);
+                        // Base64.DEFAULT inserts line breaks into the encoded text.
+                        Global.base64 = Base64.encodeToString(bs, 0, bs.length, Base64.DEFAULT);
                         // Global.base64 must be set before the thread starts; setImage reads it
                         // when the upload succeeds.
                         new Thread(PhotoThread).start();

@@ -482,9 +482,9 @@ public class RsvSingle extends AppCompatActivity implements View.OnClickListener
 	private Handler QueryInfoHandler=new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
-				String str=new DataParse().queryInfo(RsvSingle.this,msg.obj.toString(),user);
-				if(str==null){
+			case ErrCode.EC_OK:
+				String errMsg=new DataParse().queryInfo(RsvSingle.this,msg.obj.toString(),user);
+				if(errMsg==null){
 					visitor.Company=user.Company;
 				}
 				break;
@@ -497,10 +497,10 @@ public class RsvSingle extends AppCompatActivity implements View.OnClickListener
 	private Handler QueryUserHandler=new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
-				String str=new DataParse().queryUser(RsvSingle.this,msg.obj.toString(),user);
-				if (str != null) {
-					showAlertDialog(str);
+			case ErrCode.EC_OK:
+				String errMsg=new DataParse().queryUser(RsvSingle.this,msg.obj.toString(),user);
+				if (errMsg != null) {
+					showAlertDialog(errMsg);
 				} else {
 					if(!user.isVerified){
 						showverAlertDialog(getResources().getString(R.string.rsv_isVerified));
@@ -564,7 +564,7 @@ public class RsvSingle extends AppCompatActivity implements View.OnClickListener
 	}
 
 	public void datestartEvent(){
-		DatePickerDialog dialog =  new DatePickerDialog(RsvSingle.this, 3, dateSetListener,
+		DatePickerDialog dialog =  new DatePickerDialog(RsvSingle.this, DatePickerDialog.THEME_HOLO_LIGHT, dateSetListener,
 				now.get(Calendar.YEAR), now.get(Calendar.MONTH),
 				now.get(Calendar.DAY_OF_MONTH));
 
@@ -577,7 +577,7 @@ public class RsvSingle extends AppCompatActivity implements View.OnClickListener
 		dialog.show();
 	}
 	public void dateendEvent(){
-		DatePickerDialog dialog =  new DatePickerDialog(RsvSingle.this, 3, dateSetendListener,
+		DatePickerDialog dialog =  new DatePickerDialog(RsvSingle.this, DatePickerDialog.THEME_HOLO_LIGHT, dateSetendListener,
 				now.get(Calendar.YEAR), now.get(Calendar.MONTH),
 				now.get(Calendar.DAY_OF_MONTH));
 		DatePicker datePicker = dialog.getDatePicker();

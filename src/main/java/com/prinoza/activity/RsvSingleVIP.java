@@ -76,7 +76,7 @@ public class RsvSingleVIP extends AppCompatActivity implements View.OnClickListe
     private ProgressDialog  progressDialog;
 
     private Long            time = System.currentTimeMillis();
-    private Bitmap          b;
+    private Bitmap          bitmap;
 
     private Record record = new Record();
     private Visitor visitor = new Visitor();
@@ -508,7 +508,7 @@ public class RsvSingleVIP extends AppCompatActivity implements View.OnClickListe
     };
 
     public void setImage() {
-        visitor.setImage(Global.base64, b);
+        visitor.setImage(Global.base64, bitmap);
     }
 
     private Handler PhotoHandler = new Handler() {
@@ -557,11 +557,11 @@ public class RsvSingleVIP extends AppCompatActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1:// 获得相机返回的图片
-                    b = (Bitmap) data.getExtras().getParcelable("data");
+                case Value.RESULT_TAKE_PHOTO:// 获得相机返回的图片
+                    bitmap = (Bitmap) data.getExtras().getParcelable("data");
                     try {
                         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                        ZoomBitmap.zoomImage(b, 150, 170).compress(Bitmap.CompressFormat.PNG,10,outputStream);
+                        ZoomBitmap.zoomImage(bitmap, 150, 170).compress(Bitmap.CompressFormat.PNG,10,outputStream);
                         outputStream.close();
                         byte[] barray = outputStream.toByteArray();
                         Global.base64 = Base64.encodeToString(barray,0,barray.length, Base64.DEFAULT);

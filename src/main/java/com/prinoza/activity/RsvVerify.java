@@ -104,11 +104,11 @@ public class RsvVerify extends AppCompatActivity implements View.OnClickListener
      * 功能：日期点击事件，弹出日期选择框，最多可选到当前时间后8天
      **/
     private void dateEvent(){
-        DatePickerDialog dialog = new DatePickerDialog(this, 3, RsvVerify.this, year, month-1, calendar.get(Calendar.DAY_OF_MONTH));
+        DatePickerDialog dialog = new DatePickerDialog(this, DatePickerDialog.THEME_HOLO_LIGHT, RsvVerify.this, year, month-1, calendar.get(Calendar.DAY_OF_MONTH));
         DatePicker dp = dialog.getDatePicker();
         dp.setMinDate(DateTime.date2Millis(2017, 0, 1));   //2017年1月1日开始
         dp.setMaxDate(System.currentTimeMillis() + 691200000L);
-        ((View) dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"))).setVisibility(View.GONE);//隐藏日期
+        dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android")).setVisibility(View.GONE);//隐藏日期
         dialog.show();
     }
 

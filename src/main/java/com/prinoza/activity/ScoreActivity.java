@@ -134,11 +134,11 @@ public class ScoreActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void dateEvent(){
-        DatePickerDialog dialog = new DatePickerDialog(this, 3, ScoreActivity.this, year, month-1, DateTime.getDay());
+        DatePickerDialog dialog = new DatePickerDialog(this, DatePickerDialog.THEME_HOLO_LIGHT, ScoreActivity.this, year, month-1, DateTime.getDay());
         DatePicker dp = dialog.getDatePicker();
         dp.setMinDate(DateTime.date2Millis(2017, 0, 1));   //2017年1月1日开始
         dp.setMaxDate(System.currentTimeMillis() + 1296000000L);
-        ((View) dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"))).setVisibility(View.GONE);//隐藏日期
+        dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android")).setVisibility(View.GONE);//隐藏日期
         dialog.show();
     }
 

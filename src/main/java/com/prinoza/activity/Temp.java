@@ -331,7 +331,7 @@ public class Temp extends AppCompatActivity implements View.OnClickListener {
     }
 
     private void showEvent(){
-        if(ET_pwdConfirm.getTransformationMethod() == HideReturnsTransformationMethod.getInstance()){    // 各框各自显隐
+        if(ET_pwdConfirm.getTransformationMethod() == HideReturnsTransformationMethod.getInstance()){
             ET_pwdConfirm.setTransformationMethod(
                     PasswordTransformationMethod.getInstance());
             IB_show.setImageResource(R.mipmap.invisible);
@@ -634,22 +634,22 @@ public class Temp extends AppCompatActivity implements View.OnClickListener {
             }
             RegisterHandler.sendEmptyMessage(ErrCode.THREAD_START);
             DataBuild dataBuild = new DataBuild();
-            Message chkName = WebSE.send("A1002", dataBuild.rgsJson());
-            if (chkName.what != 0) {
-                chkName.what = -1;
-                RegisterHandler.sendMessage(chkName);
+            Message result = WebSE.send(Value.TYPE_REGISTER, dataBuild.rgsJson());
+            if (result.what != ErrCode.EC_OK) {
+                result.what = ErrCode.EC_ERROR;
+                RegisterHandler.sendMessage(result);
             } else {
                 String key = "YOUR_3DES_KEY_HERE";
-                String response3DES = chkName.obj.toString();
+                String response3DES = result.obj.toString();
                 response3DES = ThriceDes.decryptMode(Value.DES_PWD, response3DES);
                 DataParse dataParse = new DataParse();
                 String msg = dataParse.rgsJson(getResources(),response3DES);
                 if(msg==null){
                     RegisterHandler.sendEmptyMessage(ErrCode.EC_OK);
                 }else{
-                    chkName.obj = msg;
-                    chkName.what = -4;
-                    RegisterHandler.sendMessage(chkName);
+                    result.obj = msg;
+                    result.what = ErrCode.DATA_ERROR;
+                    RegisterHandler.sendMessage(result);
                 }
             }
         }

@@ -411,8 +411,8 @@ public class VehicleDetail extends AppCompatActivity implements View.OnClickList
                     break;
                 case ErrCode.EC_OK:
                     DataParse dataParse = new DataParse();
-                    String object = dataParse.queryUser(VehicleDetail.this, msg.obj.toString(), user);
-                    if (object == null) {
+                    String errorMsg = dataParse.queryUser(VehicleDetail.this, msg.obj.toString(), user);
+                    if (errorMsg == null) {
                         try {
 
                             new Thread(QueryVehicleThread).start();
@@ -423,7 +423,7 @@ public class VehicleDetail extends AppCompatActivity implements View.OnClickList
 
                     } else {
                         loadProgressDialog(false);
-                        ShowAlertDialog.showAlertDialog(object, VehicleDetail.this);
+                        ShowAlertDialog.showAlertDialog(errorMsg, VehicleDetail.this);
                     }
                     break;
             }
@@ -871,7 +871,7 @@ public class VehicleDetail extends AppCompatActivity implements View.OnClickList
         photoName = getPhotoFileName();
         picPath = path + File.separator + photoName;
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             picUri = Uri.fromFile(new File(picPath + ".jpg"));
             intent.putExtra(MediaStore.EXTRA_OUTPUT, picUri);
             //拍照

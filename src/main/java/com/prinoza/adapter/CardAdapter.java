@@ -53,8 +53,7 @@ public class CardAdapter extends ArrayAdapter
 		TV_recordNo.setText(card.AppointmentNo);
 		TV_idType.setText(card.IdType);
 		TV_idNumber.setText(card.IdNum);
-        // Here st_color is a color resource id resolved through getColor. In CollectAdapter the
-        // same field name holds a raw color value.
+        // st_color is a color resource id, resolved through getColor.
         TV_status.setTextColor(view.getResources().getColor(card.st_color));
         TV_plate.setText(card.Plate);
 		return view;

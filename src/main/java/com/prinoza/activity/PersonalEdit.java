@@ -15,6 +15,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -223,7 +224,7 @@ public class PersonalEdit extends AppCompatActivity implements View.OnClickListe
 
 
         View photoView = getLayoutInflater().inflate(R.layout.camera_album, null);
-        photoWindow=new PopupWindow(photoView,-1,-1);
+        photoWindow=new PopupWindow(photoView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         photoWindow.setOutsideTouchable(false);
         photoWindow.setFocusable(true);
         photoWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00ffffff")));

@@ -107,7 +107,7 @@ public class RsvVerify extends AppCompatActivity implements View.OnClickListener
         DatePickerDialog dialog = new DatePickerDialog(this, DatePickerDialog.THEME_HOLO_LIGHT, RsvVerify.this, year, month-1, calendar.get(Calendar.DAY_OF_MONTH));
         DatePicker dp = dialog.getDatePicker();
         dp.setMinDate(DateTime.date2Millis(2017, 0, 1));   //2017年1月1日开始
-        dp.setMaxDate(System.currentTimeMillis() + 691200000L);
+        dp.setMaxDate(System.currentTimeMillis() + 8*24*60*60*1000L);
         dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android")).setVisibility(View.GONE);//隐藏日期
         dialog.show();
     }

@@ -137,7 +137,7 @@ public class ScoreActivity extends AppCompatActivity implements View.OnClickList
         DatePickerDialog dialog = new DatePickerDialog(this, DatePickerDialog.THEME_HOLO_LIGHT, ScoreActivity.this, year, month-1, DateTime.getDay());
         DatePicker dp = dialog.getDatePicker();
         dp.setMinDate(DateTime.date2Millis(2017, 0, 1));   //2017年1月1日开始
-        dp.setMaxDate(System.currentTimeMillis() + 1296000000L);
+        dp.setMaxDate(System.currentTimeMillis() + 15*24*60*60*1000L);
         dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android")).setVisibility(View.GONE);//隐藏日期
         dialog.show();
     }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.prinoza.R;
 import com.prinoza.bean.LogInOut;
 import com.prinoza.dialog.ShowAlertDialog;
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.LoginToken;
 import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
@@ -68,7 +69,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             findViewById(R.id.B_login).setEnabled(true);
-            if (msg.what == 0) {
+            if (msg.what == ErrCode.EC_OK) {
                 LoginToken.write(LoginActivity.this, logInOut);
                 startActivity(new Intent(LoginActivity.this, MainActivity.class));
                 finish();
@@ -81,12 +82,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private Runnable LoginThread = new Runnable() {
         @Override
         public void run() {
-            Message msg = WebSE.send("A1003", new DataBuild().loginJson(logInOut.getUserName(), logInOut.getPassword()));
-            if (msg.what == 0) {
+            Message msg = WebSE.send(Value.TYPE_LOGIN, new DataBuild().loginJson(logInOut.getUserName(), logInOut.getPassword()));
+            if (msg.what == ErrCode.EC_OK) {
                 String error = new DataParse().loginJson(getResources(),
                         ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString()), logInOut);
                 if (error != null) {
-                    msg.what = -1;
+                    msg.what = ErrCode.EC_ERROR;
                     msg.obj = error;
                 }
             }

@@ -13,6 +13,7 @@ import android.widget.SimpleAdapter;
 
 import com.prinoza.R;
 import com.prinoza.bean.GetNotice;
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.Global;
 import com.prinoza.global.LoginToken;
 import com.prinoza.global.Value;
@@ -76,8 +77,8 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
     private Runnable NoticeThread = new Runnable() {
         @Override
         public void run() {
-            Message msg = WebSE.send("A4022", new DataBuild().getnotice(LoginToken.getUserName(NotificationActivity.this), "2"));
-            if (msg.what == 0) {
+            Message msg = WebSE.send(Value.TYPE_GETNOTICE, new DataBuild().getnotice(LoginToken.getUserName(NotificationActivity.this), "2"));
+            if (msg.what == ErrCode.EC_OK) {
                 msg.obj = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
             }
             NoticeHandler.sendMessage(msg);
@@ -87,7 +88,7 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
     private Handler NoticeHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 0) {
+            if (msg.what == ErrCode.EC_OK) {
                 List<GetNotice> notices = new ArrayList<GetNotice>();
                 new DataParse().queryNotice(NotificationActivity.this, msg.obj.toString(), notices);
                 show(notices);

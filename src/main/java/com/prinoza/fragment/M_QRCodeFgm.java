@@ -13,8 +13,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prinoza.R;
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.Global;
 import com.prinoza.global.LoginToken;
+import com.prinoza.global.Value;
 import com.prinoza.webSE.DataBuild;
 import com.prinoza.webSE.DataParse;
 import com.prinoza.webSE.ThreadSE;
@@ -33,7 +35,7 @@ public class M_QRCodeFgm extends Fragment {
         IV_qrcode = (ImageView) view.findViewById(R.id.IV_qrcode);
         TV_tip = (TextView) view.findViewById(R.id.TV_tip);
         if (WebSE.isNetworkAvailable(getActivity())) {
-            new ThreadSE(QRCodeHandler, getActivity()).mThread("A2014", new DataBuild().qrCodeJson(LoginToken.getUserName(getActivity())));
+            new ThreadSE(QRCodeHandler, getActivity()).mThread(Value.TYPE_QRCODE, new DataBuild().qrCodeJson(LoginToken.getUserName(getActivity())));
         } else {
             TV_tip.setText(R.string.no_network);
         }
@@ -44,7 +46,7 @@ public class M_QRCodeFgm extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             if (getActivity() == null) return;
-            String error = msg.what == 0 ? new DataParse().qrCodeJson(getResources(), msg.obj.toString()) : msg.obj.toString();
+            String error = msg.what == ErrCode.EC_OK ? new DataParse().qrCodeJson(getResources(), msg.obj.toString()) : msg.obj.toString();
             if (error != null) {
                 TV_tip.setText(error);
                 return;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.prinoza.global.ErrCode;
 import com.prinoza.global.Value;
 import com.prinoza.util.ThriceDes;
 
@@ -23,8 +24,8 @@ public class ThreadSE {
             @Override
             public void run() {
                 Message msg = WebSE.send(type, json);
-                if (msg.what != 0) {
-                    msg.what = -1;
+                if (msg.what != ErrCode.EC_OK) {
+                    msg.what = ErrCode.EC_ERROR;
                 } else {
                     msg.obj = ThriceDes.decryptMode(Value.DES_PWD, msg.obj.toString());
                 }

@@ -217,13 +217,11 @@ public class PwdUpdate extends AppCompatActivity implements View.OnClickListener
         {
             et.setTransformationMethod(PasswordTransformationMethod.getInstance());
             ib.setImageResource(R.mipmap.invisible);
-            pwdVisible = false;
         }
         else
         {
             et.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             ib.setImageResource(R.mipmap.visible);
-            pwdVisible = true;
         }
     }
 

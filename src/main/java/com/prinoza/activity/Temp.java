@@ -41,7 +41,7 @@ public class Temp extends AppCompatActivity implements View.OnClickListener {
             ,ET_pwd,ET_pwdConfirm,ET_eMail;
     private TextView TV_getCode,TV_tip2,TV_step2;
     //变量
-    private boolean isTiming = false, pwdVisible = false
+    private boolean isTiming = false
             , checkAble = false,getAble = false,rgsAble = false;
     private ProgressDialog registerDialog, checkNameDialog;
     //每输入一个字符的处理
@@ -335,12 +335,10 @@ public class Temp extends AppCompatActivity implements View.OnClickListener {
             ET_pwdConfirm.setTransformationMethod(
                     PasswordTransformationMethod.getInstance());
             IB_show.setImageResource(R.mipmap.invisible);
-            pwdVisible =false;
         }else{
             ET_pwdConfirm.setTransformationMethod(
                     HideReturnsTransformationMethod.getInstance());
             IB_show.setImageResource(R.mipmap.visible);
-            pwdVisible =true;
         }
     }
     private void showpassEvent(){
@@ -348,12 +346,10 @@ public class Temp extends AppCompatActivity implements View.OnClickListener {
             ET_pwd.setTransformationMethod(
                     PasswordTransformationMethod.getInstance());
             IB_show_pass.setImageResource(R.mipmap.invisible);
-            pwdVisible =false;
         }else{
             ET_pwd.setTransformationMethod(
                     HideReturnsTransformationMethod.getInstance());
             IB_show_pass.setImageResource(R.mipmap.visible);
-            pwdVisible =true;
         }
     }
 
